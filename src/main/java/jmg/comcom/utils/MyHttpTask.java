@@ -1,0 +1,613 @@
+package jmg.comcom.utils;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+import jmg.comcom.bean.DeviceListModel;
+import jmg.comcom.bean.ShareUserInfo;
+import jmg.comcom.bean.UserInfoModel;
+import jmg.comcom.db.CityBean;
+import jmg.comcom.yuanda.MainActivity;
+import jmg.comcom.yuanda.simpleData;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ytx.org.apache.http.HttpEntity;
+import ytx.org.apache.http.HttpResponse;
+import ytx.org.apache.http.NameValuePair;
+import ytx.org.apache.http.client.HttpClient;
+import ytx.org.apache.http.client.entity.UrlEncodedFormEntity;
+import ytx.org.apache.http.client.methods.HttpPost;
+import ytx.org.apache.http.impl.client.DefaultHttpClient;
+
+public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> {
+    private List<NameValuePair> list;
+    private Handler handler;
+    private Message message;
+    private JSONObject jsonObject = null;
+    public static UserInfoModel userInfo = new UserInfoModel();
+    private String method, methodTag;
+    private String url;
+    private final static String TAG = "MyHttpTask_whb";
+
+    public MyHttpTask(Handler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * @return 访问URL得到返回值
+     */
+    private static String showResponseResult(HttpResponse response) {
+        String str = "";
+        if (response != null) {
+            HttpEntity httpEntity = response.getEntity();
+            try {
+                InputStream inputStream = httpEntity.getContent();
+                BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(inputStream));
+                String line = "";
+                while ((line = reader.readLine()) != null) {
+                    str += line;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return str;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected String doInBackground(List<NameValuePair>... params) {
+
+        HttpResponse response = null;
+        HttpEntity entity = null;
+
+        method = params[0].get(0).getValue();
+        methodTag = params[0].get(1).getValue();
+        list = params[2];
+        url = "https://aircontrol.example/api/" + method;
+        HttpPost httpPost = new HttpPost(url);
+        httpPost.setHeader("token", params[1].get(0).getValue());
+        try {
+            entity = new UrlEncodedFormEntity(list, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        httpPost.setEntity(entity);
+        HttpClient httpClient = new DefaultHttpClient();
+
+        httpClient.getParams().setParameter(
+                "http.connection.timeout", 30000);
+        httpClient.getParams().setParameter("http.socket.timeout",
+                30000);
+        try {
+            response = httpClient.execute(httpPost);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return showResponseResult(response);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+
+    @Override
+    protected void onPostExecute(String result) {
+        // the response body may carry tokens and verification codes, so only its length is logged
+        Log.i(TAG, "result length=" + result.length());
+        Log.i(TAG, "method=" + method);
+        message = handler.obtainMessage();
+        if (!result.equals("") && result.length() != 0 && result != null) {
+            try {
+                jsonObject = new JSONObject(result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (jsonObject != null) {
+                    if (jsonObject.getJSONObject("Head").getInt("Code") == 200) {
+                        switch (method) {
+                            case "Account/Login":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("登陆成功")) {
+
+                                    JSONObject object = jsonObject.getJSONObject("Body").getJSONObject("Data");
+                                    userInfo.setUserName(object.getString("user_name"));
+                                    userInfo.setUserID(object.getString("user_id"));
+                                    userInfo.setSex(object.getString("sex"));
+                                    userInfo.setBirthday(object.getString("birthday"));
+                                    userInfo.setToken(object.getString("token"));
+                                    message.what = 0;
+                                } else {
+                                    message.what = 1;
+                                }
+                                break;
+                            case "Message/GetVersion":
+                                String str1 = jsonObject.getJSONObject("Body").getString("Data");
+                                JSONArray jsonArray1 = new JSONArray(str1);
+                                JSONObject jsonObject1 = jsonArray1.optJSONObject(0);
+                                message.obj = jsonObject1;
+                                message.what = 0;
+                                break;
+                            case "Account/SendTelCode":
+                                String strCode = jsonObject.getJSONObject("Body").getString("Data");
+                                JSONObject objectCode = new JSONObject(strCode);
+                                userInfo.setCheckCode(objectCode.getString("code"));
+                                message.what = 0;
+                                break;
+                            case "Account/SendEmailCode":
+                                String strCodee = jsonObject.getJSONObject("Body").getString("Data");
+                                JSONObject objectCodee = new JSONObject(strCodee);
+                                userInfo.setCheckCode(objectCodee.getString("code"));
+                                message.what = 0;
+                                break;
+                            case "Account/Register":
+                                if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
+                                    message.what = 10003;
+                                } else {
+                                    message.what = 10004;
+                                }
+                                break;
+                            case "Account/ChenkRegister":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("已注册")) {
+                                    message.what = 10001;
+                                } else {
+                                    message.what = 10002;
+                                }
+                                break;
+
+                            case "Account/ChangePass":
+                                if (jsonObject.getJSONObject("Body")
+                                        .getBoolean("Data")) {
+                                    message.what = 10005;
+                                } else {
+                                    message.what = 10006;
+                                }
+                                break;
+                            case "Equipment/GetEqModelList":
+                                if (jsonObject.getJSONObject("Head").getString("Msg").equals("获取成功")) {
+                                    MainActivity.deviceType.clear();
+                                    String str = jsonObject.getJSONObject("Body").getString("Data");
+                                    JSONObject j = new JSONObject(str);
+                                    JSONArray jsonArray;
+                                    if (list.get(0).getValue().equals("01")) {
+                                        jsonArray = j.getJSONArray("HJY");
+                                    } else if (list.get(0).getValue().equals("02")) {
+                                        jsonArray = j.getJSONArray("XFJ");
+                                    } else {
+                                        jsonArray = j.getJSONArray("FB");
+                                    }
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject theJsonObject = jsonArray.getJSONObject(i);
+                                        MainActivity.deviceType.add(theJsonObject.getString("product_model"));
+                                    }
+                                    message.what = 10045;
+                                } else {
+                                    message.what = 10046;
+                                }
+                                break;
+                            case "Equipment/AddEquipment":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("新增成功")) {
+                                    message.what = 10019;
+                                } else {
+                                    message.what = 10020;
+                                }
+                                break;
+                            case "Equipment/GetCode":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("获取成功")) {
+                                    String getcode = jsonObject.getJSONObject("Body").getString("Data");
+                                    JSONObject codeObject = new JSONObject(getcode);
+                                    MainActivity.shareDeviceInfo.setShareCode(codeObject.getString("codeinfo"));
+                                    MainActivity.shareDeviceInfo.setShareTime(codeObject.getString("time"));
+                                    message.what = 10015;
+
+                                } else {
+                                    message.what = 10016;
+                                }
+                                break;
+                            case "Equipment/AddShareEq":
+                                if (jsonObject.getJSONObject("Body")
+                                        .getBoolean("Data")) {
+                                    message.what = 10041;
+                                } else {
+                                    message.what = 10042;
+                                }
+                                break;
+                            case "Equipment/SetEqName":
+                                if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
+                                    message.what = 10013;
+                                } else {
+                                    message.what = 10014;
+                                }
+                                break;
+                            case "Equipment/UpdataEqModel":
+                                if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
+                                    message.what = 10017;
+                                } else {
+                                    message.what = 10018;
+                                }
+                                break;
+                            case "Equipment/DelEquipment":
+                                if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
+                                    message.what = 10009;
+                                } else {
+                                    message.what = 10010;
+                                }
+                                break;
+                            case "Equipment/ShareEqUnlink":
+                                if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
+                                    message.what = 10011;
+                                } else {
+                                    message.what = 10012;
+                                }
+                                break;
+
+                            case "Equipment/GetEquipmentsList":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("获取成功")) {
+                                    String strArrAy = jsonObject.getJSONObject(
+                                            "Body").getString("Data");
+                                    JSONArray jsonArray = new JSONArray(strArrAy);
+                                    DeviceListModel deviceListModel;
+                                    MainActivity.deviceList.clear();
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject theJsonObject = jsonArray
+                                                .getJSONObject(i);
+                                        deviceListModel = new DeviceListModel();
+                                        deviceListModel.setDeviceId(theJsonObject.getString("eq_guid"));
+                                        deviceListModel.setDeviceMac(theJsonObject.getString("eq_address"));
+                                        deviceListModel.setBindType(theJsonObject.getString("type"));
+                                        deviceListModel.setDeviceType(theJsonObject.getString("product_model"));
+                                        deviceListModel.setDeviceName(theJsonObject.getString("eq_name"));
+                                        deviceListModel.setOrgId(theJsonObject.getString("org_id"));
+                                        deviceListModel.setOnLine(theJsonObject.getString("online"));
+                                        MainActivity.deviceList.add(deviceListModel);
+                                    }
+                                    message.what = 10007;
+                                } else
+                                    message.what = 10008;
+                                break;
+                            case "Equipment/GetShareEq":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("获取成功")) {
+                                    String strArray = jsonObject
+                                            .getJSONObject("Body").getString(
+                                                    "Data");
+                                    JSONArray jsonArr = new JSONArray(strArray);
+                                    ShareUserInfo shareUser;
+                                    MainActivity.shareUserInfoList.clear();
+                                    for (int i = 0; i < jsonArr.length(); i++) {
+                                        JSONObject theJObject = jsonArr
+                                                .getJSONObject(i);
+                                        shareUser = new ShareUserInfo();
+                                        shareUser.setUserID(theJObject.getString("user_id"));
+                                        shareUser.setDeviceID(theJObject.getString("eq_guid"));
+                                        shareUser.setShareTime(theJObject.getString("oper_time"));
+                                        shareUser.setDeviceName(theJObject.getString("product_name"));
+                                        MainActivity.shareUserInfoList.add(shareUser);
+                                    }
+                                    message.what = 10043;
+                                } else
+                                    message.what = 10044;
+                                break;
+                            case "Equipment/GetMapList":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("获取成功")) {
+                                    String mapStr = jsonObject.getJSONObject("Body").getString("Data");
+                                    JSONObject jsonObj = new JSONObject(mapStr);
+                                    MainActivity.curCityWetherInfo.setTemp(jsonObj.getString("present_temp"));
+                                    MainActivity.curCityWetherInfo.setPm25(jsonObj.getString("present_pm2.5"));
+                                    MainActivity.curCityWetherInfo.setSource(jsonObj.getString("source"));
+                                    MainActivity.curCityWetherInfo.setTime(jsonObj.getString("time"));
+                                    JSONArray array = new JSONArray(jsonObj.getString("rows"));
+                                    CityBean cityBean;
+                                    MainActivity.cityList.clear();
+                                    for (int i = 0; i < array.length(); i++) {
+                                        JSONObject object = array.getJSONObject(i);
+                                        cityBean = new CityBean();
+                                        cityBean.setCity(object.getString("area_name"));
+                                        cityBean.setPm(object.getString("current_value"));
+                                        cityBean.setQuality(object.getString("level"));
+                                        MainActivity.cityList.add(cityBean);
+                                    }
+
+                                    message.what = 10025;
+                                } else {
+                                    message.what = 10026;
+                                }
+                                break;
+                            case "Equipment/GetAqmInfo":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("获取成功")) {
+                                    String strJSONArray = jsonObject.getJSONObject(
+                                            "Body").getString("Data");
+                                    JSONArray jaArray = new JSONArray(strJSONArray);
+                                    JSONObject countObject = jaArray.getJSONObject(0);
+                                    MainActivity.envirDeviceModel.setPm03L(countObject.getString("PM03L"));
+                                    MainActivity.envirDeviceModel.setPm03(countObject.getString("PM0.3"));
+                                    MainActivity.envirDeviceModel.setPm25(countObject.getString("PM2.5"));
+                                    MainActivity.envirDeviceModel.setPm10(countObject.getString("PM10"));
+                                    try {
+                                        MainActivity.envirDeviceModel.setCo2(countObject.getString("CO2"));
+                                    } catch (Exception e) {
+                                        MainActivity.envirDeviceModel.setCo2("0");
+                                    }
+
+                                    message.what = 10021;
+                                } else
+                                    message.what = 10022;
+                                break;
+                            case "Equipment/SetYJYRT":
+                                if (methodTag.equals("control")) {
+                                    if (jsonObject.getJSONObject("Body").getString("Data").equals("1")) {
+                                        message.what = 10023;
+                                    } else {
+                                        message.what = 10024;
+                                    }
+                                } else {
+                                    if (jsonObject.getJSONObject("Head").getString("Msg").equals("获取成功")) {
+                                        String strJSONArray = jsonObject.getJSONObject("Body").getString("Data");
+                                        JSONArray jaArray = new JSONArray(strJSONArray);
+                                        JSONObject StatusObj = jaArray.getJSONObject(0);
+                                        MainActivity.envirDeviceModel.setPm03(StatusObj.getString("PM0.3"));
+                                        MainActivity.envirDeviceModel.setPm25(StatusObj.getString("PM2.5"));
+                                        MainActivity.envirDeviceModel.setPm10(StatusObj.getString("PM10"));
+                                        MainActivity.envirDeviceModel.setCo2(StatusObj.getString("CO2"));
+                                        MainActivity.envirDeviceModel.setElec(StatusObj.getString("ZWX"));
+                                        message.what = 10037;
+                                    } else {
+                                        message.what = 10038;
+                                    }
+                                }
+                                break;
+                            case "Equipment/GetFreshLung":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("获取成功")) {
+                                    String strJObject = jsonObject.getJSONObject("Body").getString("Data");
+                                    JSONObject jsonObject = new JSONObject(strJObject);
+                                    MainActivity.singleDeviceModel.setPower(jsonObject.getString("FB_ON"));
+                                    MainActivity.singleDeviceModel.setDangWei(jsonObject.getString("GEAR_POSITION"));
+                                    MainActivity.singleDeviceModel.setSleepMode(jsonObject.getString("FB_SLEEPMODEL_ON"));
+                                    MainActivity.singleDeviceModel.setGaoUseCycle(jsonObject.getString("EFFICIENT_LIFE_CYCLE"));
+                                    MainActivity.singleDeviceModel.setCuCleanCycle(jsonObject.getString("PRIMARY_CLEANING_CYCLE"));
+                                    MainActivity.singleDeviceModel.setLeaveClose(jsonObject.getString("OPENING_FUNCTION").substring(0, 1));
+                                    MainActivity.singleDeviceModel.setDustDang(jsonObject.getString("OPENING_FUNCTION").substring(1, 2));
+                                    MainActivity.singleDeviceModel.setCo2Dang(jsonObject.getString("OPENING_FUNCTION").substring(2));
+                                    MainActivity.singleDeviceModel.setLeaveCloseTime(jsonObject.getString("MAN_OFF_TIME"));
+                                    MainActivity.singleDeviceModel.setDustSetData(jsonObject.getString("DUST_REGULATION_VALUE"));
+                                    MainActivity.singleDeviceModel.setDustAlarmData(jsonObject.getString("DUST_ALARM_VALUE"));
+                                    MainActivity.singleDeviceModel.setCo2SetData(jsonObject.getString("CO2_ADJUSTMENT_VALUE"));
+                                    MainActivity.singleDeviceModel.setCo2AlarmData(jsonObject.getString("CO2_ALARM_VALUE"));
+                                    MainActivity.singleDeviceModel.setWindData(jsonObject.getString("AIR_VOLUME"));
+                                    MainActivity.singleDeviceModel.setCo2Data(jsonObject.getString("CO2_CONCENTRATION"));
+                                    MainActivity.singleDeviceModel.setPm25Data(jsonObject.getString("PM_2_5_DUST_CONCENTRATION"));
+                                    MainActivity.singleDeviceModel.setGaoUseTime(jsonObject.getString("EFFICIENT_USED_TIME"));
+                                    MainActivity.singleDeviceModel.setCuUseTime(jsonObject.getString("COARSE_USED_TIME"));
+                                    MainActivity.singleDeviceModel.setCo2Modle(jsonObject.getString("CO2_MODULE_ACCESSORIES"));
+                                    MainActivity.singleDeviceModel.setDustModle(jsonObject.getString("DUST_MODULE_ACCESSORIES"));
+                                    MainActivity.singleDeviceModel.setDustGaoAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(0, 1));
+                                    MainActivity.singleDeviceModel.setCo2ModleFault(jsonObject.getString("EXCEPTION_REMINDER").substring(1, 2));
+                                    MainActivity.singleDeviceModel.setCo2GaoAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(2, 3));
+                                    MainActivity.singleDeviceModel.setGaoChangeAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(3, 4));
+                                    MainActivity.singleDeviceModel.setCuChangeAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(4));
+                                    MainActivity.singleDeviceModel.setFaultStr2(jsonObject.getString("ALLFAULT"));
+                                    message.what = 10027;
+                                } else {
+                                    message.what = 10028;
+                                }
+                                break;
+                            case "Equipment/SetFreshLung":
+                                if (methodTag.equals("control")) {
+                                    if (jsonObject.getJSONObject("Body").getString("Data").equals("1"))
+                                        message.what = 10029;
+                                    else
+                                        message.what = 10030;
+                                } else {
+                                    if (jsonObject.getJSONObject("Head").getString("Msg").equals("获取数据成功")) {
+                                        String strJObjectt = jsonObject.getJSONObject("Body").getString("Data");
+                                        JSONObject objectJ = new JSONObject(strJObjectt);
+                                        MainActivity.singleDeviceModel.setPower(objectJ.getString("FB_ON"));
+                                        MainActivity.singleDeviceModel.setDangWei(objectJ.getString("GEAR_POSITION"));
+                                        MainActivity.singleDeviceModel.setSleepMode(objectJ.getString("FB_SLEEPMODEL_ON"));
+                                        MainActivity.singleDeviceModel.setGaoUseCycle(objectJ.getString("EFFICIENT_LIFE_CYCLE"));
+                                        MainActivity.singleDeviceModel.setCuCleanCycle(objectJ.getString("PRIMARY_CLEANING_CYCLE"));
+                                        MainActivity.singleDeviceModel.setLeaveClose(objectJ.getString("OPENING_FUNCTION").substring(0, 1));
+                                        MainActivity.singleDeviceModel.setDustDang(objectJ.getString("OPENING_FUNCTION").substring(1, 2));
+                                        MainActivity.singleDeviceModel.setCo2Dang(objectJ.getString("OPENING_FUNCTION").substring(2));
+                                        MainActivity.singleDeviceModel.setLeaveCloseTime(objectJ.getString("MAN_OFF_TIME"));
+                                        MainActivity.singleDeviceModel.setDustSetData(objectJ.getString("DUST_REGULATION_VALUE"));
+                                        MainActivity.singleDeviceModel.setDustAlarmData(objectJ.getString("DUST_ALARM_VALUE"));
+                                        MainActivity.singleDeviceModel.setCo2SetData(objectJ.getString("CO2_ADJUSTMENT_VALUE"));
+                                        MainActivity.singleDeviceModel.setCo2AlarmData(objectJ.getString("CO2_ALARM_VALUE"));
+                                        MainActivity.singleDeviceModel.setWindData(objectJ.getString("AIR_VOLUME"));
+                                        MainActivity.singleDeviceModel.setCo2Data(objectJ.getString("CO2_CONCENTRATION"));
+                                        MainActivity.singleDeviceModel.setPm25Data(objectJ.getString("PM_2_5_DUST_CONCENTRATION"));
+                                        MainActivity.singleDeviceModel.setGaoUseTime(objectJ.getString("EFFICIENT_USED_TIME"));
+                                        MainActivity.singleDeviceModel.setCuUseTime(objectJ.getString("COARSE_USED_TIME"));
+                                        MainActivity.singleDeviceModel.setCo2Modle(objectJ.getString("CO2_MODULE_ACCESSORIES"));
+                                        MainActivity.singleDeviceModel.setDustModle(objectJ.getString("DUST_MODULE_ACCESSORIES"));
+                                        MainActivity.singleDeviceModel.setDustGaoAlarm(objectJ.getString("EXCEPTION_REMINDER").substring(0, 1));
+                                        MainActivity.singleDeviceModel.setCo2ModleFault(objectJ.getString("EXCEPTION_REMINDER").substring(1, 2));
+                                        MainActivity.singleDeviceModel.setCo2GaoAlarm(objectJ.getString("EXCEPTION_REMINDER").substring(2, 3));
+                                        MainActivity.singleDeviceModel.setGaoChangeAlarm(objectJ.getString("EXCEPTION_REMINDER").substring(3, 4));
+                                        MainActivity.singleDeviceModel.setCuChangeAlarm(objectJ.getString("EXCEPTION_REMINDER").substring(4));
+                                        MainActivity.singleDeviceModel.setGaoUseCycle(objectJ.getString("EFFICIENT_LIFE_CYCLE"));
+                                        MainActivity.singleDeviceModel.setFaultStr2(objectJ.getString("ALLFAULT"));
+                                        message.what = 10039;
+                                    } else {
+                                        message.what = 10040;
+                                    }
+                                }
+                                break;
+
+                            case "Equipment/GetFreshAirStatus":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("获取成功")) {
+                                    String strJobject = jsonObject.getJSONObject("Body").getString("Data");
+                                    JSONObject object = new JSONObject(strJobject);
+                                    MainActivity.newAirDeviceModel.setNewAirPower(object.getString("FAIR_ON"));
+                                    MainActivity.newAirDeviceModel.setNewAirWind(object.getString("RT_VOLUME"));
+                                    MainActivity.newAirDeviceModel.setNewAirCo2(object.getString("CO2_CONCENTRATION"));
+                                    MainActivity.newAirDeviceModel.setNewAirInTemp(object.getString("TEMP_INDOOR1"));
+                                    MainActivity.newAirDeviceModel.setNewAirOutTemp(object.getString("TEMP_OUTDOOR"));
+                                    MainActivity.newAirDeviceModel.setNewAirNewWindTemp(object.getString("TEMP_FAIR"));
+                                    MainActivity.newAirDeviceModel.setNewAirPaiWindTemp(object.getString("TEMP_EXHAUST"));
+                                    MainActivity.newAirDeviceModel.setNewAirHz(object.getString("FREQUENCY_RUN"));
+                                    MainActivity.newAirDeviceModel.setNewAirRTHot(object.getString("RT_HOT_RECOVERY"));
+                                    MainActivity.newAirDeviceModel.setNewAirRTElec(object.getString("POWER_USED_RT"));
+                                    MainActivity.newAirDeviceModel.setNewAirRTHotRate(object.getString("HOT_RECOVERY_RATE"));
+                                    MainActivity.newAirDeviceModel.setNewAirDayElec(object.getString("POWER_USED_DAY"));
+                                    MainActivity.newAirDeviceModel.setNewAirDayHot(object.getString("HOT_RECOVERY_DAY"));
+                                    MainActivity.newAirDeviceModel.setNewAirMonthElec(object.getString("POWER_USED_MONTH"));
+                                    MainActivity.newAirDeviceModel.setNewAirMonthHot(object.getString("HOT_RECOVERY_MONTH"));
+                                    MainActivity.newAirDeviceModel.setNewAirYearElec(object.getString("POWER_USED_YEAR"));
+                                    MainActivity.newAirDeviceModel.setNewAirYearHot(object.getString("HOT_RECOVERY_YEAR"));
+                                    MainActivity.newAirDeviceModel.setNewAirLastElec(object.getString("POWER_USED_LAST_YEAR"));
+                                    MainActivity.newAirDeviceModel.setNewAirLastYearHot(object.getString("HOT_RECOVERY_LAST_YEAR"));
+                                    MainActivity.newAirDeviceModel.setNewAirFault(object.getString("FAULT"));
+
+                                    MainActivity.newAirDeviceModel.setNewAirCuZhou(object.getString("PRIMARY_FILT_CYCLE"));
+                                    MainActivity.newAirDeviceModel.setNewAirGaoZhou(object.getString("SUPPER_FILT_CYCLE"));
+                                    MainActivity.newAirDeviceModel.setNewAirCuUseTime(object.getString("PRIMARY_FILT_TIME"));
+                                    MainActivity.newAirDeviceModel.setNewAirGaoUseTime(object.getString("SUPPER_FILT_TIME"));
+                                    MainActivity.newAirDeviceModel.setNewAirJingZhou(object.getString("ELECT_PRECIPITATOR_CYCLE"));
+                                    MainActivity.newAirDeviceModel.setNewAirJingUseTime(object.getString("ELECT_PRECIPITATOR_TIME"));
+
+                                    MainActivity.newAirDeviceModel.setNewAirPm03(object.getString("PATICLE_CCT_PM03L"));
+                                    MainActivity.newAirDeviceModel.setNewAirCo2Down(object.getString("CO2_DOWN"));
+                                    MainActivity.newAirDeviceModel.setNewAirCo2UP(object.getString("CO2_UP"));
+                                    MainActivity.newAirDeviceModel.setNewAirDustMode(object.getString("DUST_CH_CONFIG"));
+                                    MainActivity.newAirDeviceModel.setNewAirPm25In(object.getString("PATICLE_CCT_2_5"));
+                                    MainActivity.newAirDeviceModel.setNewAirPm25Out(object.getString("OUTPM03L"));
+                                    MainActivity.newAirDeviceModel.setNewAirOutCity(object.getString("OUTAREANAME"));
+                                    MainActivity.newAirDeviceModel.setNewAirDustSpeed(object.getString("DUST_ADSP_WSD"));
+                                    MainActivity.newAirDeviceModel.setNewAirCO2Speed(object.getString("CO2_ADJUST_WSD"));
+                                    MainActivity.newAirDeviceModel.setNewAirDustFirst(object.getString("DUST_ADSP_FIRST"));
+                                    MainActivity.newAirDeviceModel.setNewAirDustSetData(object.getString("DUST_ADSP_THRESHOLD"));
+
+                                    message.what = 10031;
+                                } else {
+                                    message.what = 10032;
+                                }
+                                break;
+
+                            case "Equipment/SetFreshAir":
+                                if (methodTag.equals("control")) {
+                                    if (jsonObject.getJSONObject("Body").getString("Data").equals("1")) {
+                                        message.what = 10033;
+                                    } else {
+                                        message.what = 10034;
+                                    }
+                                } else {
+                                    if (jsonObject.getJSONObject("Head").getString("Msg").equals("获取数据成功")) {
+                                        String strJobject = jsonObject.getJSONObject("Body").getString("Data");
+                                        JSONObject object = new JSONObject(strJobject);
+                                        MainActivity.newAirDeviceModel.setNewAirPower(object.getString("FAIR_ON"));
+                                        MainActivity.newAirDeviceModel.setNewAirWind(object.getString("RT_VOLUME"));
+                                        MainActivity.newAirDeviceModel.setNewAirCo2(object.getString("CO2_CONCENTRATION"));
+                                        MainActivity.newAirDeviceModel.setNewAirInTemp(object.getString("TEMP_INDOOR1"));
+                                        MainActivity.newAirDeviceModel.setNewAirOutTemp(object.getString("TEMP_OUTDOOR"));
+                                        MainActivity.newAirDeviceModel.setNewAirNewWindTemp(object.getString("TEMP_FAIR"));
+                                        MainActivity.newAirDeviceModel.setNewAirPaiWindTemp(object.getString("TEMP_EXHAUST"));
+                                        MainActivity.newAirDeviceModel.setNewAirHz(object.getString("FREQUENCY_RUN"));
+                                        MainActivity.newAirDeviceModel.setNewAirRTHot(object.getString("RT_HOT_RECOVERY"));
+                                        MainActivity.newAirDeviceModel.setNewAirRTElec(object.getString("POWER_USED_RT"));
+                                        MainActivity.newAirDeviceModel.setNewAirRTHotRate(object.getString("HOT_RECOVERY_RATE"));
+                                        MainActivity.newAirDeviceModel.setNewAirDayElec(object.getString("POWER_USED_DAY"));
+                                        MainActivity.newAirDeviceModel.setNewAirDayHot(object.getString("HOT_RECOVERY_DAY"));
+                                        MainActivity.newAirDeviceModel.setNewAirMonthElec(object.getString("POWER_USED_MONTH"));
+                                        MainActivity.newAirDeviceModel.setNewAirMonthHot(object.getString("HOT_RECOVERY_MONTH"));
+                                        MainActivity.newAirDeviceModel.setNewAirYearElec(object.getString("POWER_USED_YEAR"));
+                                        MainActivity.newAirDeviceModel.setNewAirYearHot(object.getString("HOT_RECOVERY_YEAR"));
+                                        MainActivity.newAirDeviceModel.setNewAirLastElec(object.getString("POWER_USED_LAST_YEAR"));
+                                        MainActivity.newAirDeviceModel.setNewAirLastYearHot(object.getString("HOT_RECOVERY_LAST_YEAR"));
+                                        MainActivity.newAirDeviceModel.setNewAirFault(object.getString("FAULT"));
+
+                                        MainActivity.newAirDeviceModel.setNewAirCuZhou(object.getString("PRIMARY_FILT_CYCLE"));
+                                        MainActivity.newAirDeviceModel.setNewAirGaoZhou(object.getString("SUPPER_FILT_CYCLE"));
+                                        MainActivity.newAirDeviceModel.setNewAirCuUseTime(object.getString("PRIMARY_FILT_TIME"));
+                                        MainActivity.newAirDeviceModel.setNewAirGaoUseTime(object.getString("SUPPER_FILT_TIME"));
+                                        MainActivity.newAirDeviceModel.setNewAirJingZhou(object.getString("ELECT_PRECIPITATOR_CYCLE"));
+                                        MainActivity.newAirDeviceModel.setNewAirJingUseTime(object.getString("ELECT_PRECIPITATOR_TIME"));
+
+                                        MainActivity.newAirDeviceModel.setNewAirPm03(object.getString("PATICLE_CCT_PM03L"));
+                                        MainActivity.newAirDeviceModel.setNewAirCo2Down(object.getString("CO2_DOWN"));
+                                        MainActivity.newAirDeviceModel.setNewAirCo2UP(object.getString("CO2_UP"));
+                                        MainActivity.newAirDeviceModel.setNewAirDustMode(object.getString("DUST_CH_CONFIG"));
+                                        MainActivity.newAirDeviceModel.setNewAirPm25In(object.getString("PATICLE_CCT_2_5"));
+                                        MainActivity.newAirDeviceModel.setNewAirDustSpeed(object.getString("DUST_ADSP_WSD"));
+                                        MainActivity.newAirDeviceModel.setNewAirCO2Speed(object.getString("CO2_ADJUST_WSD"));
+                                        MainActivity.newAirDeviceModel.setNewAirDustFirst(object.getString("DUST_ADSP_FIRST"));
+                                        MainActivity.newAirDeviceModel.setNewAirDustSetData(object.getString("DUST_ADSP_THRESHOLD"));
+
+                                        message.what = 10035;
+                                    } else {
+                                        message.what = 10036;
+                                    }
+                                }
+                                break;
+                            case "Account/GetUserInfo":
+                                if (jsonObject.getJSONObject("Head")
+                                        .getString("Msg").equals("获取成功")) {
+                                    simpleData.getInstance().responseStr = jsonObject.getJSONObject("Body").getString("Data");
+                                    message.what = 0;
+                                } else {
+                                    message.what = 1;
+                                }
+                                break;
+                            case "GetUserInfo/Account":
+                                break;
+                            case "SetUserInfo/Account":
+                                break;
+                            case "Account/Update_Address":
+                                if (jsonObject.getJSONObject("Head").getString("Msg").equals("添加成功"))
+                                    message.what = 0;
+                                else
+                                    message.what = 1;
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if (jsonObject.getJSONObject("Head").getInt("Code") == 600) {
+                        message.what = 3;
+                    } else {
+                        simpleData.getInstance().msgStr = jsonObject.getJSONObject("Head").getString("Msg");
+                        message.what = 1;
+                    }
+                } else {
+                    message.what = 1;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            message.what = 1;
+        }
+        handler.sendMessage(message);
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        super.onProgressUpdate(values);
+    }
+
+}
