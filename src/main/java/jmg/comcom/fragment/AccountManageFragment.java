@@ -342,6 +342,8 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
                          Toast.makeText(getActivity(), "请选择自动定位或者手动选择您所在的城市", Toast.LENGTH_SHORT).show();
                          break;
                      }
+                     finalQu = edCounty.getText().toString();
+                     finalStreet = edStreet.getText().toString();
                  }
 
                 String addressStr = finalProvince+","+finalCity+","+finalQu+","+finalStreet;

@@ -297,7 +297,7 @@ public class DeviceListFragment extends BaseDeviceFragment {
 
     private void deviceSetPopShow() {
         // Anchored on main_view at bottom centre with no offset.
-        deviceSetPop.showAtLocation(view.findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        deviceSetPop.showAtLocation((View) view.findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

@@ -76,7 +76,7 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
         method = params[0].get(0).getValue();
         methodTag = params[0].get(1).getValue();
         list = params[2];
-        url = "https://aircontrol.example/api/" + method;
+        url = System.getProperty("aircontrol.api", "https://aircontrol.example/api/") + method;
         HttpPost httpPost = new HttpPost(url);
         httpPost.setHeader("token", params[1].get(0).getValue());
         try {

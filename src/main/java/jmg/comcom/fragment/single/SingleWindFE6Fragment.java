@@ -76,7 +76,7 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
                 case 3:
                     showReloginDialog();
                     break;
-                // Only codes 10027 and 10035 refresh the views. isAdded() skips the refresh once
+                // Only codes 10027 and 10039 refresh the views. isAdded() skips the refresh once
                 // the fragment is detached, because updateUI needs getResources().
                 case 10027:
                     startTimerQuery();
@@ -94,7 +94,7 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
                     startTimerQuery();
                     Toast.makeText(getActivity(), "控制失败，请确认后重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10035:
+                case 10039:
                     startTimerQuery();
                     if (isAdded()) {
                         updateUI();
@@ -164,6 +164,8 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
         btnWindAddFE6.setOnClickListener(this);
         tvCuResetFE6.setOnClickListener(this);
         tvGaoResetFE6.setOnClickListener(this);
+        ivSleepModeFE6.setOnClickListener(this);
+        ivAdd.setOnClickListener(this);
     }
 
     private void initDate() {

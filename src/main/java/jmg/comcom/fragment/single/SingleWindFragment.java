@@ -342,7 +342,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
      * 查询设备数据
      */
     private void getDeviceData() {
-        // The reply comes back through handler, where 10027 or 10035 redraws the screen.
+        // The reply comes back through handler, where 10027 or 10039 redraws the screen.
         List<NameValuePair> listTag = new ArrayList<>();
         listTag.add(new BasicNameValuePair("method", "Equipment/GetFreshLung"));
         listTag.add(new BasicNameValuePair("methodTag", "no"));
@@ -395,7 +395,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
                     startTimerQuery();
                     Toast.makeText(getActivity(), "控制失败，请确认后重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10035:
+                case 10039:
                     updateUI();
                     break;
             }

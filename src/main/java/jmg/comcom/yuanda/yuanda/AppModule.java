@@ -37,6 +37,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import jmg.comcom.yuanda.MainActivity;
+
 public class AppModule extends UniModule implements  OnSmartLinkListener,View.OnClickListener, View.OnTouchListener{
 
     protected ISmartLinker mSmartLinker;

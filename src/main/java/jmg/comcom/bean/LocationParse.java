@@ -1,0 +1,13 @@
+package jmg.comcom.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+public class LocationParse {
+
+    @SerializedName("name")
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+}

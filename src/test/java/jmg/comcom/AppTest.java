@@ -1,0 +1,97 @@
+package jmg.comcom;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
+
+/**
+ * Base of the app's tests: a fresh API stand-in per test, the app pointed at it, and a way to
+ * let the app's background requests and main-thread handlers run until a condition holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String USER = "13800000000";
+    public static final String PASSWORD = "abc123";
+    protected ApiServer api;
+
+    @Before
+    public void startApi() {
+        api = ApiServer.start(0);
+        System.setProperty("aircontrol.api", api.baseUrl());
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper and waits for background work until the condition holds (10 s at most). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Signs the seeded user in on the server and stores the session as LogInActivity does. */
+    protected String signIn() throws Exception {
+        String body = post("Account/Login", "user_id=" + USER + "&pass_word=" + PASSWORD);
+        String token = com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("Body")
+                .getJSONObject("Data").getString("token");
+        app().getSharedPreferences("log_info", Context.MODE_PRIVATE).edit()
+                .putString("userID", USER).putString("userPwd", PASSWORD)
+                .putString("token", token).putBoolean("isAutoLogin", true).commit();
+        return token;
+    }
+
+    /** Posts form fields straight to the stand-in, for a test's own setup or checks. */
+    protected String post(String method, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(api.baseUrl() + method).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("token", app().getSharedPreferences("log_info", Context.MODE_PRIVATE).getString("token", ""));
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0; ) {
+            out.write(b, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
