@@ -1,11 +1,6 @@
 package jmg.comcom.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -15,37 +10,14 @@ import jmg.comcom.yuanda.yuanda.R;
 /**
  * 区县列表适配器
  */
-public class DistrictAdapter extends BaseAdapter {
-
-    private List<DistrictModel> list;
-    private Context context;
+public class DistrictAdapter extends TextListAdapter<DistrictModel> {
 
     public DistrictAdapter(List<DistrictModel> list, Context context) {
-        this.list = list;
-        this.context = context;
+        super(list, context, R.layout.item_city_name);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return list.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.item_city_name, viewGroup, false);
-        }
-        ((TextView) view.findViewById(R.id.tv_city_name)).setText(list.get(i).NAME);
-        return view;
+    String text(DistrictModel item) {
+        return item.NAME;
     }
 }
