@@ -383,6 +383,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
                     showReloginDialog();
                     break;
                 case 10027:
+                    startTimerQuery();
                     updateUI();
                     break;
                 case 10028:

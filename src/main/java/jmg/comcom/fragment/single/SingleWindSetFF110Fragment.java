@@ -54,7 +54,8 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
     private String isRenli, isDust, isCo2;
     /**
      * Index of the field last confirmed through the input dialog. The success branch of the
-     * response handler uses it to choose which text to update, and it starts at 0.
+     * response handler uses it to choose which text to update, and it starts at 0. A switch
+     * command sets it to -1, so its success updates no text.
      */
     private int setTag = 0;
 
@@ -228,6 +229,7 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
                 // before initData, so the setChecked calls there do not echo the model back to the
                 // device.
                 if (SingleWindFF110Fragment.deviceUpdate.equals("0")) {
+                    setTag = -1;
                     switch (checkedId) {
                         case R.id.rb_single_renli_set_on_ff110:
                             isRenli = "1";
@@ -248,6 +250,7 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (SingleWindFF110Fragment.deviceUpdate.equals("0")) {
+                    setTag = -1;
                     switch (checkedId) {
                         case R.id.rb_single_dust_set_on_ff110:
                             isDust = "1";
@@ -265,6 +268,7 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (SingleWindFF110Fragment.deviceUpdate.equals("0")) {
+                    setTag = -1;
                     switch (checkedId) {
                         case R.id.rb_single_co2_set_on_ff110:
                             isCo2 = "1";
@@ -476,9 +480,8 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
             dimissLoadView();
             switch (msg.what) {
                 case 10029:
-                    // setTag and setValue are the values of the most recent dialog submission, not
-                    // of the request that produced this reply. Any success, including one for a
-                    // switch command, writes setValue into the field setTag selects.
+                    // setTag selects the field of the last accepted dialog value; it is -1 after a
+                    // switch command, which updates no field.
                     switch (setTag) {
                         case 0:
                             tvSingleCuSetTimeFF110.setText(setValue);
