@@ -270,7 +270,7 @@ public class FindPwdActivity extends Activity {
             public void onClick(View v) {
                 userAccount = etFindPwdPhone.getText().toString().trim();
                 if (!userAccount.equals("")) {
-                    if (MyHttpTask.userInfo.getCheckCode().equals(etFindPwdPhoneCode.getText().toString().trim())) {
+                    if (etFindPwdPhoneCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())) {
                         backFlag = 1;
                         rlFindPwdPhone.setVisibility(View.GONE);
                         rlFindPwdPwd.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class FindPwdActivity extends Activity {
             public void onClick(View v) {
                 userAccount = etFindPwdEmail.getText().toString().trim();
                 if (!userAccount.equals("")) {
-                    if (MyHttpTask.userInfo.getCheckCode().equals(etFindPwdEmailCode.getText().toString().trim())) {
+                    if (etFindPwdEmailCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())) {
                         backFlag = 1;
                         rlFindPwdEmail.setVisibility(View.GONE);
                         rlFindPwdPwd.setVisibility(View.VISIBLE);

@@ -304,7 +304,7 @@ public class RegiserActivity extends Activity {
 			public void onClick(View v) {
 				userAccount = etRegisterPhone.getText().toString().trim();
 				if(!userAccount.equals("")){
-					if(MyHttpTask.userInfo.getCheckCode().equals(etRegisterPhoneCode.getText().toString().trim())){
+					if(etRegisterPhoneCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())){
 						if(isPXieyi){
 							backFlag = 1;
 							rlRegisterPhone.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class RegiserActivity extends Activity {
 			public void onClick(View v) {
 				userAccount = etRegisterEmail.getText().toString().trim();
 				if(!userAccount.equals("")){
-					if(MyHttpTask.userInfo.getCheckCode().equals(etRegisterEmailCode.getText().toString().trim())){
+					if(etRegisterEmailCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())){
 						if(isEXieyi){
 							backFlag = 1;
 							rlRegisterEmail.setVisibility(View.GONE);
