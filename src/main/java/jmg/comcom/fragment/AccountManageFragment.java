@@ -110,7 +110,7 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
                             String [] add= address.split(",");
                             // Any stored address counts as a completed province and city choice,
                             // so saving again passes the checks in onClick.
-                            if(add.length==1){
+                            if(add.length==1 && add[0].length()>0){
                                 tvProvince.setText(add[0]);
                                 isChooseProvince = true;
                                 isChooseCity = true;
@@ -319,16 +319,17 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
             case R.id.llCity:
                 // The city list is only loaded when a province is picked, so the city popup is
                 // gated on a province.
-                if(isChooseProvince){
+                if(cityList != null){
                     showCityWindow();
                 }else{
                     Toast.makeText(getActivity(), "请先选择省份", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.btnSave:
-                 // After a successful location, all four parts are read from the views. Otherwise
-                 // the values held from the popups are used, and both choices are required.
-                 if(isLocation){
+                 // After a successful location, or once a province and a city are chosen (picked
+                 // or loaded), all four parts are read from the views. Otherwise the missing
+                 // choice is asked for.
+                 if(isLocation || (isChooseProvince && isChooseCity)){
                      finalCity = tvCity.getText().toString();
                      finalProvince = tvProvince.getText().toString();
                      finalQu = edCounty.getText().toString();
@@ -342,8 +343,6 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
                          Toast.makeText(getActivity(), "请选择自动定位或者手动选择您所在的城市", Toast.LENGTH_SHORT).show();
                          break;
                      }
-                     finalQu = edCounty.getText().toString();
-                     finalStreet = edStreet.getText().toString();
                  }
 
                 String addressStr = finalProvince+","+finalCity+","+finalQu+","+finalStreet;
