@@ -189,7 +189,7 @@ public class DeviceMainActivity extends BaseActivity {
 
                             int appsize = 3221605;//字节
 
-                            double f = (arg1 * 100) / appsize;
+                            double f = (arg1 * 100.0) / appsize;
 
                             b = new BigDecimal(f);
 

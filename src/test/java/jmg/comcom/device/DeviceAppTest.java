@@ -1,0 +1,127 @@
+package jmg.comcom.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.LocalActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import jmg.comcom.AppTest;
+import jmg.comcom.bean.HttpConst;
+import jmg.comcom.fragment.DeviceSelectFragment;
+import jmg.comcom.view.DeviceTypePopupWindow;
+import jmg.comcom.yuanda.DeviceMainActivity;
+import jmg.comcom.yuanda.MainActivity;
+import jmg.comcom.yuanda.yuanda.R;
+
+/** Shared steps of the device-screen tests: the home's Device tab, its lists and popups. */
+public abstract class DeviceAppTest extends AppTest {
+    protected DeviceMainActivity dev;
+
+    @Before
+    public void resetMenu() {
+        // static, set to 3 by opening an environment monitor; a fresh start of the app has 0
+        HttpConst.deviceMenu = 0;
+    }
+
+    /** Starts the home (signed in) and returns its Device tab. */
+    protected DeviceMainActivity openDevices() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Field f = MainActivity.class.getDeclaredField("manager");
+        f.setAccessible(true);
+        dev = (DeviceMainActivity) ((LocalActivityManager) f.get(main)).getActivity("A");
+        waitUntil(() -> dev.version_dialog.isShowing());
+        while (started() != null) {
+            // the menu's permission requests
+        }
+        return dev;
+    }
+
+    /** Opens a kind's device list from the menu and waits for its rows. */
+    protected ListView openList(int button, final int rows) throws Exception {
+        dev.findViewById(button).performClick();
+        return waitRows(rows);
+    }
+
+    protected ListView waitRows(final int rows) throws Exception {
+        waitUntil(() -> dev.findViewById(R.id.listview) != null && MainActivity.deviceList.size() == rows
+                && ((ListView) dev.findViewById(R.id.listview)).getCount() == rows);
+        return (ListView) dev.findViewById(R.id.listview);
+    }
+
+    protected static int row(String guid) {
+        for (int i = 0; i < MainActivity.deviceList.size(); i++) {
+            if (MainActivity.deviceList.get(i).getDeviceId().equals(guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    protected static void waitToast(final String text) throws Exception {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A view of the shown screen (fragment) of the given class. */
+    protected View in(Class<? extends Fragment> screen, int id) {
+        for (Fragment f : dev.getSupportFragmentManager().getFragments()) {
+            if (screen.isInstance(f)) {
+                return f.getView().findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** The menu's add button, a kind's row in its popup, then a model from the model list. */
+    protected void chooseModel(int kindRow, String model) throws Exception {
+        in(DeviceSelectFragment.class, R.id.iv_add).performClick();
+        popup().getContentView().findViewById(kindRow).performClick();
+        waitUntil(() -> shown(DeviceTypePopupWindow.class) != null);
+        ListView types = (ListView) shown(DeviceTypePopupWindow.class).findViewById(R.id.lv_add_device_type);
+        types.performItemClick(null, MainActivity.deviceType.indexOf(model), 0);
+    }
+
+    /** The last shown dialog of the class that is still showing, or null. */
+    protected static <T extends Dialog> T shown(Class<T> type) {
+        T found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing()) {
+                found = type.cast(d);
+            }
+        }
+        return found;
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The screen the app started last (from any of its activities), or null. */
+    protected static String started() {
+        android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i == null ? null : i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
+    }
+
+    /** Signs another account in and keeps its session as the app does. */
+    protected void signInAs(String user) throws Exception {
+        post("Account/Register", "user_id=" + user + "&pass_word=" + PASSWORD);
+        String body = post("Account/Login", "user_id=" + user + "&pass_word=" + PASSWORD);
+        String token = com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("Body")
+                .getJSONObject("Data").getString("token");
+        app().getSharedPreferences("log_info", Context.MODE_PRIVATE).edit()
+                .putString("userID", user).putString("token", token).commit();
+    }
+}

@@ -1,0 +1,191 @@
+package jmg.comcom.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import jmg.comcom.MyApplication;
+import jmg.comcom.fragment.DeviceListFragment;
+import jmg.comcom.fragment.newair.NewAirActivity;
+import jmg.comcom.view.DeviceTypePopupWindow;
+import jmg.comcom.view.RenameDialog;
+import jmg.comcom.yuanda.DeviceMainActivity.FragmentMenu;
+import jmg.comcom.yuanda.LaunchActivity;
+import jmg.comcom.yuanda.MainActivity;
+import jmg.comcom.yuanda.yuanda.R;
+
+/** Issue 4: the device menu, lists, the add button, the long-press popup and the update check. */
+public class DeviceScreensTest extends DeviceAppTest {
+
+    @Test
+    public void menuOpensEachKindsListAndOnlineDevicesByModel() throws Exception {
+        openDevices();
+        ListView lv = openList(R.id.btn_environment, 2);
+        assertEquals("环境检测仪", ((TextView) listView(R.id.tv_title)).getText().toString());
+        lv.performItemClick(null, row("EQ1002"), 0);
+        waitToast("设备离线");
+        lv.performItemClick(null, row("EQ1001"), 0);
+        assertEquals(FragmentMenu.ENVIR_CONTROL, dev.CLICK_TYEP);
+        assertEquals("EQ1001", MyApplication.getApplication().getCurModel().getDeviceId());
+
+        dev.setFragment(FragmentMenu.MENU);
+        lv = openList(R.id.btn_wind, 3);
+        lv.performItemClick(null, row("EQ2001"), 0);
+        assertEquals(NewAirActivity.class.getName(), started());
+
+        listView(R.id.iv_back).performClick();
+        lv = openList(R.id.btn_signal, 4);
+        String[][] byModel = {{"EQ3001", "DETAIL_SIGNAL_FF110"}, {"EQ3002", "DETAIL_SIGNALFE6"}, {"EQ3003", "DETAIL_SIGNAL"}};
+        for (String[] c : byModel) {
+            lv.performItemClick(null, row(c[0]), 0);
+            assertEquals(FragmentMenu.valueOf(c[1]), dev.CLICK_TYEP);
+            dev.setFragment(FragmentMenu.SIGNAL);
+            lv = waitRows(4);
+        }
+    }
+
+    @Test
+    public void pullingTheListDownReloadsIt() throws Exception {
+        openDevices();
+        openList(R.id.btn_environment, 2);
+        post("Equipment/AddEquipment", "user_id=" + USER + "&eq_address=10077&eq_type=FG1&area_code=");
+        View refresh = listView(R.id.refresh);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        assertEquals("松开立即刷新", ((TextView) listView(R.id.tv_refresh)).getText().toString());
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 600, 0));
+        assertEquals("正在刷新数据中...", ((TextView) listView(R.id.tv_refresh)).getText().toString());
+        waitRows(3);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("设备列表刷新成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addButtonListsTheKindsModelsAndOpensTheirBindScreens() throws Exception {
+        openDevices();
+        chooseModel(R.id.tv_pop_add_envir, "FG1");
+        assertEquals(FragmentMenu.BIND_ENVIRONMENT, dev.CLICK_TYEP);
+        dev.setFragment(FragmentMenu.MENU);
+        chooseModel(R.id.tv_pop_add_signal, "FE6");
+        assertEquals(FragmentMenu.BIND_SIGNAL, dev.CLICK_TYEP);
+        assertEquals("FE6", MyApplication.getApplication().getAddCurDeviceType());
+    }
+
+    @Test
+    public void longPressChangesModelRenamesAndUnbinds() throws Exception {
+        openDevices();
+        ListView lv = openList(R.id.btn_signal, 4);
+        waitUntil(() -> MainActivity.deviceType.size() == 3);
+        View pop = longPress(lv, "EQ3003");
+        pop.findViewById(R.id.rl_type).performClick();
+        ListView types = (ListView) pop.findViewById(R.id.listview_type);
+        types.performItemClick(null, 1, 0);
+        waitUntil(() -> MainActivity.deviceList.get(row("EQ3003")).getDeviceType().equals("FE6"));
+
+        longPress(lv, "EQ3003").findViewById(R.id.tv_rename).performClick();
+        RenameDialog rename = (RenameDialog) ShadowDialog.getLatestDialog();
+        EditText name = (EditText) rename.findViewById(R.id.ed_user);
+        name.setText("   ");
+        rename.findViewById(R.id.btn_ok).performClick();
+        assertTrue(rename.isShowing());
+        name.setText("一二三四五六七八九十十一");
+        rename.findViewById(R.id.btn_ok).performClick();
+        waitToast("长度超过11");
+        name.setText("儿童房");
+        rename.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> MainActivity.deviceList.get(row("EQ3003")).getDeviceName().equals("儿童房"));
+
+        longPress(lv, "EQ3003").findViewById(R.id.tv_unbind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        waitRows(3);
+        assertEquals(-1, row("EQ3003"));
+    }
+
+    @Test
+    public void longPressSharesByQrAndCancelsSharing() throws Exception {
+        openDevices();
+        ListView lv = openList(R.id.btn_environment, 2);
+        longPress(lv, "EQ1001").findViewById(R.id.tv_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        waitToast("该设备未被共享");
+
+        String code = shareByPopup(lv, "EQ1001");
+        assertEquals(MainActivity.shareDeviceInfo.getShareCode() + "!" + MainActivity.shareDeviceInfo.getShareTime(), code);
+        String[] parts = code.split("!");
+        String owner = app().getSharedPreferences("log_info", 0).getString("token", "");
+        signInAs("13900000001");
+        assertTrue(post("Equipment/AddShareEq", "user_id=13900000001&codeinfo=" + parts[0] + "&time=" + parts[1]).contains("true"));
+        app().getSharedPreferences("log_info", 0).edit().putString("userID", USER).putString("token", owner).commit();
+
+        longPress(lv, "EQ1001").findViewById(R.id.tv_remove).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        waitToast("设备取消共享成功");
+        assertEquals(-1, post("Equipment/GetShareEq", "user_id=" + USER + "&eq_guid=EQ1001").indexOf("13900000001"));
+    }
+
+    @Test
+    public void sessionExpiredInTheListAsksToSignInAgain() throws Exception {
+        openDevices();
+        app().getSharedPreferences("log_info", 0).edit().putString("token", "gone").commit();
+        dev.findViewById(R.id.btn_environment).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_relogin_ok) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_relogin_ok).performClick();
+        assertEquals(LaunchActivity.class.getName(), started());
+        assertFalse(app().getSharedPreferences("log_info", 0).getBoolean("isAutoLogin", true));
+    }
+
+    @Test
+    public void newerServerVersionOffersTheUpdateAndDownloadsIt() throws Exception {
+        openDevices();
+        assertEquals("检测新版本为2.1,点击确定更新版本！",
+                ((TextView) dev.version_dialog.findViewById(R.id.tv_version_tip)).getText().toString());
+        dev.version_dialog.findViewById(R.id.btn_version_sure).performClick();
+        final File apk = new File(app().getFilesDir(), "update.apk");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> apk.length() == 32768 && !progress.isShowing());
+        assertTrue(shadowOf(progress).getMessage().toString().startsWith("已完成 1.01"));
+        // not an archive signed like the app: nothing is installed
+        assertNull(started());
+    }
+
+    private View listView(int id) {
+        return in(DeviceListFragment.class, id);
+    }
+
+    private View longPress(ListView lv, String guid) {
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(guid), 0);
+        assertTrue(popup().isShowing());
+        return popup().getContentView();
+    }
+
+    private String shareByPopup(ListView lv, String guid) throws Exception {
+        longPress(lv, guid).findViewById(R.id.tv_share).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof jmg.comcom.view.ShareDeviceDialog);
+        return QrFrames.decode(ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_code));
+    }
+}
