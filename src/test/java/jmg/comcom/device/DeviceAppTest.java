@@ -1,5 +1,6 @@
 package jmg.comcom.device;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.LocalActivityManager;
@@ -19,9 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import jmg.comcom.AppTest;
+import jmg.comcom.bean.DeviceListModel;
 import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.DeviceSelectFragment;
 import jmg.comcom.view.DeviceTypePopupWindow;
+import jmg.comcom.view.ShareDeviceDialog;
 import jmg.comcom.yuanda.DeviceMainActivity;
 import jmg.comcom.yuanda.MainActivity;
 import jmg.comcom.yuanda.yuanda.R;
@@ -62,9 +65,11 @@ public abstract class DeviceAppTest extends AppTest {
         return (ListView) dev.findViewById(R.id.listview);
     }
 
-    protected static int row(String guid) {
+    /** The row of the device with this id or address, or -1. */
+    protected static int row(String device) {
         for (int i = 0; i < MainActivity.deviceList.size(); i++) {
-            if (MainActivity.deviceList.get(i).getDeviceId().equals(guid)) {
+            DeviceListModel d = MainActivity.deviceList.get(i);
+            if (d.getDeviceId().equals(device) || d.getDeviceMac().equals(device)) {
                 return i;
             }
         }
@@ -75,14 +80,19 @@ public abstract class DeviceAppTest extends AppTest {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** A view of the shown screen (fragment) of the given class. */
-    protected View in(Class<? extends Fragment> screen, int id) {
+    /** The device tab's screen (fragment) of the given class, or null. */
+    protected <T extends Fragment> T screen(Class<T> type) {
         for (Fragment f : dev.getSupportFragmentManager().getFragments()) {
-            if (screen.isInstance(f)) {
-                return f.getView().findViewById(id);
+            if (type.isInstance(f)) {
+                return type.cast(f);
             }
         }
         return null;
+    }
+
+    /** A view of that screen. */
+    protected View in(Class<? extends Fragment> type, int id) {
+        return screen(type) == null ? null : screen(type).getView().findViewById(id);
     }
 
     /** The menu's add button, a kind's row in its popup, then a model from the model list. */
@@ -92,6 +102,21 @@ public abstract class DeviceAppTest extends AppTest {
         waitUntil(() -> shown(DeviceTypePopupWindow.class) != null);
         ListView types = (ListView) shown(DeviceTypePopupWindow.class).findViewById(R.id.lv_add_device_type);
         types.performItemClick(null, MainActivity.deviceType.indexOf(model), 0);
+        waitUntil(() -> true);
+    }
+
+    /** Long-presses a device's row and returns the device popup's view. */
+    protected View longPress(ListView lv, String guid) {
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(guid), 0);
+        assertTrue(popup().isShowing());
+        return popup().getContentView();
+    }
+
+    /** Shares a device through its popup and returns the QR image the share dialog shows. */
+    protected View shareByPopup(ListView lv, String guid) throws Exception {
+        longPress(lv, guid).findViewById(R.id.tv_share).performClick();
+        waitUntil(() -> shown(ShareDeviceDialog.class) != null);
+        return shown(ShareDeviceDialog.class).findViewById(R.id.iv_share_code);
     }
 
     /** The last shown dialog of the class that is still showing, or null. */

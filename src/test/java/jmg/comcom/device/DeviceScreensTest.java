@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,8 +25,9 @@ import java.util.concurrent.TimeUnit;
 import jmg.comcom.MyApplication;
 import jmg.comcom.fragment.DeviceListFragment;
 import jmg.comcom.fragment.newair.NewAirActivity;
-import jmg.comcom.view.DeviceTypePopupWindow;
+import jmg.comcom.view.CancleShareDialog;
 import jmg.comcom.view.RenameDialog;
+import jmg.comcom.view.UnBindDialog;
 import jmg.comcom.yuanda.DeviceMainActivity.FragmentMenu;
 import jmg.comcom.yuanda.LaunchActivity;
 import jmg.comcom.yuanda.MainActivity;
@@ -119,7 +117,7 @@ public class DeviceScreensTest extends DeviceAppTest {
         waitUntil(() -> MainActivity.deviceList.get(row("EQ3003")).getDeviceName().equals("儿童房"));
 
         longPress(lv, "EQ3003").findViewById(R.id.tv_unbind).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        shown(UnBindDialog.class).findViewById(R.id.btn_sure).performClick();
         waitRows(3);
         assertEquals(-1, row("EQ3003"));
     }
@@ -129,10 +127,10 @@ public class DeviceScreensTest extends DeviceAppTest {
         openDevices();
         ListView lv = openList(R.id.btn_environment, 2);
         longPress(lv, "EQ1001").findViewById(R.id.tv_remove).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        shown(CancleShareDialog.class).findViewById(R.id.btn_sure).performClick();
         waitToast("该设备未被共享");
 
-        String code = shareByPopup(lv, "EQ1001");
+        String code = QrFrames.decode(shareByPopup(lv, "EQ1001"));
         assertEquals(MainActivity.shareDeviceInfo.getShareCode() + "!" + MainActivity.shareDeviceInfo.getShareTime(), code);
         String[] parts = code.split("!");
         String owner = app().getSharedPreferences("log_info", 0).getString("token", "");
@@ -141,7 +139,7 @@ public class DeviceScreensTest extends DeviceAppTest {
         app().getSharedPreferences("log_info", 0).edit().putString("userID", USER).putString("token", owner).commit();
 
         longPress(lv, "EQ1001").findViewById(R.id.tv_remove).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        shown(CancleShareDialog.class).findViewById(R.id.btn_sure).performClick();
         waitToast("设备取消共享成功");
         assertEquals(-1, post("Equipment/GetShareEq", "user_id=" + USER + "&eq_guid=EQ1001").indexOf("13900000001"));
     }
@@ -177,15 +175,5 @@ public class DeviceScreensTest extends DeviceAppTest {
         return in(DeviceListFragment.class, id);
     }
 
-    private View longPress(ListView lv, String guid) {
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, row(guid), 0);
-        assertTrue(popup().isShowing());
-        return popup().getContentView();
-    }
 
-    private String shareByPopup(ListView lv, String guid) throws Exception {
-        longPress(lv, guid).findViewById(R.id.tv_share).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof jmg.comcom.view.ShareDeviceDialog);
-        return QrFrames.decode(ShadowDialog.getLatestDialog().findViewById(R.id.iv_share_code));
-    }
 }
