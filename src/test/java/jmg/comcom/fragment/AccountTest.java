@@ -94,7 +94,7 @@ public class AccountTest extends AppTest {
         ListView lv = (ListView) windows.get(windows.size() - 1).findViewById(list);
         for (int i = 0; i < lv.getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
-            if (((TextView) row.findViewById(R.id.tv_city_name)).getText().toString().equals(name)) {
+            if (((TextView) row).getText().toString().equals(name)) {
                 lv.performItemClick(row, i, i);
                 return;
             }
