@@ -203,6 +203,9 @@ public class MainActivity extends BaseActivity {
                         object.put("msg", "配网成功");
                         object.put("mac", mac);
                     } catch (IOException e) {
+                        if (connectFlag) {
+                            return;
+                        }
                         reconnectTimes++;
                         object.put("code", "2");
                         object.put("msg", "连接失败");
@@ -224,7 +227,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    public void closeChannel(Socket channel) {
+    public static void closeChannel(Socket channel) {
         if (channel != null) {
             try {
                 channel.close();
