@@ -43,7 +43,8 @@ public class DeviceStandIn {
                                 BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
                                 String line = in.readLine();
                                 int tab = line == null ? -1 : line.indexOf('\t');
-                                if (tab > 0) {
+                                // an accept already waiting when stop() closed the server may still return a client
+                                if (tab > 0 && !s.isClosed()) {
                                     lastSsid = line.substring(0, tab);
                                     lastPassword = line.substring(tab + 1);
                                     OutputStream out = c.getOutputStream();

@@ -149,7 +149,7 @@ public class AppModuleTest extends AppTest {
         assertEquals("AIR-01\t12345678", DeviceStandIn.lastSsid() + "\t" + DeviceStandIn.lastPassword());
         // no device: each of the bounded attempts reports a failure
         DeviceStandIn.stop();
-        Thread.sleep(300);
+        Thread.sleep(300); // the first call's thread ends
         module.sendWifiInfoWithConnect(new JSONObject(), calls);
         waitUntil(() -> calls.got.size() >= 4);
         Thread.sleep(300);
@@ -160,6 +160,7 @@ public class AppModuleTest extends AppTest {
 
     @Test
     public void stopAPBind() throws Exception {
+        // a product that takes the connection and never answers; the host may stop on another module instance
         ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName(DeviceStandIn.host()));
         System.setProperty("device.port", String.valueOf(silent.getLocalPort()));
         MainActivity.chContext = null;
