@@ -69,6 +69,7 @@ public class NewAirActivity extends FragmentActivity {
 		init();
 	}
 	private void init(){	
+		isDoingDH = true;
 		toast=Toast.makeText(this,"无记录",Toast.LENGTH_SHORT);
 		rlDevice=(RelativeLayout) findViewById(R.id.rl_new_air_set_device);
 		rlEnergy=(RelativeLayout)findViewById(R.id.rl_energy);

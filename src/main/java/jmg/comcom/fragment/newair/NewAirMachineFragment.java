@@ -825,7 +825,7 @@ public class NewAirMachineFragment extends BaseWindFragment {
                     isupdateHZ=true;
                     if (isChecked) {
                         isChecked = false;
-                        btnNewAirPm25Check.setEnabled(false);
+                        btnNewAirPm25Check.setEnabled(true);
                     }
                     break;
                 case 10035:
