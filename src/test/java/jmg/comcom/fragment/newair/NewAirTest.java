@@ -1,4 +1,4 @@
-package jmg.comcom.g3;
+package jmg.comcom.fragment.newair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,4 +1,4 @@
-package jmg.comcom.single;
+package jmg.comcom.fragment.single;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
