@@ -60,14 +60,20 @@ public abstract class AppTest {
         }
     }
 
-    /** Signs the seeded user in on the server and stores the session as LogInActivity does. */
+    /** Signs the seeded user in on the server and keeps the session as LogInActivity does. */
     protected String signIn() throws Exception {
-        String body = post("Account/Login", "user_id=" + USER + "&pass_word=" + PASSWORD);
+        return signIn(USER);
+    }
+
+    /** Signs the given account in (its password is PASSWORD), as LogInActivity does. */
+    protected String signIn(String user) throws Exception {
+        String body = post("Account/Login", "user_id=" + user + "&pass_word=" + PASSWORD);
         String token = com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("Body")
                 .getJSONObject("Data").getString("token");
         app().getSharedPreferences("log_info", Context.MODE_PRIVATE).edit()
-                .putString("userID", USER).putString("userPwd", PASSWORD)
+                .putString("userID", user).putString("userPwd", PASSWORD)
                 .putString("token", token).putBoolean("isAutoLogin", true).commit();
+        jmg.comcom.bean.HttpConst.deviceMenu = 0;
         return token;
     }
 

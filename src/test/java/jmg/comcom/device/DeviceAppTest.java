@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.LocalActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,7 +19,6 @@ import java.lang.reflect.Field;
 
 import jmg.comcom.AppTest;
 import jmg.comcom.bean.DeviceListModel;
-import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.DeviceSelectFragment;
 import jmg.comcom.view.DeviceTypePopupWindow;
 import jmg.comcom.view.ShareDeviceDialog;
@@ -32,12 +29,6 @@ import jmg.comcom.yuanda.yuanda.R;
 /** Shared steps of the device-screen tests: the home's Device tab, its lists and popups. */
 public abstract class DeviceAppTest extends AppTest {
     protected DeviceMainActivity dev;
-
-    @Before
-    public void resetMenu() {
-        // static, set to 3 by opening an environment monitor; a fresh start of the app has 0
-        HttpConst.deviceMenu = 0;
-    }
 
     /** Starts the home (signed in) and returns its Device tab. */
     protected DeviceMainActivity openDevices() throws Exception {
@@ -143,10 +134,6 @@ public abstract class DeviceAppTest extends AppTest {
     /** Signs another account in and keeps its session as the app does. */
     protected void signInAs(String user) throws Exception {
         post("Account/Register", "user_id=" + user + "&pass_word=" + PASSWORD);
-        String body = post("Account/Login", "user_id=" + user + "&pass_word=" + PASSWORD);
-        String token = com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("Body")
-                .getJSONObject("Data").getString("token");
-        app().getSharedPreferences("log_info", Context.MODE_PRIVATE).edit()
-                .putString("userID", user).putString("token", token).commit();
+        signIn(user);
     }
 }

@@ -24,7 +24,6 @@ import java.time.Duration;
 import java.util.Map;
 
 import jmg.comcom.AppTest;
-import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.envir.AirRankActivity;
 import jmg.comcom.fragment.envir.EnvironmentControlFragment;
 import jmg.comcom.yuanda.MainActivity;
@@ -38,7 +37,6 @@ public class EnvironmentTest extends AppTest {
     /** Home -> device tab -> environment monitors -> the first monitor (EQ1001, online). */
     private void open() throws Exception {
         if (device == null) {
-            HttpConst.deviceMenu = 0; // as the login does
             signIn();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             LocalActivityManager manager = ReflectionHelpers.getField(main, "manager");

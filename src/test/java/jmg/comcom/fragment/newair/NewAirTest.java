@@ -28,7 +28,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import jmg.comcom.AppTest;
-import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.newair.NewAirActivity;
 import jmg.comcom.fragment.newair.NewAirSetActivity;
 import jmg.comcom.yuanda.MainActivity;
@@ -41,7 +40,6 @@ public class NewAirTest extends AppTest {
 
     /** Home -> device tab -> fresh-air units -> the unit named (EQ2001 新风机 SG350, EQ2002 客厅新风 XF250). */
     private void open(final String name) throws Exception {
-        HttpConst.deviceMenu = 0; // as the login does
         signIn();
         ShadowChoreographer.setPaused(true); // frames as the clock moves, or the breathing fault icon never lets the looper idle
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
