@@ -91,7 +91,10 @@ public class AccountTest extends AppTest {
         click(f, field);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(
                 f.getActivity().getSystemService(Context.WINDOW_SERVICE))).getViews();
-        ListView lv = (ListView) windows.get(windows.size() - 1).findViewById(list);
+        ListView lv = null;
+        for (int w = windows.size() - 1; lv == null && w >= 0; w--) {
+            lv = (ListView) windows.get(w).findViewById(list);
+        }
         for (int i = 0; i < lv.getCount(); i++) {
             View row = lv.getAdapter().getView(i, null, lv);
             if (((TextView) row).getText().toString().equals(name)) {
