@@ -2,8 +2,13 @@ package jmg.comcom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
@@ -29,15 +36,31 @@ public abstract class AppTest {
     public static final String USER = "13800000000";
     public static final String PASSWORD = "abc123";
     protected ApiServer api;
+    private final List<Activity> running = new ArrayList<>();
 
     @Before
     public void startApi() {
         api = ApiServer.start(0);
         System.setProperty("aircontrol.api", api.baseUrl());
+        ((Application) app()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { running.add(a); }
+            public void onActivityDestroyed(Activity a) { running.remove(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        });
     }
 
+    /** Ends the test as the process would: the screens it opened are destroyed, so their polling stops. */
     @After
     public void stopApi() {
+        for (Activity a : new ArrayList<>(running)) {
+            if (a.getParent() == null && !a.isDestroyed()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+            }
+        }
         api.stop();
     }
 
