@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,8 +14,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -26,6 +29,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
+import jmg.comcom.yuanda.DeviceMainActivity;
+import jmg.comcom.yuanda.MainActivity;
 
 /**
  * Base of the app's tests: a fresh API stand-in per test, the app pointed at it, and a way to
@@ -98,6 +103,14 @@ public abstract class AppTest {
                 .putString("token", token).putBoolean("isAutoLogin", true).commit();
         jmg.comcom.bean.HttpConst.deviceMenu = 0;
         return token;
+    }
+
+    /** Signs in, starts the home and returns its Device tab (the page LocalActivityManager hosts as "A"). */
+    protected DeviceMainActivity deviceTab() throws Exception {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalActivityManager manager = ReflectionHelpers.getField(main, "manager");
+        return (DeviceMainActivity) manager.getActivity("A");
     }
 
     /** Posts form fields straight to the stand-in, for a test's own setup or checks. */

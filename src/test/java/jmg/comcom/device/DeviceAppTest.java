@@ -3,19 +3,16 @@ package jmg.comcom.device;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.LocalActivityManager;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import jmg.comcom.AppTest;
 import jmg.comcom.bean.DeviceListModel;
@@ -32,11 +29,7 @@ public abstract class DeviceAppTest extends AppTest {
 
     /** Starts the home (signed in) and returns its Device tab. */
     protected DeviceMainActivity openDevices() throws Exception {
-        signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Field f = MainActivity.class.getDeclaredField("manager");
-        f.setAccessible(true);
-        dev = (DeviceMainActivity) ((LocalActivityManager) f.get(main)).getActivity("A");
+        dev = deviceTab();
         waitUntil(() -> dev.version_dialog.isShowing());
         while (started() != null) {
             // the menu's permission requests

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -37,10 +36,7 @@ public class EnvironmentTest extends AppTest {
     /** Home -> device tab -> environment monitors -> the first monitor (EQ1001, online). */
     private void open() throws Exception {
         if (device == null) {
-            signIn();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            LocalActivityManager manager = ReflectionHelpers.getField(main, "manager");
-            device = (FragmentActivity) manager.getActivity("A");
+            device = deviceTab();
         } else {
             screen().findViewById(R.id.iv_back).performClick();
         }

@@ -40,11 +40,8 @@ public class NewAirTest extends AppTest {
 
     /** Home -> device tab -> fresh-air units -> the unit named (EQ2001 新风机 SG350, EQ2002 客厅新风 XF250). */
     private void open(final String name) throws Exception {
-        signIn();
         ShadowChoreographer.setPaused(true); // frames as the clock moves, or the breathing fault icon never lets the looper idle
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocalActivityManager manager = ReflectionHelpers.getField(main, "manager");
-        FragmentActivity device = (FragmentActivity) manager.getActivity("A");
+        FragmentActivity device = deviceTab();
         device.findViewById(R.id.btn_wind).performClick();
         await(() -> device.findViewById(R.id.listview) != null && position(name) >= 0);
         ((ListView) device.findViewById(R.id.listview)).performItemClick(null, position(name), 0);

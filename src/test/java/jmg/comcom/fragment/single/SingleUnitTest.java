@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.app.LocalActivityManager;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,17 +19,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import jmg.comcom.AppTest;
-import jmg.comcom.fragment.single.SingleWindSetFE6Fragment;
-import jmg.comcom.fragment.single.SingleWindSetFF110Fragment;
 import jmg.comcom.yuanda.DeviceMainActivity;
 import jmg.comcom.yuanda.MainActivity;
 import jmg.comcom.yuanda.yuanda.R;
@@ -63,9 +58,7 @@ public class SingleUnitTest extends AppTest {
     /** Opens the device's screen from the device tab (first call), or going back from the page shown now. */
     private void open(String guid) throws Exception {
         if (dev == null) {
-            signIn();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            dev = (DeviceMainActivity) ((LocalActivityManager) ReflectionHelpers.getField(main, "manager")).getActivity("A");
+            dev = deviceTab();
             dev.findViewById(R.id.btn_signal).performClick();
         } else {
             do {
