@@ -2,13 +2,14 @@ package jmg.comcom.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import jmg.comcom.utils.Helper;
+import jmg.comcom.utils.PxUtils;
 import jmg.comcom.yuanda.yuanda.R;
 
 /**
@@ -21,18 +22,12 @@ public class AboutDialog extends Dialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_about, null);
         setContentView(view);
         WindowManager.LayoutParams param = getWindow().getAttributes();
-        param.width = (int) (320 * context.getResources().getDisplayMetrics().density);
+        param.width = PxUtils.dpToPx(320, context);
         getWindow().setAttributes(param);
         TextView tvVersion = (TextView) view.findViewById(R.id.tv_about_version);
         // The same text as MineFragment.getVersion(); empty if the package lookup fails.
-        String info = "";
-        try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            info = "当前版本 :" + packageInfo.versionName;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        tvVersion.setText(info);
+        String version = new Helper().getVersion(context);
+        tvVersion.setText(version == null ? "" : "当前版本 :" + version);
         Button btnOk = (Button) view.findViewById(R.id.btn_about_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

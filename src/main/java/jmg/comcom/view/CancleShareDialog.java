@@ -9,6 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import jmg.comcom.utils.PxUtils;
 import jmg.comcom.yuanda.yuanda.R;
 
 /**
@@ -29,7 +30,7 @@ public class CancleShareDialog extends Dialog implements View.OnClickListener {
     protected void setWindowLayout(int width) {
         WindowManager.LayoutParams param = window.getAttributes();
         // Width is given in dp and converted to pixels. Height is left unchanged.
-        param.width = (int) (width * context.getResources().getDisplayMetrics().density);
+        param.width = PxUtils.dpToPx(width, context);
         window.setAttributes(param);
     }
 

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import jmg.comcom.utils.PxUtils;
 import jmg.comcom.yuanda.DeviceMainActivity;
 import jmg.comcom.yuanda.yuanda.R;
 
@@ -25,7 +26,7 @@ public class version_dialog extends Dialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_version, null);
         setContentView(view);
         WindowManager.LayoutParams param = getWindow().getAttributes();
-        param.width = (int) (320 * context.getResources().getDisplayMetrics().density);
+        param.width = PxUtils.dpToPx(320, context);
         getWindow().setAttributes(param);
         tvTip = (TextView) view.findViewById(R.id.tv_version_tip);
         btnSure = (Button) view.findViewById(R.id.btn_version_sure);

@@ -31,6 +31,7 @@ import jmg.comcom.bean.NewAirDeviceModel;
 import jmg.comcom.bean.ShareUserInfo;
 import jmg.comcom.bean.SingleDeviceModel;
 import jmg.comcom.db.CityBean;
+import jmg.comcom.utils.Helper;
 import jmg.comcom.utils.SPUtils;
 import jmg.comcom.view.NoScrollViewPager;
 import jmg.comcom.yuanda.yuanda.AppModule;
@@ -144,16 +145,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private static String unquote(String ssid) {
-        return ssid != null && ssid.startsWith("\"") && ssid.endsWith("\"") ? ssid.substring(1, ssid.length() - 1) : ssid;
-    }
-
     /**
      * 连接产品热点，记住手机原来连接的WiFi
      */
     public void connectWiFiFun(String ssid, String password) {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String current = unquote(wifiManager.getConnectionInfo().getSSID());
+        String current = Helper.getSsidByNetworkid(this);
         if (current != null && !current.equals(ssid) && !current.equals("<unknown ssid>")) {
             wifiName = current;
         }
