@@ -103,7 +103,7 @@ public class AddDeviceTest extends DeviceAppTest {
         save.performClick();
         waitToast("绑定设备成功");
         assertEquals("Home-WiFi\tsecret88", DeviceStandIn.lastSsid() + "\t" + DeviceStandIn.lastPassword());
-        openList(R.id.btn_signal, 5);
+        openList(R.id.btn_signal, 6);
         assertEquals("FE6", MainActivity.deviceList.get(row("ACCF2300ABCD")).getDeviceType());
     }
 

@@ -53,13 +53,13 @@ public class DeviceScreensTest extends DeviceAppTest {
         assertEquals(NewAirActivity.class.getName(), started());
 
         listView(R.id.iv_back).performClick();
-        lv = openList(R.id.btn_signal, 4);
+        lv = openList(R.id.btn_signal, 5);
         String[][] byModel = {{"EQ3001", "DETAIL_SIGNAL_FF110"}, {"EQ3002", "DETAIL_SIGNALFE6"}, {"EQ3003", "DETAIL_SIGNAL"}};
         for (String[] c : byModel) {
             lv.performItemClick(null, row(c[0]), 0);
             assertEquals(FragmentMenu.valueOf(c[1]), dev.CLICK_TYEP);
             dev.setFragment(FragmentMenu.SIGNAL);
-            lv = waitRows(4);
+            lv = waitRows(5);
         }
     }
 
@@ -95,7 +95,7 @@ public class DeviceScreensTest extends DeviceAppTest {
     @Test
     public void longPressChangesModelRenamesAndUnbinds() throws Exception {
         openDevices();
-        ListView lv = openList(R.id.btn_signal, 4);
+        ListView lv = openList(R.id.btn_signal, 5);
         waitUntil(() -> MainActivity.deviceType.size() == 3);
         View pop = longPress(lv, "EQ3003");
         pop.findViewById(R.id.rl_type).performClick();
@@ -118,7 +118,7 @@ public class DeviceScreensTest extends DeviceAppTest {
 
         longPress(lv, "EQ3003").findViewById(R.id.tv_unbind).performClick();
         shown(UnBindDialog.class).findViewById(R.id.btn_sure).performClick();
-        waitRows(3);
+        waitRows(4);
         assertEquals(-1, row("EQ3003"));
     }
 

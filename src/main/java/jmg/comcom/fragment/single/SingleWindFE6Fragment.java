@@ -294,7 +294,8 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
     }
 
     /**
-     * Menu values not listed leave the title text as it is.
+     * DETAIL_SIGNALFE6, the menu this screen is opened with, shows the single-room title. Menu
+     * values not listed leave the title text as it is.
      */
     private void setTitle(DeviceMainActivity.FragmentMenu menu) {
         switch (menu) {
@@ -306,6 +307,7 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
                 break;
             case SIGNAL:
             case DETAIL_SIGNAL:
+            case DETAIL_SIGNALFE6:
                 tvTitle.setText(getResources().getString(R.string.signal_wind));
                 break;
         }
@@ -518,6 +520,10 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
     public void onHiddenChanged(boolean hidden) {
         // Polling runs only while the fragment is visible.
         if (!hidden) {
+            // The fragment is kept and shown again for the next unit, so the id is read again
+            // and that unit's data loaded.
+            deviceID = MyApplication.getApplication().getCurModel().getDeviceId();
+            getDeviceData();
             startTimerQuery();
         } else {
             cancelTimerQuery();

@@ -481,6 +481,10 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
     public void onHiddenChanged(boolean hidden) {
         // Polling runs only while the fragment is shown.
         if (!hidden) {
+            // The fragment is kept and shown again for the next unit, so the id is read again
+            // and that unit's data loaded.
+            deviceID = MyApplication.getApplication().getCurModel().getDeviceId();
+            getDeviceData();
             startTimerQuery();
         } else {
             cancelTimerQuery();

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -109,6 +111,20 @@ public class NewAirTest extends AppTest {
         command("EQ2001", "4", "42");
         await(() -> text(R.id.tv_new_air_hz_show).equals("42"));
         assertTrue(pressed(R.id.iv_new_air_power, R.mipmap.icon_open));
+    }
+
+    @Test
+    public void tappingBackClosesThePage() throws Exception {
+        open("新风机");
+        View back = view(R.id.iv_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = unit.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        await(unit::isFinishing);
     }
 
     @Test

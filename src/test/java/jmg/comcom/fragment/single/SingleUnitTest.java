@@ -73,11 +73,8 @@ public class SingleUnitTest extends AppTest {
             i++;
         }
         ((ListView) find(R.id.listview)).performItemClick(null, i, 0);
-        int level = 0;
-        for (Object[] screen : SCREENS) {
-            level = screen[0].equals(guid) ? (Integer) screen[2] : level;
-        }
-        final int levelId = level;
+        String model = MainActivity.deviceList.get(i).getDeviceType();
+        final int levelId = (Integer) SCREENS[model.equals("FF100") ? 2 : model.equals("FE6") ? 1 : 0][2];
         waitUntil(() -> find(levelId) != null && text(levelId).equals(state(guid).getString("GEAR_POSITION")) && quiet());
     }
 
@@ -130,6 +127,9 @@ public class SingleUnitTest extends AppTest {
             assertEquals(shown[s][0], text((Integer) SCREENS[s][2]));
             assertEquals(shown[s][1], text((Integer) SCREENS[s][3]));
             assertEquals(shown[s][2], text((Integer) SCREENS[s][8]));
+            if (s == 1) {
+                assertEquals(app().getString(R.string.signal_wind), text(R.id.tv_title));
+            }
         }
         assertEquals("新风肺保FF100", text(R.id.tv_title));
         assertEquals("720h", text(R.id.tv_single_ff110_cu_zhou));
@@ -151,6 +151,19 @@ public class SingleUnitTest extends AppTest {
             Thread.sleep(1000);
             click((Integer) screen[1]);
             waitState(guid, "FB_ON", "1");
+        }
+    }
+
+    @Test
+    public void aSecondUnitOfTheSameModelShowsAndDrivesItsOwnState() throws Exception {
+        // the generic and FE6 screens are kept and shown again for the next unit
+        String[][] pairs = {{"EQ3003", "EQ3004"}, {"EQ3002", "EQ3005"}};
+        for (int s = 0; s < 2; s++) {
+            open(pairs[s][0]);
+            open(pairs[s][1]); // waits for the second unit's own level (5 and 2)
+            click((Integer) SCREENS[s][1]);
+            waitState(pairs[s][1], "FB_ON", "0");
+            assertEquals("1", state(pairs[s][0]).getString("FB_ON"));
         }
     }
 
