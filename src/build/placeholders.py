@@ -32,24 +32,26 @@ OWN = {"arrow_left": (255, 255, 255), "icon_add": (255, 235, 59), "saocode": (38
 WORDS = {"arrow_left": ("返回", "Back"), "icon_add": ("添加", "Add"), "saocode": ("扫码", "Scan"),
          "icon_set": ("设置", "Set")}
 
+# Looked up once: a font with Chinese glyphs, else the bold sans.
+ZH = subprocess.run(["fc-list", ":lang=zh", "file"], capture_output=True, text=True).stdout.split(":")[0].strip()
+FONT_FILE = ZH or subprocess.run(["fc-match", "-f", "%{file}", "sans:bold"], capture_output=True, text=True).stdout
+
 def label(path, rgb, word, size=48):
     from PIL import Image, ImageDraw, ImageFont
-    zh = subprocess.run(["fc-list", ":lang=zh", "file"], capture_output=True, text=True).stdout.split(":")[0].strip()
-    font_file = zh or subprocess.run(["fc-match", "-f", "%{file}", "sans:bold"], capture_output=True, text=True).stdout
-    word = word[0] if zh else word[1]
+    word = word[0] if ZH else word[1]
     img = Image.new("RGBA", (size, size), (0, 0, 0, 0))
     draw = ImageDraw.Draw(img)
     draw.ellipse((0, 0, size - 1, size - 1), fill=rgb + (255,))
-    dark = 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2] > 140
+    light = 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2] > 140
     points = 20
     while True:
-        font = ImageFont.truetype(font_file, points)
+        font = ImageFont.truetype(FONT_FILE, points)
         box = draw.textbbox((0, 0), word, font=font)
         if box[2] - box[0] <= size - 8:
             break
         points -= 1
     draw.text(((size - box[2] - box[0]) / 2, (size - box[3] - box[1]) / 2), word, font=font,
-              fill=(33, 33, 33) if dark else (255, 255, 255))
+              fill=(33, 33, 33) if light else (255, 255, 255))
     img.save(path)
 
 for name in sys.argv[2:]:
