@@ -72,6 +72,8 @@ public class FindPwdActivity extends Activity {
 
     private String userAccount;  // 用户账号
 
+    private String codeAccount;  // 验证码发送到的账号
+
     private String userPwd;  // 用户密码
 
     /**
@@ -184,8 +186,8 @@ public class FindPwdActivity extends Activity {
                 } else {
                     isPwdLock = true;
                     ivFindPwdPwd.setImageDrawable(getResources().getDrawable(R.mipmap.eye_open));
-                    // 不带文本类别，输入内容以明文显示
-                    etFindPwdPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    // 输入内容以明文显示
+                    etFindPwdPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -200,8 +202,8 @@ public class FindPwdActivity extends Activity {
                 } else {
                     isConfirmLock = true;
                     ivFindPwdConfirmPwd.setImageDrawable(getResources().getDrawable(R.mipmap.eye_open));
-                    // 不带文本类别，输入内容以明文显示
-                    etFindPwdConfirmPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    // 输入内容以明文显示
+                    etFindPwdConfirmPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });
@@ -270,7 +272,7 @@ public class FindPwdActivity extends Activity {
             public void onClick(View v) {
                 userAccount = etFindPwdPhone.getText().toString().trim();
                 if (!userAccount.equals("")) {
-                    if (etFindPwdPhoneCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())) {
+                    if (userAccount.equals(codeAccount) && etFindPwdPhoneCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())) {
                         backFlag = 1;
                         rlFindPwdPhone.setVisibility(View.GONE);
                         rlFindPwdPwd.setVisibility(View.VISIBLE);
@@ -291,7 +293,7 @@ public class FindPwdActivity extends Activity {
             public void onClick(View v) {
                 userAccount = etFindPwdEmail.getText().toString().trim();
                 if (!userAccount.equals("")) {
-                    if (etFindPwdEmailCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())) {
+                    if (userAccount.equals(codeAccount) && etFindPwdEmailCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())) {
                         backFlag = 1;
                         rlFindPwdEmail.setVisibility(View.GONE);
                         rlFindPwdPwd.setVisibility(View.VISIBLE);
@@ -334,7 +336,7 @@ public class FindPwdActivity extends Activity {
             public void onClick(View v) {
                 if (!etFindPwdConfirmPwd.getText().toString().trim().equals("")) {
                     if (etFindPwdConfirmPwd.getText().toString().trim().length() >= 6 & etFindPwdConfirmPwd.getText().toString().trim().length() <= 20) {
-                        if (etFindPwdConfirmPwd.getText().toString().equals(userPwd)) {
+                        if (etFindPwdConfirmPwd.getText().toString().trim().equals(userPwd)) {
                             sendResetPwd();
                         } else {
                             Toast.makeText(FindPwdActivity.this, "密码与确认密码不一致，请确认后重试", Toast.LENGTH_LONG).show();
@@ -374,6 +376,8 @@ public class FindPwdActivity extends Activity {
             lisValue.add(new BasicNameValuePair("title", "发送邮箱"));// 邮箱标题写成：发送邮箱
             lisValue.add(new BasicNameValuePair("email", userAccount));// 发送的邮箱地址
         }
+        codeAccount = userAccount;
+        MyHttpTask.userInfo.setCheckCode(null);
         MyHttpTask myHttpTask = new MyHttpTask(handler);
 
         myHttpTask.execute(listTag, listHead, lisValue);
@@ -432,6 +436,7 @@ public class FindPwdActivity extends Activity {
                     break;
                 case 10002:
                     Toast.makeText(FindPwdActivity.this, "该账号未注册，请确认后重试", Toast.LENGTH_LONG).show();
+                    cancelGetCodeTimer();
                     break;
 
 
@@ -507,6 +512,12 @@ public class FindPwdActivity extends Activity {
         }
         tvFindPwdPhoneCode.setClickable(true);
         tvFindPwdEmailCode.setClickable(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelGetCodeTimer();
+        super.onDestroy();
     }
 
 }

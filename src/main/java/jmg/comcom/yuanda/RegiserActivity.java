@@ -60,6 +60,7 @@ public class RegiserActivity extends Activity {
 	private String[] sexItem = { "男性", "女性" };// 选择项
 	private Boolean isPXieyi = false, isEXieyi = false, isPwdLock = false, isConfirmLock = false;
 	private String userAccount, userName, userPwd, userConfirmPwd, userSex, userBothday;
+	private String codeAccount;//验证码发送到的账号
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,7 @@ public class RegiserActivity extends Activity {
 				}else{
 					isPwdLock = true;
 					ivRegisterPwd.setImageDrawable(getResources().getDrawable(R.mipmap.eye_open));
-					etRegisterPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);   
+					etRegisterPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);   
 				}
 			}
 		});
@@ -210,7 +211,7 @@ public class RegiserActivity extends Activity {
 				}else{
 					isConfirmLock = true;
 					ivRegisterConfirmPwd.setImageDrawable(getResources().getDrawable(R.mipmap.eye_open));
-					etRegisterConfirmPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);   
+					etRegisterConfirmPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);   
 				}
 			}
 		});
@@ -304,7 +305,7 @@ public class RegiserActivity extends Activity {
 			public void onClick(View v) {
 				userAccount = etRegisterPhone.getText().toString().trim();
 				if(!userAccount.equals("")){
-					if(etRegisterPhoneCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())){
+					if(userAccount.equals(codeAccount) && etRegisterPhoneCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())){
 						if(isPXieyi){
 							backFlag = 1;
 							rlRegisterPhone.setVisibility(View.GONE);
@@ -327,7 +328,7 @@ public class RegiserActivity extends Activity {
 			public void onClick(View v) {
 				userAccount = etRegisterEmail.getText().toString().trim();
 				if(!userAccount.equals("")){
-					if(etRegisterEmailCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())){
+					if(userAccount.equals(codeAccount) && etRegisterEmailCode.getText().toString().trim().equals(MyHttpTask.userInfo.getCheckCode())){
 						if(isEXieyi){
 							backFlag = 1;
 							rlRegisterEmail.setVisibility(View.GONE);
@@ -375,7 +376,7 @@ public class RegiserActivity extends Activity {
 			public void onClick(View v) {
 				if(!etRegisterConfirmPwd.getText().toString().trim().equals("")){
 					if((etRegisterConfirmPwd.getText().toString().trim().length()>=6) & (etRegisterConfirmPwd.getText().toString().trim().length()<=20)){
-						if(etRegisterConfirmPwd.getText().toString().equals(userPwd)){
+						if(etRegisterConfirmPwd.getText().toString().trim().equals(userPwd)){
 							backFlag = 3;
 							userConfirmPwd = etRegisterConfirmPwd.getText().toString().trim();
 							rlRegisterConfirmPwd.setVisibility(View.GONE);
@@ -504,6 +505,8 @@ public class RegiserActivity extends Activity {
 			lisValue.add(new BasicNameValuePair("title", "发送邮箱"));
 			lisValue.add(new BasicNameValuePair("email", userAccount));		
 		}
+		codeAccount = userAccount;
+		MyHttpTask.userInfo.setCheckCode(null);
 		MyHttpTask myHttpTask = new MyHttpTask(handler);
 		myHttpTask.execute(listTag, listHead, lisValue);
 	}
@@ -561,6 +564,12 @@ public class RegiserActivity extends Activity {
 		}		
 		tvRegisterPhoneCode.setClickable(true);
 		tvRegisterEmailCode.setClickable(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		cancelGetCodeTimer();
+		super.onDestroy();
 	}
 
 	private class GetCodeTimerTask extends TimerTask {

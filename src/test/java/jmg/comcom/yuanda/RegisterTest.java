@@ -121,6 +121,31 @@ public class RegisterTest extends AppTest {
     }
 
     @Test
+    public void codePassesOnlyForTheNumberItWasSentTo() throws Exception {
+        post("Account/Register", "user_id=13800000001&userName=x&pass_word=other1&sex=1&birthday=1990-01-01");
+        FindPwdActivity find = open(R.id.tv_login_forget_pwd, FindPwdActivity.class);
+        type(find, R.id.et_find_pwd_phone, USER);
+        click(find, R.id.tv_find_pwd_phone_code);
+        expectToast("验证码已发送，请注意查收");
+        type(find, R.id.et_find_pwd_phone, "13800000001");
+        type(find, R.id.et_find_pwd_phone_code, MyHttpTask.userInfo.getCheckCode());
+        click(find, R.id.btn_find_pwd_phone_next);
+        assertEquals("验证码不正确，请确认后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, find.findViewById(R.id.rl_find_pwd_pwd).getVisibility());
+
+        RegiserActivity reg = open(R.id.tv_login_register, RegiserActivity.class);
+        type(reg, R.id.et_register_phone, "13900000001");
+        click(reg, R.id.tv_register_phone_code);
+        expectToast("验证码已发送，请注意查收");
+        type(reg, R.id.et_register_phone, "13900000003");
+        type(reg, R.id.et_register_phone_code, MyHttpTask.userInfo.getCheckCode());
+        click(reg, R.id.ll_register_phone_xieyi_tag);
+        click(reg, R.id.btn_register_phone_next);
+        assertEquals("验证码不正确，请确认后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, reg.findViewById(R.id.rl_register_pwd).getVisibility());
+    }
+
+    @Test
     public void checks() throws Exception {
         // as on a fresh start: no code asked for yet
         MyHttpTask.userInfo = new UserInfoModel();
