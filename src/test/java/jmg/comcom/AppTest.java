@@ -99,7 +99,7 @@ public abstract class AppTest {
         String token = com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("Body")
                 .getJSONObject("Data").getString("token");
         app().getSharedPreferences("log_info", Context.MODE_PRIVATE).edit()
-                .putString("userID", user).putString("userPwd", PASSWORD)
+                .putString("userID", user)
                 .putString("token", token).putBoolean("isAutoLogin", true).commit();
         jmg.comcom.bean.HttpConst.deviceMenu = 0;
         return token;

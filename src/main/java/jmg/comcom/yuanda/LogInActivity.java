@@ -179,7 +179,7 @@ public class LogInActivity extends Activity {
             if(msg.what == 0){
                 //同时将登陆信息保存起来
                 editor.putString("userID",userName);
-                editor.putString("userPwd",userPwd);
+                editor.remove("userPwd");
                 editor.putString("token", MyHttpTask.userInfo.getToken());
                 editor.putString("timeStamp",getTime());
                 editor.putBoolean("isAutoLogin",true);

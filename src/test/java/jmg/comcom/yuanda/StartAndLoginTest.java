@@ -1,6 +1,7 @@
 package jmg.comcom.yuanda;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ public class StartAndLoginTest extends AppTest {
         assertEquals(USER, prefs.getString("userID", ""));
         assertTrue(prefs.getString("token", "").length() > 0);
         assertTrue(prefs.getBoolean("isAutoLogin", false));
+        assertFalse(prefs.contains("userPwd"));
     }
 
     @Test
