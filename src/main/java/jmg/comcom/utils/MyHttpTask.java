@@ -59,6 +59,7 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                 while ((line = reader.readLine()) != null) {
                     str += line;
                 }
+                reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,7 +98,9 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
             e.printStackTrace();
         }
 
-        return showResponseResult(response);
+        String result = showResponseResult(response);
+        httpClient.getConnectionManager().shutdown();
+        return result;
     }
 
     @Override
@@ -597,6 +600,7 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                message.what = 1;
             }
         } else {
             message.what = 1;

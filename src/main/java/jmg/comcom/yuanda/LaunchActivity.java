@@ -37,11 +37,12 @@ public class LaunchActivity extends BaseActivity {
     private void initData() {
         preferences = getSharedPreferences("log_info", Context.MODE_PRIVATE);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 getDeviceType();
+                timer.cancel();
             }
         };
         timer.schedule(task, 3000);

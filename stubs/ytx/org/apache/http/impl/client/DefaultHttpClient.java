@@ -6,6 +6,7 @@ package ytx.org.apache.http.impl.client;
 import java.io.IOException;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.params.HttpParams;
@@ -22,6 +23,11 @@ public class DefaultHttpClient implements HttpClient {
     @Override
     public HttpParams getParams() {
         return client.getParams();
+    }
+
+    @Override
+    public ClientConnectionManager getConnectionManager() {
+        return client.getConnectionManager();
     }
 
     @Override
