@@ -41,6 +41,12 @@ public class MessageFragment extends BaseMineFragment implements View.OnClickLis
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeMessages(MESSAGE);
+    }
+
     private void initListener() {
         ivBack.setOnClickListener(this);
     }
@@ -53,8 +59,8 @@ public class MessageFragment extends BaseMineFragment implements View.OnClickLis
         tvTitle.setVisibility(View.VISIBLE);
         tvTitle.setText("信息");
 
-        // Starts a self-repeating message: each MESSAGE schedules the next one 1000 ms later for
-        // as long as the handler keeps running.
+        // Starts a self-repeating message: each MESSAGE schedules the next one 1000 ms later until
+        // the view is destroyed.
         handler.sendEmptyMessage(MESSAGE);
 
         // The adapter starts on the empty message array, so the list has zero rows until setArray
@@ -130,6 +136,10 @@ public class MessageFragment extends BaseMineFragment implements View.OnClickLis
             TextView tvTime = (TextView) view.findViewById(R.id.tv_msg_time);
             TextView tvTitle = (TextView) view.findViewById(R.id.tv_msg_title);
             ImageView ivRight = (ImageView) view.findViewById(R.id.iv_msg_right);
+            tvNew.setText("");
+            tvTitle.setText("");
+            tvTime.setText("");
+            ivRight.setOnClickListener(null);
             try {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 String title = obj.getString("title");

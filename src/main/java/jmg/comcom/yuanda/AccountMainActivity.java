@@ -53,6 +53,13 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
         // Must be assigned before setFragment, because hide() and every case begin transactions on
         // it.
         fragmentManager=getSupportFragmentManager();
+        // After a restore the manager already holds the fragments added before, under their
+        // menu entry's name.
+        mineFragment = (MineFragment) fragmentManager.findFragmentByTag(FragmentMenu.MINE.name());
+        accountManageFragment = (AccountManageFragment) fragmentManager.findFragmentByTag(FragmentMenu.ACCOUNT.name());
+        messageFragment = (MessageFragment) fragmentManager.findFragmentByTag(FragmentMenu.MESSAGE.name());
+        useHelpFragment = (UseHelpFragment) fragmentManager.findFragmentByTag(FragmentMenu.HELP.name());
+        aboutUsFragment = (AboutUsFragment) fragmentManager.findFragmentByTag(FragmentMenu.US.name());
         setFragment(FragmentMenu.MINE);
     }
 
@@ -83,7 +90,7 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
                        // takes the show branch instead of adding a second instance.
                        // commitAllowingStateLoss lets the switch go through after state is saved,
                        // but the change can be lost if the activity is restored.
-                       fragmentManager.beginTransaction().add(R.id.flLayout, mineFragment).commitAllowingStateLoss();
+                       fragmentManager.beginTransaction().add(R.id.flLayout, mineFragment, menu.name()).commitAllowingStateLoss();
                    } else {
                        fragmentManager.beginTransaction().show(mineFragment).commitAllowingStateLoss();
                    }
@@ -92,7 +99,7 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
                    CLICK_TYEP= FragmentMenu.ACCOUNT;
                    if (accountManageFragment == null) {
                        accountManageFragment = new AccountManageFragment();
-                       fragmentManager.beginTransaction().add(R.id.flLayout, accountManageFragment).commitAllowingStateLoss();
+                       fragmentManager.beginTransaction().add(R.id.flLayout, accountManageFragment, menu.name()).commitAllowingStateLoss();
                    } else {
                        fragmentManager.beginTransaction().show(accountManageFragment).commitAllowingStateLoss();
                    }
@@ -101,7 +108,7 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
                    CLICK_TYEP= FragmentMenu.MESSAGE;
                    if (messageFragment == null) {
                        messageFragment = new MessageFragment();
-                       fragmentManager.beginTransaction().add(R.id.flLayout, messageFragment).commitAllowingStateLoss();
+                       fragmentManager.beginTransaction().add(R.id.flLayout, messageFragment, menu.name()).commitAllowingStateLoss();
                    } else {
                        fragmentManager.beginTransaction().show(messageFragment).commitAllowingStateLoss();
                    }
@@ -110,7 +117,7 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
                    CLICK_TYEP= FragmentMenu.HELP;
                    if (useHelpFragment == null) {
                        useHelpFragment = new UseHelpFragment();
-                       fragmentManager.beginTransaction().add(R.id.flLayout, useHelpFragment).commitAllowingStateLoss();
+                       fragmentManager.beginTransaction().add(R.id.flLayout, useHelpFragment, menu.name()).commitAllowingStateLoss();
                    } else {
                        fragmentManager.beginTransaction().show(useHelpFragment).commitAllowingStateLoss();
                    }
@@ -119,7 +126,7 @@ public class AccountMainActivity extends BaseActivity implements View.OnClickLis
                    CLICK_TYEP= FragmentMenu.US;
                    if (aboutUsFragment == null) {
                        aboutUsFragment = new AboutUsFragment();
-                       fragmentManager.beginTransaction().add(R.id.flLayout, aboutUsFragment).commitAllowingStateLoss();
+                       fragmentManager.beginTransaction().add(R.id.flLayout, aboutUsFragment, menu.name()).commitAllowingStateLoss();
                    } else {
                        fragmentManager.beginTransaction().show(aboutUsFragment).commitAllowingStateLoss();
                    }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,10 +22,12 @@ import com.amap.api.location.AMapLocation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -151,6 +154,28 @@ public class AccountTest extends AppTest {
         assertTrue(about instanceof AboutDialog && about.isShowing());
         assertEquals(mine.getVersion(), ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
         assertTrue(mine.getVersion().startsWith("当前版本 :"));
+    }
+
+    @Test
+    public void recreatedKeepsOnePagePerMenu() throws Exception {
+        signIn();
+        ActivityController<AccountMainActivity> c = Robolectric.buildActivity(AccountMainActivity.class).setup();
+        click(page(c.get(), MineFragment.class), R.id.llMessage);
+        c.recreate();
+        AccountMainActivity a = c.get();
+        assertEquals(2, a.getSupportFragmentManager().getFragments().size());
+        assertTrue(page(a, MineFragment.class).isVisible() && page(a, MessageFragment.class).isHidden());
+    }
+
+    @Test
+    public void messageLoopEndsWithItsView() throws Exception {
+        signIn();
+        ActivityController<AccountMainActivity> c = Robolectric.buildActivity(AccountMainActivity.class).setup();
+        click(page(c.get(), MineFragment.class), R.id.llMessage);
+        Handler loop = ReflectionHelpers.getField(page(c.get(), MessageFragment.class), "handler");
+        assertTrue(loop.hasMessages(0x12));
+        c.pause().stop().destroy();
+        assertFalse(loop.hasMessages(0x12));
     }
 
     @Test
