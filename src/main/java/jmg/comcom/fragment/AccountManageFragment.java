@@ -140,6 +140,7 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "数据获取失败，稍后请重试", Toast.LENGTH_SHORT).show();
                         }
                     }else{
 
@@ -218,6 +219,14 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
             getAccountData();
 
 
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
         }
     }
 
@@ -455,8 +464,11 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
     private void initLocation() {
         dialog.setMessage("定位中，请稍候...");
         dialog.show();
-        // Each time the box is checked, a new client is created and a single high-accuracy fix is
-        // requested.
+        // Each time the box is checked, the previous client is destroyed, a new one is created and
+        // a single high-accuracy fix is requested.
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getActivity());
 
         //设置定位回调监听
