@@ -2,6 +2,7 @@ package jmg.comcom.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -64,6 +65,11 @@ public class CustomSexDialog {
         // 定义Dialog布局和参数
         dialog = new Dialog(context, R.style.CustomDialog);
         dialog.setContentView(view);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                mShowing = false;
+            }
+        });
 
         // 调整dialog背景大小
         Window window = dialog.getWindow();
@@ -81,12 +87,11 @@ public class CustomSexDialog {
 
 
     public CustomSexDialog setTitle(String title) {
-        showTitle = true;
-        // An empty title is set INVISIBLE here, but setLayout() makes it VISIBLE again at show(),
-        // with the layout's own text.
+        // An empty title is set INVISIBLE here and stays so at show(), keeping its space.
         if ("".equals(title)) {
             tvDialogTitle.setVisibility(View.INVISIBLE);
         } else {
+            showTitle = true;
             tvDialogTitle.setText(title);
         }
         return this;
@@ -177,8 +182,8 @@ public class CustomSexDialog {
     }
 
     /**
-     * This flag tracks only show() and dismiss() on this class. It does not see the negative
-     * button, the back key or outside touches.
+     * This flag is set by show() and cleared whenever the dialog is dismissed, also by the
+     * negative button, the back key or an outside touch.
      */
     public boolean isShowing() {
         return mShowing;

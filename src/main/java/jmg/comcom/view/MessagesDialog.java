@@ -83,6 +83,8 @@ public class MessagesDialog extends Dialog{
             TextView number = (TextView) convertView.findViewById(R.id.tv_serial);
             TextView name = (TextView) convertView.findViewById(R.id.tv_invert);
             TextView view = (TextView) convertView.findViewById(R.id.tv_sharedevice);
+            number.setText("");
+            name.setText("");
             try {
                 JSONObject obj = jsonArray.getJSONObject(position);
                 String data = obj.getString("createTimeString");
