@@ -84,6 +84,7 @@ public class AirCityRankDataBaseUtils {
             values.put("quality",quality);
             db.update(AirCityDataHelper.TABLE,values,"city = ?",new String[]{city});
         }
+        cursor.close();
     }
 
     /**
@@ -107,6 +108,7 @@ public class AirCityRankDataBaseUtils {
             Collections.sort(list,new ComparatorCity());
 
         }
+        cursor.close();
         return list;
     }
 
