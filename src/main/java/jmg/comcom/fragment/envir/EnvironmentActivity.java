@@ -55,8 +55,15 @@ public class EnvironmentActivity extends FragmentActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();	
+		manager.dispatchResume();
 		Log.d("DDDDD", "DDDD:PPPPPPP");
 		
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
 	}
 
 	private void initData(){
@@ -194,6 +201,9 @@ public class EnvironmentActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		isDestroy=true;
+		manager.dispatchDestroy(isFinishing());
+		if(instances==this)
+			instances=null;
 		super.onDestroy();
 	}
 	
