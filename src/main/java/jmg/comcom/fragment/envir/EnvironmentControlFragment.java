@@ -360,6 +360,11 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 	}
 
 	public void startTimerQuery() {
+		// Polling only runs while the fragment is added and shown, so a result that arrives after it
+		// was hidden or destroyed starts no timer.
+		if (!isAdded() || isHidden()) {
+			return;
+		}
 		if (queryTimer == null) {
 			queryTimer = new Timer();
 		}
@@ -385,8 +390,12 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// This stops polling so no further queries are posted after teardown.
+		// This stops polling and the detection countdowns and closes the loading dialog, so no
+		// further queries or ticks run after teardown.
 		cancelTimerQuery();
+		pm25CDTimer.cancel();
+		co2CDTimer.cancel();
+		dimissLoadView();
 	}
 
 	@Override
@@ -460,18 +469,23 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 				dimissLoadView();
 				switch (msg.what) {
                     case 3://重新登录
-                        showReloginDialog();
+                        if (isAdded()) {
+                            showReloginDialog();
+                        }
                         break;
                     case 10021://数据查询成功
 		                // The fragment may be detached when the result arrives, so the UI is only
-		                // touched while it is added. Polling restarts either way.
+		                // touched while it is added. startTimerQuery itself skips a detached or hidden
+		                // fragment.
 		                if (isAdded()) {
 			                updateUI();
 		                }
                         startTimerQuery();
                         break;
                     case 10022://数据查询失败
-	                    Toast.makeText(getActivity(),"数据查询失败，稍后请重试",Toast.LENGTH_LONG).show();
+	                    if (isAdded()) {
+		                    Toast.makeText(getActivity(),"数据查询失败，稍后请重试",Toast.LENGTH_LONG).show();
+	                    }
                         startTimerQuery();
                         break;
                     case 10023://控制成功
@@ -479,7 +493,9 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
                         break;
                     case 10024://控制失败
 	                    startTimerQuery();
-	                    Toast.makeText(getActivity(),"检测失败，请确认后重试",Toast.LENGTH_LONG).show();
+	                    if (isAdded()) {
+		                    Toast.makeText(getActivity(),"检测失败，请确认后重试",Toast.LENGTH_LONG).show();
+	                    }
                         break;
                     case 10037://刷新界面
                         if (isAdded()) {
