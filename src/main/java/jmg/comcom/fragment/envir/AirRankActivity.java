@@ -49,7 +49,8 @@ public class AirRankActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rank);
 
-        // The dialog cannot be cancelled by back or outside touch. Only cityHandler dismisses it.
+        // The dialog cannot be cancelled by back or outside touch. Only cityHandler and onDestroy
+        // dismiss it.
         dialogLoad=new SyLoadView(this);
         dialogLoad.setMessage("加载中...");
         dialogLoad.setCancelable(false);
@@ -70,6 +71,12 @@ public class AirRankActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dimissLoadView();
+        super.onDestroy();
     }
 
     private void initView(){
@@ -194,10 +201,10 @@ public class AirRankActivity extends Activity implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_next:
-                // Next only advances when curIndex+10 does not exceed the list size. With 25
-                // entries at curIndex 10, it moves to 20 and shows ranks 21–25 plus blank rows.
-                // The next press finds 30 > 25 and just hides Next.
-                if(curIndex+10>MainActivity.cityList.size()){
+                // Next only advances when curIndex+10 is below the list size. With 25 entries at
+                // curIndex 10, it moves to 20 and shows ranks 21–25 plus blank rows. The next
+                // press finds 30 >= 25 and just hides Next, as does a press at 10 with 20 entries.
+                if(curIndex+10>=MainActivity.cityList.size()){
                     tvNext.setVisibility(View.INVISIBLE);
                 }else{
                     curIndex+=10;
@@ -251,7 +258,8 @@ public class AirRankActivity extends Activity implements View.OnClickListener{
     }
 
     /**
-     * The loading dialog is dismissed for every result code, including ones not handled below.
+     * The loading dialog is dismissed for every result code, including ones not handled below, and
+     * at onDestroy. The relogin dialog is only shown while this activity is not destroyed.
      * 10025 refreshes the header from MainActivity's static data and redraws the list. 10026 and 1
      * share the same toast.
      */
@@ -266,7 +274,9 @@ public class AirRankActivity extends Activity implements View.OnClickListener{
                     adapter.notifyDataSetChanged();
                     break;
                 case 3://重新登录
-                    showReloginDialog();
+                    if(!isDestroyed()){
+                        showReloginDialog();
+                    }
                     break;
                 case 10026://获取当前城市pm25失败
                 case 1:
