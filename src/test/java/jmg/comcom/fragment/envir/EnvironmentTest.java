@@ -1,10 +1,18 @@
 package jmg.comcom.fragment.envir;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,23 +20,31 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import jmg.comcom.AppTest;
+import jmg.comcom.db.AirCityDataHelper;
+import jmg.comcom.db.AirCityRankDataBaseUtils;
 import jmg.comcom.fragment.envir.AirRankActivity;
 import jmg.comcom.fragment.envir.EnvironmentControlFragment;
 import jmg.comcom.yuanda.MainActivity;
 import jmg.comcom.yuanda.yuanda.R;
 
-/** Issue 6: the environment monitor screen (readings, polling, detection) and the city ranking. */
+/** Issue 6: the environment monitor screen (readings, polling, detection), its host and the city ranking. */
 public class EnvironmentTest extends AppTest {
 
     private FragmentActivity device;
@@ -48,9 +64,14 @@ public class EnvironmentTest extends AppTest {
     }
 
     private View screen() {
+        Fragment f = control();
+        return f == null ? null : f.getView();
+    }
+
+    private Fragment control() {
         for (Fragment f : device.getSupportFragmentManager().getFragments()) {
             if (f instanceof EnvironmentControlFragment) {
-                return f.getView();
+                return f;
             }
         }
         return null;
@@ -120,6 +141,59 @@ public class EnvironmentTest extends AppTest {
         post("Equipment/DelEquipment", "eq_guid=EQ1001"); // the monitor is gone
         pm.performClick();
         waitUntil(() -> "检测失败，请确认后重试".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void resultAfterTheHomeIsDestroyedStartsNothing() throws Exception {
+        open();
+        Fragment fragment = control();
+        post("Equipment/DelEquipment", "eq_guid=EQ1001"); // the detection request will fail
+        screen().findViewById(R.id.btn_pm25).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(MainActivity.instances);
+        assertFalse(ReflectionHelpers.<Dialog>getField(fragment, "dialogLoad").isShowing());
+        final long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end); // the failure arrives meanwhile
+        assertNull(ReflectionHelpers.getField(fragment, "queryTimer"));
+    }
+
+    @Test
+    public void environmentTabsFollowTheHost() throws Exception {
+        signIn();
+        ActivityController<EnvironmentActivity> host = Robolectric.buildActivity(EnvironmentActivity.class).setup();
+        LocalActivityManager manager = ReflectionHelpers.getField(host.get(), "manager");
+        Activity device = manager.getActivity("A");
+        Activity resumed = manager.getActivity("C"); // the manager resumes the tab started last
+        assertTrue(ReflectionHelpers.<Boolean>getField(resumed, "mResumed"));
+        host.pause();
+        assertFalse(ReflectionHelpers.<Boolean>getField(resumed, "mResumed"));
+        host.stop().destroy();
+        assertTrue(device.isDestroyed());
+        assertTrue(resumed.isDestroyed());
+    }
+
+    @Test
+    public void rankingClosesItsDialogWhenDestroyed() throws Exception {
+        signIn();
+        ActivityController<AirRankActivity> rank = Robolectric.buildActivity(AirRankActivity.class).create().start().resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        rank.pause().stop().destroy(); // before the ranking's answer is handled
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void rankStoreClosesItsLookup() throws Exception {
+        final List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase db = new AirCityDataHelper(app(), "airrank.db", (d, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            cursors.add(c);
+            return c;
+        }, 1).getWritableDatabase();
+        AirCityRankDataBaseUtils store = AirCityRankDataBaseUtils.getInstance(app());
+        ReflectionHelpers.setField(store, "db", db);
+        store.insertData("长沙", "38", "temp", "良");
+        assertEquals(1, cursors.size());
+        assertTrue(cursors.get(0).isClosed());
     }
 
     @Test
