@@ -62,13 +62,16 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
     private TimerTask queryTask;
     private static final int TIME_SCHEDULE = 5 * 1000;
     /**
-     * Runs on the thread that created the fragment. The codes come from MyHttpTask. Polling
-     * restarts after every handled response except 10028, so after a 10028 no further query is
-     * scheduled here.
+     * Runs on the thread that created the fragment. The codes come from MyHttpTask. A reply that
+     * arrives once the fragment is detached is dropped. Polling restarts after every handled
+     * response except 10028, so after a 10028 no further query is scheduled here.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     startTimerQuery();
@@ -538,6 +541,7 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        cancelTimerQuery();
     }
 
     @Override

@@ -354,11 +354,15 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
 
     /**
      * Every reply from MyHttpTask lands here, and each one first dismisses the loading dialog,
-     * whatever its result code. progressvalue1 steps by 20 and wraps once it passes 100: 0, 20,
-     * 40, 60, 80, 100, then 0 again.
+     * whatever its result code; a reply that arrives once the fragment is detached is dropped.
+     * progressvalue1 steps by 20 and wraps once it passes 100: 0, 20, 40, 60, 80, 100, then 0
+     * again.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             dimissLoadView();
             progressvalue1 = progressvalue1 + 20;
 
@@ -968,8 +972,10 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().onBackPressed();
         cancelTimerQuery();
+        if (showTime != null) {
+            showTime.cancel();
+        }
 
     }
 }

@@ -377,6 +377,10 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives once the fragment is detached is dropped.
+            if (!isAdded()) {
+                return;
+            }
             // Both 10029 and 10030 restart polling; 10030 also reports a failure.
             switch (msg.what) {
                 case 3:
@@ -524,6 +528,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        cancelTimerQuery();
     }
 
     @Override

@@ -175,7 +175,7 @@ public class SingleWindSetFE6Fragment extends BaseDeviceFragment {
     }
 
     /**
-     * 输入框弹窗，超出范围时不发送且不关闭
+     * 输入框弹窗，超出范围或不是整数时不发送且不关闭
      */
     private void showSetDialog(final int tag) {
         RelativeLayout inflate = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.dialog_single_set, null);
@@ -193,7 +193,7 @@ public class SingleWindSetFE6Fragment extends BaseDeviceFragment {
                         String value = etSet.getText().toString().replaceAll(" ", "");
                         if (TextUtils.isEmpty(value)) {
                             Toast.makeText(activity, "输入框不能为空", Toast.LENGTH_LONG).show();
-                        } else if (Integer.valueOf(value) >= SET_MIN[tag] && Integer.valueOf(value) <= SET_MAX[tag]) {
+                        } else if (value.matches("\\d{1,9}") && Integer.valueOf(value) >= SET_MIN[tag] && Integer.valueOf(value) <= SET_MAX[tag]) {
                             setTag = tag;
                             setValue = value;
                             deviceControl(SET_SJX[tag], value);
@@ -231,6 +231,9 @@ public class SingleWindSetFE6Fragment extends BaseDeviceFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             dialogLoad.dismiss();
             switch (msg.what) {
                 case 10029:

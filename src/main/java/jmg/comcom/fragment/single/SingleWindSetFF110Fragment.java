@@ -61,7 +61,7 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
 
     /**
      * Static, so code outside this fragment can post to it and make the screen reload from
-     * MainActivity.singleDeviceModel.
+     * MainActivity.singleDeviceModel. It is cleared when the view is destroyed.
      */
     public static Handler handlerTZ;
 
@@ -107,6 +107,12 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
         initData();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handlerTZ = null;
+    }
 
     private void showLoadView() {
         dialogLoad.show();
@@ -369,8 +375,12 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
                         // check.
                         setValue = etSet.getText().toString().replaceAll(" ", "");
                         if (!TextUtils.isEmpty(setValue)) {
-                            // If the value is out of range, the dialog stays open and nothing is
-                            // sent. Only an empty input shows a message.
+                            // If the value is out of range, or not a number that fits an int, the
+                            // dialog stays open and nothing is sent. Only an empty input shows a
+                            // message.
+                            if (!setValue.matches("\\d{1,9}")) {
+                                return;
+                            }
                             switch (tag) {
                                 case 0:
                                     if (Integer.valueOf(setValue) >= 168 && Integer.valueOf(setValue) <= 2160) {
@@ -477,6 +487,9 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             dimissLoadView();
             switch (msg.what) {
                 case 10029:

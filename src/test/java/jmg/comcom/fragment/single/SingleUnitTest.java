@@ -18,9 +18,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -81,6 +84,21 @@ public class SingleUnitTest extends AppTest {
     /** No loading dialog is up: the screen's requests have their replies. */
     private static boolean quiet() {
         return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** The home goes away with the screen shown now (the system ends it), as the test's end does. */
+    private void destroyHome() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(MainActivity.activityT);
+        dev = null;
+    }
+
+    /** Waits for the next message posted to the main thread, such as a reply, and runs what is due. */
+    private static void nextReply() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; main.isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        main.idle();
     }
 
     /** A view of the screen shown now. */
@@ -240,6 +258,48 @@ public class SingleUnitTest extends AppTest {
         }
     }
 
+    @Test
+    public void pollingEndsWithTheScreen() throws Exception {
+        for (int s = 0; s < 2; s++) {
+            String guid = (String) SCREENS[s][0];
+            open(guid);
+            String level = text((Integer) SCREENS[s][2]);
+            destroyHome();
+            post("Equipment/SetFreshLung", "eq_guid=" + guid + "&sjx=4&cs=1");
+            Thread.sleep(s == 0 ? 10500 : 5500); // one poll period of the screen
+            waitUntil(() -> true);
+            Thread.sleep(1000); // a query sent then has its reply
+            waitUntil(() -> true);
+            assertEquals(level, MainActivity.singleDeviceModel.getDangWei());
+        }
+    }
+
+    @Test
+    public void aFailedControlAnsweredAfterTheScreenIsGone() throws Exception {
+        for (Object[] screen : SCREENS) {
+            String guid = (String) screen[0];
+            open(guid);
+            post("Equipment/DelEquipment", "eq_guid=" + guid); // unbound on another phone
+            click((Integer) screen[1]);
+            destroyHome();
+            nextReply();
+        }
+        // the replies found their screens gone: nothing was shown, nothing threw
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void ff110GoneWhileALevelWaits() throws Exception {
+        open("EQ3001");
+        click(R.id.btn_single_ff110_wind_add);
+        DeviceMainActivity screen = dev;
+        destroyHome();
+        // the system ended the screen; nothing pressed Back on it
+        assertTrue(!screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("2", state("EQ3001").getString("GEAR_POSITION"));
+    }
+
     /** Opens the FF110 (more) or FE6 (add) settings page. */
     private void openSettings(boolean ff110) throws Exception {
         open(ff110 ? "EQ3001" : "EQ3002");
@@ -271,6 +331,7 @@ public class SingleUnitTest extends AppTest {
             openSettings(page == 0);
             assertTrue(!setValue(0, suffix, ""));
             assertEquals("输入框不能为空", ShadowToast.getTextOfLatestToast());
+            assertTrue(!setValue(0, suffix, "99999999999"));
             for (int f = 0; f < SET_FIELDS.length; f++) {
                 int min = SET_RANGES[f][0], max = SET_RANGES[f][1];
                 assertTrue(!setValue(f, suffix, String.valueOf(min - 1)));
