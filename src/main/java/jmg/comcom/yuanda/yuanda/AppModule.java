@@ -339,8 +339,11 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
         @Override
         protected void onPostExecute(List<IEsptouchResult> result) {
             AppModule activity = mActivity.get();
-            // Clearing mTask marks that no pairing task is running.
-            activity.mTask = null;
+            // Clearing mTask marks that no pairing task is running. The module may have been
+            // released by now; the result still goes to the static callback.
+            if (activity != null) {
+                activity.mTask = null;
+            }
             if (result == null) {
                 return;
             }

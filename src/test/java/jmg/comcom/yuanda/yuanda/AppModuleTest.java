@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -131,6 +132,24 @@ public class AppModuleTest extends AppTest {
         DeviceStandIn.stop();
         assertEquals("2", pair("ESP", "", "Home").getString("code"));
         assertEquals("2", pair("HF", "1", "Home").getString("code"));
+    }
+
+    @Test
+    public void espTouchResultAfterTheHostReleasesTheModule() throws Exception {
+        // a product that takes the pairing and hangs up; the host drops the module before the result is delivered
+        ServerSocket product = new ServerSocket(0, 50, InetAddress.getByName(DeviceStandIn.host()));
+        System.setProperty("device.port", String.valueOf(product.getLocalPort()));
+        WeakReference<AppModule> released = new WeakReference<>(new AppModule());
+        released.get().smartLinkConnect(opts("type", "ESP", "modelT", "", "wifiName", "Home", "passWord", "pw123456"), calls);
+        product.accept().close();
+        for (long end = System.currentTimeMillis() + 10000; released.get() != null && System.currentTimeMillis() < end; ) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertTrue(released.get() == null);
+        waitUntil(() -> calls.got.size() > 0);
+        assertEquals("2", calls.json(0).getString("code"));
+        product.close();
     }
 
     @Test
