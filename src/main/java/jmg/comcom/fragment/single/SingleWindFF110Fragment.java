@@ -972,6 +972,10 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Back only follows the page's own removal, not the activity's teardown.
+        if (isRemoving()) {
+            getActivity().onBackPressed();
+        }
         cancelTimerQuery();
         if (showTime != null) {
             showTime.cancel();
