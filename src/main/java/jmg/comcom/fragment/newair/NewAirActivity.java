@@ -51,7 +51,7 @@ public class NewAirActivity extends FragmentActivity {
     public Dialog dialog;
 	/**
 	 * Static so that code outside this activity can post fault states to it. Each new instance
-	 * replaces it during init.
+	 * replaces it during init, and it is cleared with instance when that activity is destroyed.
 	 */
 	public static Handler faultHander;
 	/**
@@ -155,10 +155,9 @@ public class NewAirActivity extends FragmentActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what){
 					case 0://有故障
-						// Message 0 starts breathing only while isDoingDH is true. After message 1
-						// or a click on the fault tab has cleared it, message 0 does nothing until
-						// the device or energy tab is clicked.
-						if (isDoingDH){
+						// Message 0 starts breathing unless the fault tab is showing, also after
+						// message 1 has stopped it.
+						if (faultFragment == null || faultFragment.isHidden()){
 							isDoingDH = true;
 							ivFault.startAnimation(animationFadeOut);
 						}
@@ -316,6 +315,10 @@ public class NewAirActivity extends FragmentActivity {
 	protected void onDestroy() {
 		Log.e("cjh", "销毁新风界面");
 		isDestroy = true;
+		if (instance == this) {
+			instance = null;
+			faultHander = null;
+		}
 		super.onDestroy();
 	}
 	}

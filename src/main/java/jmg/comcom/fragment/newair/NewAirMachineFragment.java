@@ -487,8 +487,8 @@ public class NewAirMachineFragment extends BaseWindFragment {
         btnNewAirPm25Check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button stays disabled from the tap until the countdown finishes, which
-                // blocks repeat check commands.
+                // The button stays disabled from the tap until the countdown finishes or the check
+                // fails, which blocks repeat check commands.
                 btnNewAirPm25Check.setEnabled(false);
                 isChecked = true;
                 deviceControl("18", "1");
@@ -736,7 +736,8 @@ public class NewAirMachineFragment extends BaseWindFragment {
 
     private void deviceControl(String tag, String value) {
         // Polling is stopped before every command so that a query reply cannot redraw the old
-        // state over the change. It resumes only when a reply arrives as 10031, 10033, 10035 or 1.
+        // state over the change. It resumes when a reply arrives as 10031, 10033, 10034, 10035 or
+        // 1.
         cancelTimerQuery();
         dialogLoad.setMessage("控制中...");
         showLoadView();
@@ -792,7 +793,7 @@ public class NewAirMachineFragment extends BaseWindFragment {
 
     /**
      * The loading view is dismissed for every reply, whatever its code. Code 3 opens the re-login
-     * dialog, and code 1 only restarts polling.
+     * dialog, and code 1 restarts polling and re-enables a pending PM2.5 check.
      */
     private Handler handler = new Handler() {
         @Override
@@ -823,6 +824,7 @@ public class NewAirMachineFragment extends BaseWindFragment {
 
                 case 10034:
                     isupdateHZ=true;
+                    startTimerQuery();
                     if (isChecked) {
                         isChecked = false;
                         btnNewAirPm25Check.setEnabled(true);
@@ -839,6 +841,10 @@ public class NewAirMachineFragment extends BaseWindFragment {
                 case 1:
                     //开启定时查询
                     startTimerQuery();
+                    if (isChecked) {
+                        isChecked = false;
+                        btnNewAirPm25Check.setEnabled(true);
+                    }
                     break;
 
                 case 3:
@@ -852,9 +858,13 @@ public class NewAirMachineFragment extends BaseWindFragment {
 
     /**
      * Any earlier task is cancelled first so that only one repeating query exists. The first query
-     * fires 5 s after this call and then every 5 s.
+     * fires 5 s after this call and then every 5 s. Once the fragment is detached nothing is
+     * scheduled.
      */
     public void startTimerQuery() {
+        if (!isAdded()) {
+            return;
+        }
         if (queryTimer == null) {
             queryTimer = new Timer();
         }

@@ -166,9 +166,22 @@ public class NewAirSetActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
 	protected void onDestroy() {
 		Log.e("cjh", "销毁新风设置界面");
 		isDestroy = true;
+		manager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}
 }

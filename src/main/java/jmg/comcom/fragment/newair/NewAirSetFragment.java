@@ -349,7 +349,10 @@ public class NewAirSetFragment extends BaseDeviceFragment
 					break;
 
 				case 10034:
-					Toast.makeText(getActivity(), "控制失败，请确认后重试", Toast.LENGTH_LONG).show();
+					if (isAdded())
+					{
+						Toast.makeText(getActivity(), "控制失败，请确认后重试", Toast.LENGTH_LONG).show();
+					}
 					break;
 
 				// A successful control is followed by a fresh query, and only that query's reply
@@ -361,7 +364,10 @@ public class NewAirSetFragment extends BaseDeviceFragment
 					break;
 
 				case 10032:
-					Toast.makeText(getActivity(), "数据查询失败，稍后请重试", Toast.LENGTH_LONG).show();
+					if (isAdded())
+					{
+						Toast.makeText(getActivity(), "数据查询失败，稍后请重试", Toast.LENGTH_LONG).show();
+					}
 					break;
 
 				default:
@@ -393,8 +399,11 @@ public class NewAirSetFragment extends BaseDeviceFragment
 			Intent intent = new Intent(activity, LaunchActivity.class);
 			startActivity(intent);
 			activity.finish();
-			// Both static instances must be non-null here, or this throws.
-			NewAirActivity.instance.finish();
+			// MainActivity's static instance must be non-null here, or this throws.
+			if (NewAirActivity.instance != null)
+			{
+				NewAirActivity.instance.finish();
+			}
 			MainActivity.instances.finish();
 		}
 	};

@@ -1,6 +1,7 @@
 package jmg.comcom.fragment.newair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,10 +20,13 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +35,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import jmg.comcom.AppTest;
+import jmg.comcom.fragment.SyLoadView;
 import jmg.comcom.fragment.newair.NewAirActivity;
 import jmg.comcom.fragment.newair.NewAirSetActivity;
 import jmg.comcom.yuanda.MainActivity;
@@ -205,6 +211,21 @@ public class NewAirTest extends AppTest {
         check.performClick();
         await(() -> check.isEnabled());
         assertEquals("PM2.5\n检测", check.getText().toString());
+        System.setProperty("aircontrol.api", "http://127.0.0.1:1/api/"); // no server answers
+        check.performClick();
+        await(() -> check.isEnabled());
+    }
+
+    @Test
+    public void pollingEndsWithThePage() throws Exception {
+        open("新风机");
+        Fragment page = ((FragmentActivity) unit).getSupportFragmentManager().getFragments().get(0);
+        view(R.id.iv_new_air_power).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(unit); // the reply comes after
+        await(() -> state("EQ2001", "FAIR_ON").equals("0"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(page, "queryTimer"));
     }
 
     @Test
@@ -233,6 +254,15 @@ public class NewAirTest extends AppTest {
     }
 
     @Test
+    public void faultSignalReturnsAfterAClearedFault() throws Exception {
+        open("新风机");
+        await(() -> view(R.id.iv_fault).getAnimation() != null);
+        NewAirActivity.faultHander.sendEmptyMessage(1);
+        await(() -> view(R.id.iv_fault).getAnimation() == null);
+        await(() -> view(R.id.iv_fault).getAnimation() != null); // the next reading still has faults
+    }
+
+    @Test
     public void settingsCleanFilterAndDust() throws Exception {
         open("新风机");
         view(R.id.iv_more).performClick();
@@ -254,5 +284,38 @@ public class NewAirTest extends AppTest {
                 + state("EQ2001", "DUST_ADSP_FIRST") + "|" + state("EQ2001", "DUST_ADSP_THRESHOLD"));
         ((View) view(R.id.rl_new_air_set_cu).getParent()).findViewById(R.id.iv_back).performClick();
         assertTrue(unit.isFinishing()); // on a device the child's finish also finishes its host, NewAirSetActivity
+    }
+
+    private ActivityController<NewAirSetActivity> openSettings() throws Exception {
+        open("新风机");
+        view(R.id.iv_more).performClick();
+        return Robolectric.buildActivity(NewAirSetActivity.class, shadowOf(unit).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void settingsPagesFollowTheirHost() throws Exception {
+        ActivityController<NewAirSetActivity> set = openSettings();
+        LocalActivityManager manager = ReflectionHelpers.getField(set.get(), "manager");
+        Activity shown = manager.getCurrentActivity(), device = manager.getActivity("A");
+        assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(shown, "isResumed"));
+        set.pause();
+        assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(shown, "isResumed"));
+        set.resume();
+        assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(shown, "isResumed"));
+        set.pause().stop().destroy();
+        assertTrue(shown.isDestroyed() && device.isDestroyed());
+    }
+
+    @Test
+    public void settingsFailureAfterLeaving() throws Exception {
+        ActivityController<NewAirSetActivity> set = openSettings();
+        Activity device = ((LocalActivityManager) ReflectionHelpers.getField(set.get(), "manager")).getActivity("A");
+        Fragment page = ReflectionHelpers.getField(device, "newAirSetFragment");
+        await(() -> page.getView() != null);
+        post("Equipment/DelEquipment", "eq_guid=EQ2001"); // the clean command fails
+        page.getView().findViewById(R.id.tv_new_air_set_cu_clean).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(set.get()); // the reply comes after
+        SyLoadView loading = ReflectionHelpers.getField(page, "dialogLoad");
+        await(() -> !loading.isShowing());
     }
 }
