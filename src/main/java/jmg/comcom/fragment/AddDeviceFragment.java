@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -240,7 +239,9 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
                     try {
                         mSmartLinker.setOnSmartLinkListener(AddDeviceFragment.this);
                         mSmartLinker.setOthers("");
-                        ((MulticastSmartLinker) mSmartLinker).setMixType(2);
+                        if (mSmartLinker instanceof MulticastSmartLinker) {
+                            ((MulticastSmartLinker) mSmartLinker).setMixType(2);
+                        }
                         // The password comes before the SSID here. Both are read at click time:
                         // the password is trimmed, so its leading and trailing spaces are not
                         // sent. wifiName is whatever initWifi last stored, and is still null if
@@ -250,6 +251,7 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
                         bindDialog.show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "配网失败，稍后请重试", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -261,15 +263,15 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
                 initWifi();
             }
         };
-        // The receiver refreshes the SSID whenever the Wi-Fi state changes, so the value sent by
+        // The receiver refreshes the SSID whenever the active network changes, so the value sent by
         // start follows the current network.
-        getActivity().registerReceiver(mWifiChangedReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        getActivity().registerReceiver(mWifiChangedReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
 
     //获取当前wifi名称
     public void initWifi() {
-        // This runs at startup and on every Wi-Fi state broadcast. When not on Wi-Fi, it only
+        // This runs at startup and on every network change broadcast. When not on Wi-Fi, it only
         // shows a toast, so wifiName and the SSID label keep their previous values.
         if (isWifiConnected(getActivity())) {
             wifiName = Helper.getSsidByNetworkid(getActivity());
@@ -291,6 +293,9 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
     //初始化定位
     private void initLocation() {
         locaDialog.show();
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getActivity());
         mLocationClient.setLocationListener(mLocationListener);
 //        设置定位参数
@@ -459,11 +464,20 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mWifiChangedReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The linker comes from a getInstance singleton, so clearing the listener keeps it from
         // holding this fragment or calling into it after destruction.
         mSmartLinker.setOnSmartLinkListener(null);
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
     }
 
     @Override

@@ -98,8 +98,9 @@ public class ScanDeviceQRFragment extends BaseDeviceFragment implements QRCodeVi
 	}
 
 	/**
-	 * This fragment is switched by show/hide, which does not run onStart. The label and the camera
-	 * are therefore refreshed here each time it becomes visible.
+	 * This fragment is switched by show/hide, which does not run onStart or onStop. The label and
+	 * the camera are therefore refreshed here each time it becomes visible, and the camera is
+	 * closed each time it is hidden.
 	 */
 	@Override
 	public void onHiddenChanged(boolean hidden) {
@@ -117,6 +118,8 @@ public class ScanDeviceQRFragment extends BaseDeviceFragment implements QRCodeVi
 			}
 			mQRCodeView.startCamera();
 			mQRCodeView.startSpotAndShowRect();
+		} else {
+			mQRCodeView.stopCamera();
 		}
 	}
 
@@ -135,8 +138,10 @@ public class ScanDeviceQRFragment extends BaseDeviceFragment implements QRCodeVi
 	public void onStart() {
 		super.onStart();
 		// 开启摄像头并显示扫描框
-		mQRCodeView.startCamera();
-		mQRCodeView.startSpotAndShowRect();
+		if (!isHidden()) {
+			mQRCodeView.startCamera();
+			mQRCodeView.startSpotAndShowRect();
+		}
 	}
 
 	@Override
@@ -172,7 +177,7 @@ public class ScanDeviceQRFragment extends BaseDeviceFragment implements QRCodeVi
 		if (result.indexOf("!") != -1) {
 			mQRCodeView.stopSpotAndHiddenRect();
 			mQRCodeView.stopCamera();
-			String shareCode[] = result.split("!");
+			String shareCode[] = result.split("!", -1);
 			bindShareDevice(shareCode[0], shareCode[1]);
 		} else {
 			Toast.makeText(activity, "非设备分享二维码，请确认后重试", Toast.LENGTH_LONG).show();

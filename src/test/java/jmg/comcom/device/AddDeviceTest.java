@@ -1,10 +1,15 @@
 package jmg.comcom.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,10 +22,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.amap.api.location.AMapLocation;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -115,13 +123,7 @@ public class AddDeviceTest extends DeviceAppTest {
         signInAs("13900000002");
         in(DeviceListFragment.class, R.id.iv_back).performClick();
         openList(R.id.btn_environment, 0);
-        in(DeviceListFragment.class, R.id.iv_add).performClick();
-        waitUntil(() -> in(ScanDeviceQRFragment.class, R.id.zbarview) != null);
-        QRCodeView scanner = (QRCodeView) in(ScanDeviceQRFragment.class, R.id.zbarview);
-        SurfaceView surface = (SurfaceView) scanner.getChildAt(0);
-        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(surface.getHolder());
-        }
+        QRCodeView scanner = openScanner();
         showFrame(scanner, shared);
         waitRows(1);
         assertEquals("share", MainActivity.deviceList.get(0).getBindType());
@@ -141,19 +143,83 @@ public class AddDeviceTest extends DeviceAppTest {
         waitRows(0);
     }
 
-    /** The camera's part: one preview frame holding the image. */
-    private static void showFrame(QRCodeView scanner, android.graphics.Bitmap qr) throws Exception {
+    @Test
+    public void scannerClosesTheCameraWhenLeftAndSendsACodeWithNothingAfterTheSeparator() throws Exception {
+        openDevices();
+        openList(R.id.btn_environment, 2);
+        final QRCodeView scanner = openScanner();
+        assertNotNull(camera(scanner));
+        in(ScanDeviceQRFragment.class, R.id.iv_QR_Code_Back).performClick();
+        waitUntil(() -> screen(ScanDeviceQRFragment.class).isHidden());
+        assertNull(camera(scanner));
+        in(DeviceListFragment.class, R.id.iv_add).performClick();
+        waitUntil(() -> camera(scanner) != null);
+        showFrame(scanner, QRCodeUtil.createQRCode("EQ1001!", 300));
+        waitToast("添加分享设备失败，稍后请重试");
+    }
+
+    @Test
+    public void pairsThroughTheSnifferLinkerWhenTheScreenAsksForIt() throws Exception {
+        System.setProperty("device.port", String.valueOf(freePort()));
+        System.setProperty("device.mac", "ACCF2300BEEF");
+        DeviceStandIn.start();
+        openBindScreen(3);
+        ((EditText) in(AddDeviceFragment.class, R.id.etInputPwd)).setText("secret88");
+        in(AddDeviceFragment.class, R.id.btnSave).performClick();
+        waitToast("绑定设备成功");
+    }
+
+    @Test
+    public void theShownWifiFollowsANetworkChangeUntilTheScreenGoes() throws Exception {
+        openBindScreen();
+        WifiInfo office = ShadowWifiInfo.newInstance();
+        shadowOf(office).setSSID("Office-WiFi");
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(office);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil(() -> text(R.id.tvSsid).equals("Office-WiFi"));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(MainActivity.instances);
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            assertNotEquals(AddDeviceFragment.class, r.getClass().getEnclosingClass());
+        }
+    }
+
+    /** The list's scan button; the scanner's surface comes up as on a phone. */
+    private QRCodeView openScanner() throws Exception {
+        in(DeviceListFragment.class, R.id.iv_add).performClick();
+        waitUntil(() -> in(ScanDeviceQRFragment.class, R.id.zbarview) != null);
+        QRCodeView scanner = (QRCodeView) in(ScanDeviceQRFragment.class, R.id.zbarview);
+        SurfaceView surface = (SurfaceView) scanner.getChildAt(0);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        return scanner;
+    }
+
+    private static Camera camera(QRCodeView scanner) throws Exception {
         Field f = QRCodeView.class.getDeclaredField("mCamera");
         f.setAccessible(true);
-        Camera camera = (Camera) f.get(scanner);
+        return (Camera) f.get(scanner);
+    }
+
+    /** The camera's part: one preview frame holding the image. */
+    private static void showFrame(QRCodeView scanner, android.graphics.Bitmap qr) throws Exception {
+        Camera camera = camera(scanner);
         Camera.Parameters p = camera.getParameters();
         p.setPreviewSize(640, 480);
         camera.setParameters(p);
         shadowOf(camera).invokePreviewCallback(QrFrames.nv21(qr, 640, 480));
     }
 
-    /** Wi-Fi "Home-WiFi" connected, then the menu's add button and a single-room model. */
     private void openBindScreen() throws Exception {
+        openBindScreen(7);
+    }
+
+    /**
+     * Wi-Fi "Home-WiFi" connected, then the menu's add button and a single-room model, on a device
+     * tab started with that SmartLink version.
+     */
+    private void openBindScreen(int smartLinkVersion) throws Exception {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
@@ -161,6 +227,7 @@ public class AddDeviceTest extends DeviceAppTest {
         shadowOf(info).setSSID("Home-WiFi");
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         openDevices();
+        dev.getIntent().putExtra(AddDeviceFragment.EXTRA_SMARTLINK_VERSION, smartLinkVersion);
         chooseModel(R.id.tv_pop_add_signal, "FE6");
         waitUntil(() -> in(AddDeviceFragment.class, R.id.tvSsid) != null);
     }
