@@ -160,6 +160,7 @@ public class AddEnvironmentFragment extends BaseDeviceFragment {
                     Toast.makeText(activity, simpleData.getInstance().msgStr, Toast.LENGTH_LONG).show();
                     break;
                 case 3:
+                    bindDialog.dismiss();
                     showReloginDialog();
                     break;
                 case 10019:

@@ -108,8 +108,9 @@ public class DeviceListFragment extends BaseDeviceFragment {
             }
             // The adapter was built on this same list object. Clearing it here and refilling it
             // through getBindDevice keeps the adapter and MainActivity.deviceList in step. The
-            // redraw happens on reply 10007.
+            // emptied list is shown at once, and the reloaded one on reply 10007.
             MainActivity.deviceList.clear();//先清空所有设备列表
+            deviceListAdapter.notifyDataSetChanged();
             getBindDevice();
         }
     }
@@ -562,6 +563,7 @@ public class DeviceListFragment extends BaseDeviceFragment {
         public void handleMessage(Message msg){
             switch (msg.what){
                 case 1:
+                    refreshLayout.finishRefresh();
                     Toast.makeText(getActivity(), "获取设备列表失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
                 case 3: // session expired
@@ -575,6 +577,7 @@ public class DeviceListFragment extends BaseDeviceFragment {
                     getDeviceType();
                     break;
                 case 10008:
+                    refreshLayout.finishRefresh();
                     Toast.makeText(getActivity(), "获取设备列表失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
                 // Unbind, rename and model change all reload the full list rather than updating a

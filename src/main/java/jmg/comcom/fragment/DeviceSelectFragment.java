@@ -184,7 +184,8 @@ public class DeviceSelectFragment extends BaseDeviceFragment {
 
     /**
      * 10045 closes the loading dialog and the add menu, then fills the type popup from
-     * MainActivity.deviceType. 10046 only shows a toast and leaves the loading dialog open.
+     * MainActivity.deviceType. 10046, and 1 when the server cannot be reached, close the loading
+     * dialog and show a toast.
      */
     private Handler dataHandler = new Handler() {
         @Override
@@ -196,7 +197,9 @@ public class DeviceSelectFragment extends BaseDeviceFragment {
                     deviceTypePopupWindow.setTypeData(MainActivity.deviceType);
                     deviceTypePopupWindow.show();
                     break;
+                case 1:
                 case 10046:
+                    dialog.cancel();
                     Toast.makeText(getActivity(), "获取设备机型失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
             }

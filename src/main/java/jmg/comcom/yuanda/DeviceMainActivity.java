@@ -99,7 +99,9 @@ public class DeviceMainActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // No fragment is restored from savedInstanceState: setFragment knows only the fragments it
+        // added itself, so after a recreation every screen starts afresh from the first one.
+        super.onCreate(null);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.activity_device);
@@ -232,7 +234,8 @@ public class DeviceMainActivity extends BaseActivity {
 
                             // Both versions are compared as decimal numbers. A server value of 2.1
                             // against an installed 2.0 shows the update dialog, while an equal or
-                            // smaller value shows nothing.
+                            // smaller value, or one that is no decimal number such as 2.1.3, shows
+                            // nothing.
                             double value = Double.valueOf(version_app.toString());
                             Log.d("wwww", "version:" + value);
                             String versioncodeNow = new Helper().getVersion(DeviceMainActivity.this);
@@ -249,7 +252,7 @@ public class DeviceMainActivity extends BaseActivity {
                                 }
 
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         Log.d("version", "data:" + urlStr);
@@ -546,6 +549,9 @@ public class DeviceMainActivity extends BaseActivity {
         }
         if (singleWindSetFF110Fragment != null) {
             transaction.hide(singleWindSetFF110Fragment);
+        }
+        if (newAirSetFragment != null) {
+            transaction.hide(newAirSetFragment);
         }
         if (environmentControlFragment != null) {
             transaction.hide(environmentControlFragment);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,23 +16,32 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import jmg.comcom.MyApplication;
 import jmg.comcom.fragment.DeviceListFragment;
+import jmg.comcom.fragment.DeviceSelectFragment;
 import jmg.comcom.fragment.newair.NewAirActivity;
+import jmg.comcom.fragment.newair.NewAirSetFragment;
+import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.view.CancleShareDialog;
 import jmg.comcom.view.RenameDialog;
 import jmg.comcom.view.UnBindDialog;
+import jmg.comcom.yuanda.DeviceMainActivity;
 import jmg.comcom.yuanda.DeviceMainActivity.FragmentMenu;
 import jmg.comcom.yuanda.LaunchActivity;
 import jmg.comcom.yuanda.MainActivity;
 import jmg.comcom.yuanda.yuanda.R;
+import ytx.org.apache.http.NameValuePair;
+import ytx.org.apache.http.message.BasicNameValuePair;
 
 /** Issue 4: the device menu, lists, the add button, the long-press popup and the update check. */
 public class DeviceScreensTest extends DeviceAppTest {
@@ -169,6 +179,72 @@ public class DeviceScreensTest extends DeviceAppTest {
         assertTrue(shadowOf(progress).getMessage().toString().startsWith("已完成 1.01"));
         // not an archive signed like the app: nothing is installed
         assertNull(started());
+    }
+
+    @Test
+    public void aListShownAgainIsEmptiedOnScreenUntilItsAnswerComes() throws Exception {
+        openDevices();
+        ListView lv = openList(R.id.btn_environment, 2);
+        listView(R.id.iv_back).performClick();
+        synchronized (api) {
+            dev.findViewById(R.id.btn_wind).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(0, lv.getCount());
+        }
+        waitRows(3);
+    }
+
+    @Test
+    public void aFailedModelListClosesTheLoadingDialog() throws Exception {
+        openDevices();
+        api.stop();
+        in(DeviceSelectFragment.class, R.id.iv_add).performClick();
+        popup().getContentView().findViewById(R.id.tv_pop_add_signal).performClick();
+        final android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitToast("获取设备机型失败，稍后请重试");
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void theNewAirSettingsAreHiddenWhenAnotherScreenOpens() throws Exception {
+        openDevices();
+        openList(R.id.btn_wind, 3).performItemClick(null, row("EQ2001"), 0);
+        // the unit's state, loaded as the new-air screen loads it
+        new MyHttpTask(new android.os.Handler()).execute(
+                Arrays.asList(new BasicNameValuePair("method", "Equipment/GetFreshAirStatus"), new BasicNameValuePair("methodTag", "no")),
+                Arrays.asList(new BasicNameValuePair("token", app().getSharedPreferences("log_info", 0).getString("token", ""))),
+                Arrays.<NameValuePair>asList(new BasicNameValuePair("eq_guid", "EQ2001")));
+        waitUntil(() -> MainActivity.newAirDeviceModel.getNewAirJingZhou() != null);
+        dev.setFragment(FragmentMenu.NEW_AIR_WIDN_SET);
+        waitUntil(() -> screen(NewAirSetFragment.class) != null);
+        dev.setFragment(FragmentMenu.MENU);
+        waitUntil(() -> true);
+        assertTrue(screen(NewAirSetFragment.class).isHidden());
+    }
+
+    @Test
+    public void aThreePartInstalledVersionOffersNoUpdate() throws Exception {
+        PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+        installed.versionName = "1.0.2";
+        dev = deviceTab();
+        waitUntil(() -> dev.version_app != null);
+        assertFalse(dev.version_dialog.isShowing());
+    }
+
+    @Test
+    public void aRecreatedDeviceTabShowsOneScreen() throws Exception {
+        signIn();
+        ActivityController<DeviceMainActivity> tab = Robolectric.buildActivity(DeviceMainActivity.class).setup();
+        dev = tab.get();
+        openList(R.id.btn_environment, 2);
+        dev = tab.recreate().get();
+        waitUntil(() -> true);
+        int shown = 0;
+        for (android.support.v4.app.Fragment f : dev.getSupportFragmentManager().getFragments()) {
+            shown += f.isHidden() ? 0 : 1;
+        }
+        assertEquals(1, shown);
     }
 
     private View listView(int id) {
