@@ -39,6 +39,7 @@ import java.util.List;
 import jmg.comcom.adapter.CityAdapter;
 import jmg.comcom.adapter.ProvinceAdapter;
 import jmg.comcom.bean.CityModel;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.bean.ProvinceModel;
 import jmg.comcom.db.CityDataHelper;
 import jmg.comcom.utils.MyHttpTask;
@@ -90,7 +91,7 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
             // is closed for every result before it is inspected.
             dialog.dismiss();
             switch (msg.what) {
-                case 0:
+                case HttpConst.SUCCESS:
                     // isSetAccountMess tells the two replies apart: false means this is the
                     // GetUserInfo reply to fill the form, true means the Update_Address reply.
                     if(!isSetAccountMess){
@@ -152,7 +153,7 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
                     break;
                 // What 3 means the server rejected the session, so the user is asked to log in
                 // again.
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     showReloginDialog();
                     break;
             }
@@ -276,8 +277,8 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
         dialog.show();
         //1.设置method
         List<NameValuePair> listTag = new ArrayList<NameValuePair>();
-        listTag.add(new BasicNameValuePair("method", "Account/GetUserInfo"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.USER_MESSAGE));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         //2.设置token
         List<NameValuePair> listHead = new ArrayList<NameValuePair>();
         listHead.add(new BasicNameValuePair("token",preferences.getString("token","")));
@@ -298,8 +299,8 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
         dialog.show();
         //1.设置method
         List<NameValuePair> listTag = new ArrayList<NameValuePair>();
-        listTag.add(new BasicNameValuePair("method", "Account/Update_Address"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.USER_MESSAGE_SAVE));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         //2.设置token
         List<NameValuePair> listHead = new ArrayList<NameValuePair>();
         listHead.add(new BasicNameValuePair("token",preferences.getString("token","")));

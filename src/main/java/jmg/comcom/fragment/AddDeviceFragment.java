@@ -50,6 +50,7 @@ import jmg.comcom.adapter.DistrictAdapter;
 import jmg.comcom.adapter.ProvinceAdapter;
 import jmg.comcom.bean.CityModel;
 import jmg.comcom.bean.DistrictModel;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.bean.ProvinceModel;
 import jmg.comcom.db.CityDataHelper;
 import jmg.comcom.utils.Helper;
@@ -524,8 +525,8 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
 
     private void addDevice(String deviceMac) {
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/AddEquipment"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_ADD_DEVICE));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         // A missing token or userID is sent as an empty string, not left out.
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
@@ -552,20 +553,20 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
             // code leaves it showing. bindDialog is non-null here because addDevice only runs
             // after the save button has created it.
             switch (msg.what) {
-                case 10019:
+                case HttpConst.DEVICE_ADD_SUCCESS:
                     bindDialog.dismiss();
                     Toast.makeText(activity, "绑定设备成功", Toast.LENGTH_LONG).show();
                     activity.setFragment(DeviceMainActivity.FragmentMenu.MENU);
                     break;
-                case 10020:
+                case HttpConst.DEVICE_ADD_FAIL:
                     bindDialog.dismiss();
                     Toast.makeText(activity, "添加设备失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     bindDialog.dismiss();
                     showReloginDialog();
                     break;
-                case 1:
+                case HttpConst.FAIL:
                     bindDialog.dismiss();
                     Toast.makeText(activity, "添加设备失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jmg.comcom.MyApplication;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.view.ReloginTipDialog;
 import jmg.comcom.yuanda.DeviceMainActivity;
@@ -121,8 +122,8 @@ public class AddEnvironmentFragment extends BaseDeviceFragment {
         List<NameValuePair> listTag = new ArrayList<>();
         // The three lists go to MyHttpTask by position, so they must stay in the order tag, head,
         // body.
-        listTag.add(new BasicNameValuePair("method", "Equipment/AddEquipment"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_ADD_DEVICE));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 
         //头部
         List<NameValuePair> listHead = new ArrayList<>();
@@ -153,22 +154,22 @@ public class AddEnvironmentFragment extends BaseDeviceFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case HttpConst.FAIL:
                     // bindDialog is never null here, because it is always created before addDevice
                     // is called.
                     bindDialog.dismiss();
                     Toast.makeText(activity, simpleData.getInstance().msgStr, Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     bindDialog.dismiss();
                     showReloginDialog();
                     break;
-                case 10019:
+                case HttpConst.DEVICE_ADD_SUCCESS:
                     bindDialog.dismiss();
                     Toast.makeText(activity, "绑定设备成功", Toast.LENGTH_LONG).show();
                     activity.setFragment(DeviceMainActivity.FragmentMenu.MENU);
                     break;
-                case 10020:
+                case HttpConst.DEVICE_ADD_FAIL:
                     bindDialog.dismiss();
                     Toast.makeText(activity, "添加设备失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;

@@ -318,8 +318,8 @@ public class DeviceListFragment extends BaseDeviceFragment {
         // Every request passes the same three lists to MyHttpTask: call tags, a header holding the
         // stored token, and form values. A missing token or user ID is sent as an empty string.
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/GetEquipmentsList"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_DEVICE));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -335,7 +335,7 @@ public class DeviceListFragment extends BaseDeviceFragment {
     private void getDeviceType(){
         List<NameValuePair> listTag = new ArrayList<>();
         listTag.add(new BasicNameValuePair("method", "Equipment/GetEqModelList"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -347,8 +347,8 @@ public class DeviceListFragment extends BaseDeviceFragment {
     //更改设备类型
     private void sendResetDeviceType(String type) {
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/UpdataEqModel"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_DEVICE_RESET_TYPE));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -361,8 +361,8 @@ public class DeviceListFragment extends BaseDeviceFragment {
     //获取共享二维码
     private void getShareCode(){
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/GetCode"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_SHARE_CODE));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -375,8 +375,8 @@ public class DeviceListFragment extends BaseDeviceFragment {
     //获取共享用户列表
     private void getShareUser(){
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/GetShareEq"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_SHARE_USER));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -401,8 +401,8 @@ public class DeviceListFragment extends BaseDeviceFragment {
             // string.
             shareUser = shareUser.substring(0, shareUser.length() - 1);
             List<NameValuePair> listTag = new ArrayList<>();
-            listTag.add(new BasicNameValuePair("method", "Equipment/ShareEqUnlink"));
-            listTag.add(new BasicNameValuePair("methodTag", "no"));
+            listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_DEL_SHARE_DEVICE));
+            listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
             List<NameValuePair> listHead = new ArrayList<>();
             listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
             List<NameValuePair> lisValue = new ArrayList<>();
@@ -419,8 +419,8 @@ public class DeviceListFragment extends BaseDeviceFragment {
     //设备解绑
     private void unbindDevice(){
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/DelEquipment"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_DEL_DEVICE));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -433,8 +433,8 @@ public class DeviceListFragment extends BaseDeviceFragment {
     //设备重命名
     private void deviceRename(String name){
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetEqName"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_DEVICE_RESET_NAME));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -562,45 +562,45 @@ public class DeviceListFragment extends BaseDeviceFragment {
         @Override
         public void handleMessage(Message msg){
             switch (msg.what){
-                case 1:
+                case HttpConst.FAIL:
                     refreshLayout.finishRefresh();
                     Toast.makeText(getActivity(), "获取设备列表失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 3: // session expired
+                case HttpConst.TOKEN_DEAC: // session expired
                     showReloginDialog();
                     break;
-                case 10007: // device list loaded
+                case HttpConst.DEVICE_GET_LIST_SUCCESS: // device list loaded
                     // The adapter holds MainActivity.deviceList, so the list is expected to be
                     // filled before this reply is posted. The model list for the popup is
                     // requested again after each list load.
                     deviceListAdapter.notifyDataSetChanged();
                     getDeviceType();
                     break;
-                case 10008:
+                case HttpConst.DEVICE_GET_LIST_FAILE:
                     refreshLayout.finishRefresh();
                     Toast.makeText(getActivity(), "获取设备列表失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
                 // Unbind, rename and model change all reload the full list rather than updating a
                 // single row.
-                case 10009: // device unbound
+                case HttpConst.DEVICE_DEL_SUCCESS: // device unbound
                     getBindDevice();
                     break;
-                case 10010:
+                case HttpConst.DEVICE_DEL_FAIL:
                     Toast.makeText(getActivity(), "设备解绑失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10011:
+                case HttpConst.DEVICE_DEL_SHARE_SUCCESS:
                     Toast.makeText(getActivity(), "设备取消共享成功", Toast.LENGTH_LONG).show();
                     break;
-                case 10012:
+                case HttpConst.DEVICE_DEL_SHARE_FAIL:
                     Toast.makeText(getActivity(), "设备取消共享失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10013: // device renamed
+                case HttpConst.DEVICE_RENAME_SUCCESS: // device renamed
                     getBindDevice();
                     break;
-                case 10014:
+                case HttpConst.DEVICE_RENAME_FAIL:
                     Toast.makeText(getActivity(), "设备重命名失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10015: // share code received
+                case HttpConst.DEVICE_GET_SHARE_CODE_SUCCESS: // share code received
                     deviceSetPop.dismiss();
                     if (shareDeviceDialog == null){
                         shareDeviceDialog = new ShareDeviceDialog(activity);
@@ -609,22 +609,22 @@ public class DeviceListFragment extends BaseDeviceFragment {
                     shareDeviceDialog.setDeviceCode(MainActivity.shareDeviceInfo.getShareCode()+"!"+MainActivity.shareDeviceInfo.getShareTime());
                     shareDeviceDialog.show();
                     break;
-                case 10016:
+                case HttpConst.DEVICE_GET_SHARE_CODE_FAIL:
                     Toast.makeText(getActivity(), "获取共享二维码失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10017: // device model changed
+                case HttpConst.DEVICE_RESET_TYPE_SUCCESS: // device model changed
                     getBindDevice();
                     break;
-                case 10018:
+                case HttpConst.DEVICE_RESET_TYPE_FAIL:
                     Toast.makeText(getActivity(), "设备更改型号失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10043: // share users received
+                case HttpConst.DEVICE_GET_SHARE_USER_SUCCESS: // share users received
                     unBindShare();
                     break;
-                case 10044:
+                case HttpConst.DEVICE_GET_SHARE_USER_FAIL:
                     Toast.makeText(getActivity(), "获取共享用户失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10045: // device model list received
+                case HttpConst.DEVICE_GET_DEVICE_TYPE_SUCCESS: // device model list received
                     // Copies the shared model list into an array for the popup. An empty list
                     // gives an empty array.
                     String[] deviceType = new String[MainActivity.deviceType.size()];

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jmg.comcom.MyApplication;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.utils.PxUtils;
 import jmg.comcom.view.AddDevicePopupWindow;
@@ -167,7 +168,7 @@ public class DeviceSelectFragment extends BaseDeviceFragment {
         //参数
         List<NameValuePair> listTag = new ArrayList<>();
         listTag.add(new BasicNameValuePair("method", "Equipment/GetEqModelList"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 
         //头部
         List<NameValuePair> listHead = new ArrayList<>();
@@ -191,14 +192,14 @@ public class DeviceSelectFragment extends BaseDeviceFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10045:
+                case HttpConst.DEVICE_GET_DEVICE_TYPE_SUCCESS:
                     dialog.cancel();
                     addDevicePopupWindow.dismiss();
                     deviceTypePopupWindow.setTypeData(MainActivity.deviceType);
                     deviceTypePopupWindow.show();
                     break;
-                case 1:
-                case 10046:
+                case HttpConst.FAIL:
+                case HttpConst.DEVICE_GET_DEVICE_TYPE_FAIL:
                     dialog.cancel();
                     Toast.makeText(getActivity(), "获取设备机型失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;

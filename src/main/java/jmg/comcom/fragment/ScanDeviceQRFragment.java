@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.utils.core.QRCodeView;
 import jmg.comcom.utils.zxing.ZXingView;
@@ -215,8 +216,8 @@ public class ScanDeviceQRFragment extends BaseDeviceFragment implements QRCodeVi
 	 */
 	private void bindShareDevice(String code, String time) {
 		List<NameValuePair> listTag =new ArrayList<NameValuePair>();
-		listTag.add(new BasicNameValuePair("method","Equipment/AddShareEq"));
-		listTag.add(new BasicNameValuePair("methodTag","no"));
+		listTag.add(new BasicNameValuePair("method",HttpConst.METHOD_ADD_SHARE_DEVICE));
+		listTag.add(new BasicNameValuePair("methodTag",HttpConst.NO_TAG));
 
 		List<NameValuePair> listHead =new ArrayList<NameValuePair>();
 		listHead.add(new BasicNameValuePair("token", preferences.getString("token","")));
@@ -239,7 +240,7 @@ public class ScanDeviceQRFragment extends BaseDeviceFragment implements QRCodeVi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10041: // 添加分享设备成功
+				case HttpConst.DEVICE_ADD_SHARE_SUCCESS: // 添加分享设备成功
 					switch (activity.FROM_TO_ADD) {
 						case ENVIRONMENT:
 							activity.setFragment(DeviceMainActivity.FragmentMenu.ENVIRONMENT);
@@ -252,10 +253,10 @@ public class ScanDeviceQRFragment extends BaseDeviceFragment implements QRCodeVi
 							break;
 					}
 					break;
-				case 10042: // 添加分享设备失败
+				case HttpConst.DEVICE_ADD_SHARE_FAIL: // 添加分享设备失败
 					Toast.makeText(activity, "添加分享设备失败，稍后请重试", Toast.LENGTH_LONG).show();
 					break;
-				case 1: // 共享码失效
+				case HttpConst.FAIL: // 共享码失效
 					Toast.makeText(activity, "共享码失效，请重新生成", Toast.LENGTH_LONG).show();
 					switch (activity.FROM_TO_ADD) {
 						case ENVIRONMENT:
@@ -270,7 +271,7 @@ public class ScanDeviceQRFragment extends BaseDeviceFragment implements QRCodeVi
 					}
 					break;
 
-				case 3: // 重新登录
+				case HttpConst.TOKEN_DEAC: // 重新登录
 					showReloginDialog();
 					break;
 

@@ -12,6 +12,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import jmg.comcom.bean.DeviceListModel;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.bean.ShareUserInfo;
 import jmg.comcom.bean.UserInfoModel;
 import jmg.comcom.db.CityBean;
@@ -125,7 +126,7 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                 if (jsonObject != null) {
                     if (jsonObject.getJSONObject("Head").getInt("Code") == 200) {
                         switch (method) {
-                            case "Account/Login":
+                            case HttpConst.METHOD_LOGIN:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("登陆成功")) {
 
@@ -135,52 +136,52 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                     userInfo.setSex(object.getString("sex"));
                                     userInfo.setBirthday(object.getString("birthday"));
                                     userInfo.setToken(object.getString("token"));
-                                    message.what = 0;
+                                    message.what = HttpConst.SUCCESS;
                                 } else {
-                                    message.what = 1;
+                                    message.what = HttpConst.FAIL;
                                 }
                                 break;
-                            case "Message/GetVersion":
+                            case HttpConst.USER_VERSION:
                                 String str1 = jsonObject.getJSONObject("Body").getString("Data");
                                 JSONArray jsonArray1 = new JSONArray(str1);
                                 JSONObject jsonObject1 = jsonArray1.optJSONObject(0);
                                 message.obj = jsonObject1;
-                                message.what = 0;
+                                message.what = HttpConst.SUCCESS;
                                 break;
-                            case "Account/SendTelCode":
+                            case HttpConst.METHOD_GET_TEL_CODE:
                                 String strCode = jsonObject.getJSONObject("Body").getString("Data");
                                 JSONObject objectCode = new JSONObject(strCode);
                                 userInfo.setCheckCode(objectCode.getString("code"));
-                                message.what = 0;
+                                message.what = HttpConst.SUCCESS;
                                 break;
-                            case "Account/SendEmailCode":
+                            case HttpConst.METHOD_GET_EMAIL_CODE:
                                 String strCodee = jsonObject.getJSONObject("Body").getString("Data");
                                 JSONObject objectCodee = new JSONObject(strCodee);
                                 userInfo.setCheckCode(objectCodee.getString("code"));
-                                message.what = 0;
+                                message.what = HttpConst.SUCCESS;
                                 break;
-                            case "Account/Register":
+                            case HttpConst.METHOD_REGIST:
                                 if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
-                                    message.what = 10003;
+                                    message.what = HttpConst.ACCOUN_REGSTER_SUCCESS;
                                 } else {
-                                    message.what = 10004;
+                                    message.what = HttpConst.ACCOUN_REGSTER_FAIL;
                                 }
                                 break;
-                            case "Account/ChenkRegister":
+                            case HttpConst.METHOD_CHECK_USER:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("已注册")) {
-                                    message.what = 10001;
+                                    message.what = HttpConst.ACCOUN_HAS_REGSTER;
                                 } else {
-                                    message.what = 10002;
+                                    message.what = HttpConst.ACCOUN_NO_REGSTER;
                                 }
                                 break;
 
-                            case "Account/ChangePass":
+                            case HttpConst.METHOD_CHANGE_PWD:
                                 if (jsonObject.getJSONObject("Body")
                                         .getBoolean("Data")) {
-                                    message.what = 10005;
+                                    message.what = HttpConst.ACCOUN_RESETPWD_SUCCESS;
                                 } else {
-                                    message.what = 10006;
+                                    message.what = HttpConst.ACCOUN_RESETPWD_FAIL;
                                 }
                                 break;
                             case "Equipment/GetEqModelList":
@@ -200,70 +201,70 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         JSONObject theJsonObject = jsonArray.getJSONObject(i);
                                         MainActivity.deviceType.add(theJsonObject.getString("product_model"));
                                     }
-                                    message.what = 10045;
+                                    message.what = HttpConst.DEVICE_GET_DEVICE_TYPE_SUCCESS;
                                 } else {
-                                    message.what = 10046;
+                                    message.what = HttpConst.DEVICE_GET_DEVICE_TYPE_FAIL;
                                 }
                                 break;
-                            case "Equipment/AddEquipment":
+                            case HttpConst.METHOD_ADD_DEVICE:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("新增成功")) {
-                                    message.what = 10019;
+                                    message.what = HttpConst.DEVICE_ADD_SUCCESS;
                                 } else {
-                                    message.what = 10020;
+                                    message.what = HttpConst.DEVICE_ADD_FAIL;
                                 }
                                 break;
-                            case "Equipment/GetCode":
+                            case HttpConst.METHOD_GET_SHARE_CODE:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("获取成功")) {
                                     String getcode = jsonObject.getJSONObject("Body").getString("Data");
                                     JSONObject codeObject = new JSONObject(getcode);
                                     MainActivity.shareDeviceInfo.setShareCode(codeObject.getString("codeinfo"));
                                     MainActivity.shareDeviceInfo.setShareTime(codeObject.getString("time"));
-                                    message.what = 10015;
+                                    message.what = HttpConst.DEVICE_GET_SHARE_CODE_SUCCESS;
 
                                 } else {
-                                    message.what = 10016;
+                                    message.what = HttpConst.DEVICE_GET_SHARE_CODE_FAIL;
                                 }
                                 break;
-                            case "Equipment/AddShareEq":
+                            case HttpConst.METHOD_ADD_SHARE_DEVICE:
                                 if (jsonObject.getJSONObject("Body")
                                         .getBoolean("Data")) {
-                                    message.what = 10041;
+                                    message.what = HttpConst.DEVICE_ADD_SHARE_SUCCESS;
                                 } else {
-                                    message.what = 10042;
+                                    message.what = HttpConst.DEVICE_ADD_SHARE_FAIL;
                                 }
                                 break;
-                            case "Equipment/SetEqName":
+                            case HttpConst.METHOD_DEVICE_RESET_NAME:
                                 if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
-                                    message.what = 10013;
+                                    message.what = HttpConst.DEVICE_RENAME_SUCCESS;
                                 } else {
-                                    message.what = 10014;
+                                    message.what = HttpConst.DEVICE_RENAME_FAIL;
                                 }
                                 break;
-                            case "Equipment/UpdataEqModel":
+                            case HttpConst.METHOD_DEVICE_RESET_TYPE:
                                 if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
-                                    message.what = 10017;
+                                    message.what = HttpConst.DEVICE_RESET_TYPE_SUCCESS;
                                 } else {
-                                    message.what = 10018;
+                                    message.what = HttpConst.DEVICE_RESET_TYPE_FAIL;
                                 }
                                 break;
-                            case "Equipment/DelEquipment":
+                            case HttpConst.METHOD_DEL_DEVICE:
                                 if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
-                                    message.what = 10009;
+                                    message.what = HttpConst.DEVICE_DEL_SUCCESS;
                                 } else {
-                                    message.what = 10010;
+                                    message.what = HttpConst.DEVICE_DEL_FAIL;
                                 }
                                 break;
-                            case "Equipment/ShareEqUnlink":
+                            case HttpConst.METHOD_DEL_SHARE_DEVICE:
                                 if (jsonObject.getJSONObject("Body").getBoolean("Data")) {
-                                    message.what = 10011;
+                                    message.what = HttpConst.DEVICE_DEL_SHARE_SUCCESS;
                                 } else {
-                                    message.what = 10012;
+                                    message.what = HttpConst.DEVICE_DEL_SHARE_FAIL;
                                 }
                                 break;
 
-                            case "Equipment/GetEquipmentsList":
+                            case HttpConst.METHOD_GET_DEVICE:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("获取成功")) {
                                     String strArrAy = jsonObject.getJSONObject(
@@ -284,11 +285,11 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         deviceListModel.setOnLine(theJsonObject.getString("online"));
                                         MainActivity.deviceList.add(deviceListModel);
                                     }
-                                    message.what = 10007;
+                                    message.what = HttpConst.DEVICE_GET_LIST_SUCCESS;
                                 } else
-                                    message.what = 10008;
+                                    message.what = HttpConst.DEVICE_GET_LIST_FAILE;
                                 break;
-                            case "Equipment/GetShareEq":
+                            case HttpConst.METHOD_GET_SHARE_USER:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("获取成功")) {
                                     String strArray = jsonObject
@@ -307,11 +308,11 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         shareUser.setDeviceName(theJObject.getString("product_name"));
                                         MainActivity.shareUserInfoList.add(shareUser);
                                     }
-                                    message.what = 10043;
+                                    message.what = HttpConst.DEVICE_GET_SHARE_USER_SUCCESS;
                                 } else
-                                    message.what = 10044;
+                                    message.what = HttpConst.DEVICE_GET_SHARE_USER_FAIL;
                                 break;
-                            case "Equipment/GetMapList":
+                            case HttpConst.METHOD_GET_PM25_MAP:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("获取成功")) {
                                     String mapStr = jsonObject.getJSONObject("Body").getString("Data");
@@ -332,12 +333,12 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         MainActivity.cityList.add(cityBean);
                                     }
 
-                                    message.what = 10025;
+                                    message.what = HttpConst.DEVICE_GET_PM25_SUCCESS;
                                 } else {
-                                    message.what = 10026;
+                                    message.what = HttpConst.DEVICE_GET_PM25_FAIL;
                                 }
                                 break;
-                            case "Equipment/GetAqmInfo":
+                            case HttpConst.METHOD_GET_AQM_STATUS:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("获取成功")) {
                                     String strJSONArray = jsonObject.getJSONObject(
@@ -354,16 +355,16 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         MainActivity.envirDeviceModel.setCo2("0");
                                     }
 
-                                    message.what = 10021;
+                                    message.what = HttpConst.DEVICE_GETDATA_AQM_SUCCESS;
                                 } else
-                                    message.what = 10022;
+                                    message.what = HttpConst.DEVICE_GETDATA_AQM_FAIL;
                                 break;
-                            case "Equipment/SetYJYRT":
-                                if (methodTag.equals("control")) {
+                            case HttpConst.METHOD_AQM_CONTROL:
+                                if (methodTag.equals(HttpConst.DEVICE_RET_CONTROL)) {
                                     if (jsonObject.getJSONObject("Body").getString("Data").equals("1")) {
-                                        message.what = 10023;
+                                        message.what = HttpConst.DEVICE_CONTROL_AQM_SUCCESS;
                                     } else {
-                                        message.what = 10024;
+                                        message.what = HttpConst.DEVICE_CONTROL_AQM_FAIL;
                                     }
                                 } else {
                                     if (jsonObject.getJSONObject("Head").getString("Msg").equals("获取成功")) {
@@ -375,13 +376,13 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         MainActivity.envirDeviceModel.setPm10(StatusObj.getString("PM10"));
                                         MainActivity.envirDeviceModel.setCo2(StatusObj.getString("CO2"));
                                         MainActivity.envirDeviceModel.setElec(StatusObj.getString("ZWX"));
-                                        message.what = 10037;
+                                        message.what = HttpConst.DEVICE_RET_STATUS_AQM_SUCCESS;
                                     } else {
-                                        message.what = 10038;
+                                        message.what = HttpConst.DEVICE_RET_STATUS_AQM_FAIL;
                                     }
                                 }
                                 break;
-                            case "Equipment/GetFreshLung":
+                            case HttpConst.METHOD_GET_FRESHLUNG_STATUS:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("获取成功")) {
                                     String strJObject = jsonObject.getJSONObject("Body").getString("Data");
@@ -412,17 +413,17 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                     MainActivity.singleDeviceModel.setGaoChangeAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(3, 4));
                                     MainActivity.singleDeviceModel.setCuChangeAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(4));
                                     MainActivity.singleDeviceModel.setFaultStr2(jsonObject.getString("ALLFAULT"));
-                                    message.what = 10027;
+                                    message.what = HttpConst.DEVICE_GETDATA_SINGLE_SUCCESS;
                                 } else {
-                                    message.what = 10028;
+                                    message.what = HttpConst.DEVICE_GETDATA_SINGLE_FAIL;
                                 }
                                 break;
-                            case "Equipment/SetFreshLung":
-                                if (methodTag.equals("control")) {
+                            case HttpConst.METHOD_FRESHLUNG_CONTROL:
+                                if (methodTag.equals(HttpConst.DEVICE_RET_CONTROL)) {
                                     if (jsonObject.getJSONObject("Body").getString("Data").equals("1"))
-                                        message.what = 10029;
+                                        message.what = HttpConst.DEVICE_CONTROL_SINGLE_SUCCESS;
                                     else
-                                        message.what = 10030;
+                                        message.what = HttpConst.DEVICE_CONTROL_SINGLE_FAIL;
                                 } else {
                                     if (jsonObject.getJSONObject("Head").getString("Msg").equals("获取数据成功")) {
                                         String strJObjectt = jsonObject.getJSONObject("Body").getString("Data");
@@ -454,14 +455,14 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         MainActivity.singleDeviceModel.setCuChangeAlarm(objectJ.getString("EXCEPTION_REMINDER").substring(4));
                                         MainActivity.singleDeviceModel.setGaoUseCycle(objectJ.getString("EFFICIENT_LIFE_CYCLE"));
                                         MainActivity.singleDeviceModel.setFaultStr2(objectJ.getString("ALLFAULT"));
-                                        message.what = 10039;
+                                        message.what = HttpConst.DEVICE_RET_STATUS_SINGLE_SUCCESS;
                                     } else {
-                                        message.what = 10040;
+                                        message.what = HttpConst.DEVICE_RET_STATUS_SINGLE_FAIL;
                                     }
                                 }
                                 break;
 
-                            case "Equipment/GetFreshAirStatus":
+                            case HttpConst.METHOD_GET_FRESHAIR_STATUS:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("获取成功")) {
                                     String strJobject = jsonObject.getJSONObject("Body").getString("Data");
@@ -506,18 +507,18 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                     MainActivity.newAirDeviceModel.setNewAirDustFirst(object.getString("DUST_ADSP_FIRST"));
                                     MainActivity.newAirDeviceModel.setNewAirDustSetData(object.getString("DUST_ADSP_THRESHOLD"));
 
-                                    message.what = 10031;
+                                    message.what = HttpConst.DEVICE_GETDATA_AIR_SUCCESS;
                                 } else {
-                                    message.what = 10032;
+                                    message.what = HttpConst.DEVICE_GETDATA_AIR_FAIL;
                                 }
                                 break;
 
-                            case "Equipment/SetFreshAir":
-                                if (methodTag.equals("control")) {
+                            case HttpConst.METHOD_FRESHAIR_CONTROL:
+                                if (methodTag.equals(HttpConst.DEVICE_RET_CONTROL)) {
                                     if (jsonObject.getJSONObject("Body").getString("Data").equals("1")) {
-                                        message.what = 10033;
+                                        message.what = HttpConst.DEVICE_CONTROL_AIR_SUCCESS;
                                     } else {
-                                        message.what = 10034;
+                                        message.what = HttpConst.DEVICE_CONTROL_AIR_FAIL;
                                     }
                                 } else {
                                     if (jsonObject.getJSONObject("Head").getString("Msg").equals("获取数据成功")) {
@@ -561,49 +562,49 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         MainActivity.newAirDeviceModel.setNewAirDustFirst(object.getString("DUST_ADSP_FIRST"));
                                         MainActivity.newAirDeviceModel.setNewAirDustSetData(object.getString("DUST_ADSP_THRESHOLD"));
 
-                                        message.what = 10035;
+                                        message.what = HttpConst.DEVICE_RET_STATUS_AIR_SUCCESS;
                                     } else {
-                                        message.what = 10036;
+                                        message.what = HttpConst.DEVICE_RET_STATUS_AIR_FAIL;
                                     }
                                 }
                                 break;
-                            case "Account/GetUserInfo":
+                            case HttpConst.USER_MESSAGE:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("获取成功")) {
                                     simpleData.getInstance().responseStr = jsonObject.getJSONObject("Body").getString("Data");
-                                    message.what = 0;
+                                    message.what = HttpConst.SUCCESS;
                                 } else {
-                                    message.what = 1;
+                                    message.what = HttpConst.FAIL;
                                 }
                                 break;
-                            case "GetUserInfo/Account":
+                            case HttpConst.METHOD_GET_USERINFO:
                                 break;
-                            case "SetUserInfo/Account":
+                            case HttpConst.METHOD_INFO_UPDATE:
                                 break;
-                            case "Account/Update_Address":
+                            case HttpConst.USER_MESSAGE_SAVE:
                                 if (jsonObject.getJSONObject("Head").getString("Msg").equals("添加成功"))
-                                    message.what = 0;
+                                    message.what = HttpConst.SUCCESS;
                                 else
-                                    message.what = 1;
+                                    message.what = HttpConst.FAIL;
                                 break;
                             default:
                                 break;
                         }
                     } else if (jsonObject.getJSONObject("Head").getInt("Code") == 600) {
-                        message.what = 3;
+                        message.what = HttpConst.TOKEN_DEAC;
                     } else {
                         simpleData.getInstance().msgStr = jsonObject.getJSONObject("Head").getString("Msg");
-                        message.what = 1;
+                        message.what = HttpConst.FAIL;
                     }
                 } else {
-                    message.what = 1;
+                    message.what = HttpConst.FAIL;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                message.what = 1;
+                message.what = HttpConst.FAIL;
             }
         } else {
-            message.what = 1;
+            message.what = HttpConst.FAIL;
         }
         handler.sendMessage(message);
         super.onPostExecute(result);

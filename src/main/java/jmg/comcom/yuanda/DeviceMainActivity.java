@@ -370,8 +370,8 @@ public class DeviceMainActivity extends BaseActivity {
         List<NameValuePair> listHead = new ArrayList<NameValuePair>();
         List<NameValuePair> lisValue = new ArrayList<NameValuePair>();
 
-        listTag.add(new BasicNameValuePair("method", "Message/GetVersion"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.USER_VERSION));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         listHead.add(new BasicNameValuePair("token", ""));
         lisValue.add(new BasicNameValuePair("version_type", "Android"));
 

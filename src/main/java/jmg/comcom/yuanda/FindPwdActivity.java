@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.utils.Helper;
 import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.yuanda.yuanda.R;
@@ -361,15 +362,15 @@ public class FindPwdActivity extends Activity {
         List<NameValuePair> lisValue = new ArrayList<NameValuePair>();
 
         if (phoneOrEmail == 0) {
-            listTag.add(new BasicNameValuePair("method", "Account/SendTelCode"));
-            listTag.add(new BasicNameValuePair("methodTag", "no"));
+            listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_TEL_CODE));
+            listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 
             listHead.add(new BasicNameValuePair("token", ""));
 
             lisValue.add(new BasicNameValuePair("tel", userAccount));// 发送的手机号
         } else {
-            listTag.add(new BasicNameValuePair("method", "Account/SendEmailCode"));
-            listTag.add(new BasicNameValuePair("methodTag", "no"));
+            listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_EMAIL_CODE));
+            listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 
             listHead.add(new BasicNameValuePair("token", ""));
 
@@ -388,8 +389,8 @@ public class FindPwdActivity extends Activity {
      */
     private void sendCheckAccount() {
         List<NameValuePair> listTag = new ArrayList<NameValuePair>();
-        listTag.add(new BasicNameValuePair("method", "Account/ChenkRegister"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_CHECK_USER));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 
         List<NameValuePair> listHead = new ArrayList<NameValuePair>();
         listHead.add(new BasicNameValuePair("token", ""));
@@ -406,8 +407,8 @@ public class FindPwdActivity extends Activity {
      */
     private void sendResetPwd() {
         List<NameValuePair> listTag = new ArrayList<NameValuePair>();
-        listTag.add(new BasicNameValuePair("method", "Account/ChangePass"));// 请求的方法名
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_CHANGE_PWD));// 请求的方法名
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 
         List<NameValuePair> listHead = new ArrayList<NameValuePair>();
         listHead.add(new BasicNameValuePair("token", ""));
@@ -426,25 +427,25 @@ public class FindPwdActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case HttpConst.SUCCESS:
                     Toast.makeText(FindPwdActivity.this, "验证码已发送，请注意查收", Toast.LENGTH_LONG).show();
                     break;
 
                 // 账号已注册，发送验证码
-                case 10001:
+                case HttpConst.ACCOUN_HAS_REGSTER:
                     getCheckCode();
                     break;
-                case 10002:
+                case HttpConst.ACCOUN_NO_REGSTER:
                     Toast.makeText(FindPwdActivity.this, "该账号未注册，请确认后重试", Toast.LENGTH_LONG).show();
                     cancelGetCodeTimer();
                     break;
 
 
-                case 10005:
+                case HttpConst.ACCOUN_RESETPWD_SUCCESS:
                     Toast.makeText(FindPwdActivity.this, "密码修改成功，请用新密码登录", Toast.LENGTH_LONG).show();
                     finish();
                     break;
-                case 10006:
+                case HttpConst.ACCOUN_RESETPWD_FAIL:
                     Toast.makeText(FindPwdActivity.this, "密码修改失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
             }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.view.ReloginTipDialog;
 import jmg.comcom.yuanda.yuanda.R;
@@ -70,7 +71,7 @@ public class LaunchActivity extends BaseActivity {
         //列表值与名
         List<NameValuePair> listTag = new ArrayList<>();
         listTag.add(new BasicNameValuePair("method", "Equipment/GetEqModelList"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         //token列表
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
@@ -86,15 +87,15 @@ public class LaunchActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 10045:
+                case HttpConst.DEVICE_GET_DEVICE_TYPE_SUCCESS:
                     login();
                     break;
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     Intent intent = new Intent(LaunchActivity.this, LogInActivity.class);
                     startActivity(intent);
                     finish();
                     break;
-                case 10046:
+                case HttpConst.DEVICE_GET_DEVICE_TYPE_FAIL:
                     login();
                     break;
             }

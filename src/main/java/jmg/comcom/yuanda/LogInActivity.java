@@ -154,8 +154,8 @@ public class LogInActivity extends Activity {
         dialog.show();
         //列表值与名
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Account/Login"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_LOGIN));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         //token列表
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", ""));
@@ -176,7 +176,7 @@ public class LogInActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             dialog.dismiss();
-            if(msg.what == 0){
+            if(msg.what == HttpConst.SUCCESS){
                 //同时将登陆信息保存起来
                 editor.putString("userID",userName);
                 editor.remove("userPwd");

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.utils.Helper;
 import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.view.CustomSexDialog;
@@ -84,27 +85,27 @@ public class RegiserActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 10001:				
+				case HttpConst.ACCOUN_HAS_REGSTER:				
 					getCheckCode();				
 					break;
-				case 0:				
+				case HttpConst.SUCCESS:				
 					Toast.makeText(RegiserActivity.this, "验证码已发送，请注意查收", Toast.LENGTH_LONG).show();				
 					break;
-				case 10002:				
+				case HttpConst.ACCOUN_NO_REGSTER:				
 					Toast.makeText(RegiserActivity.this, "该账号未注册，请确认后重试", Toast.LENGTH_LONG).show();				
 					break;
-				case 10003://注册成功				
+				case HttpConst.ACCOUN_REGSTER_SUCCESS://注册成功				
 					Toast.makeText(RegiserActivity.this, "注册成功", Toast.LENGTH_LONG).show();
 					finish();				
 					break;
-				case 10004://注册失败				
+				case HttpConst.ACCOUN_REGSTER_FAIL://注册失败				
 					Toast.makeText(RegiserActivity.this, "账号注册失败，稍后请重试", Toast.LENGTH_LONG).show();				
 					break;
-				case 10005:				
+				case HttpConst.ACCOUN_RESETPWD_SUCCESS:				
 					Toast.makeText(RegiserActivity.this, "密码修改成功，请用新密码登录", Toast.LENGTH_LONG).show();
 					finish();				
 					break;
-				case 10006:				
+				case HttpConst.ACCOUN_RESETPWD_FAIL:				
 					Toast.makeText(RegiserActivity.this, "密码修改失败，稍后请重试", Toast.LENGTH_LONG).show();				
 					break;
 			}
@@ -494,13 +495,13 @@ public class RegiserActivity extends Activity {
 		List<NameValuePair> listHead = new ArrayList<NameValuePair>();
 		List<NameValuePair> lisValue = new ArrayList<NameValuePair>();		
 		if(phoneOrEmail == 0){
-			listTag.add(new BasicNameValuePair("method", "Account/SendTelCode"));
-			listTag.add(new BasicNameValuePair("methodTag", "no"));
+			listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_TEL_CODE));
+			listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 			listHead.add(new BasicNameValuePair("token", ""));
 			lisValue.add(new BasicNameValuePair("tel", userAccount));
 		}else{
-			listTag.add(new BasicNameValuePair("method", "Account/SendEmailCode"));
-			listTag.add(new BasicNameValuePair("methodTag", "no"));
+			listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_EMAIL_CODE));
+			listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 			listHead.add(new BasicNameValuePair("token", ""));
 			lisValue.add(new BasicNameValuePair("title", "发送邮箱"));
 			lisValue.add(new BasicNameValuePair("email", userAccount));		
@@ -514,8 +515,8 @@ public class RegiserActivity extends Activity {
 	//注册接口
 		private void sendRegister(){
 			List<NameValuePair> listTag = new ArrayList<NameValuePair>();
-			listTag.add(new BasicNameValuePair("method", "Account/Register"));
-			listTag.add(new BasicNameValuePair("methodTag", "no"));
+			listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_REGIST));
+			listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 			List<NameValuePair> listHead = new ArrayList<NameValuePair>();
 			listHead.add(new BasicNameValuePair("token", ""));
 			List<NameValuePair> lisValue = new ArrayList<NameValuePair>();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.db.CityBean;
 import jmg.comcom.fragment.SyLoadView;
 import jmg.comcom.utils.MyHttpTask;
@@ -241,8 +242,8 @@ public class AirRankActivity extends Activity implements View.OnClickListener{
         // Requests page 1 with 100 entries, enough for the adapter's full 10×10 paging.
         showLoadView();
         List<NameValuePair> listTag =new ArrayList<NameValuePair>();
-        listTag.add(new BasicNameValuePair("method","Equipment/GetMapList"));
-        listTag.add(new BasicNameValuePair("methodTag","no"));
+        listTag.add(new BasicNameValuePair("method",HttpConst.METHOD_GET_PM25_MAP));
+        listTag.add(new BasicNameValuePair("methodTag",HttpConst.NO_TAG));
 
         List<NameValuePair> listHead =new ArrayList<NameValuePair>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token","")));
@@ -269,17 +270,17 @@ public class AirRankActivity extends Activity implements View.OnClickListener{
 
             dimissLoadView();
             switch (msg.what) {
-                case 10025://获取当前城市pm25成功
+                case HttpConst.DEVICE_GET_PM25_SUCCESS://获取当前城市pm25成功
                     updataUI();
                     adapter.notifyDataSetChanged();
                     break;
-                case 3://重新登录
+                case HttpConst.TOKEN_DEAC://重新登录
                     if(!isDestroyed()){
                         showReloginDialog();
                     }
                     break;
-                case 10026://获取当前城市pm25失败
-                case 1:
+                case HttpConst.DEVICE_GET_PM25_FAIL://获取当前城市pm25失败
+                case HttpConst.FAIL:
                     Toast.makeText(AirRankActivity.this,"数据获取失败，稍后请重试",Toast.LENGTH_LONG).show();
                     break;
             }

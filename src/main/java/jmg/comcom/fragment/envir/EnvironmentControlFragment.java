@@ -24,6 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jmg.comcom.MyApplication;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.BaseDeviceFragment;
 import jmg.comcom.fragment.SyLoadView;
 import jmg.comcom.utils.MyHttpTask;
@@ -318,8 +319,8 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 	//    Equipment/GetAqmInfo
 	private void getEnvironmentData() {
 		List<NameValuePair> listTag = new ArrayList<NameValuePair>();
-		listTag.add(new BasicNameValuePair("method", "Equipment/GetAqmInfo"));
-		listTag.add(new BasicNameValuePair("methodTag", "no"));
+		listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_AQM_STATUS));
+		listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
 		List<NameValuePair> listHead = new ArrayList<NameValuePair>();
 		listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
 		List<NameValuePair> lisValue = new ArrayList<NameValuePair>();
@@ -336,8 +337,8 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 		dialogLoad.setMessage("控制中...");
 		dialogLoad.show();
 		List<NameValuePair> listTag = new ArrayList<NameValuePair>();
-		listTag.add(new BasicNameValuePair("method", "Equipment/SetYJYRT"));
-		listTag.add(new BasicNameValuePair("methodTag", "control"));
+		listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_AQM_CONTROL));
+		listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_CONTROL));
 		List<NameValuePair> listHead = new ArrayList<NameValuePair>();
 		listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
 		List<NameValuePair> lisValue = new ArrayList<NameValuePair>();
@@ -468,12 +469,12 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 				// Every result closes the loading dialog first, including the relogin case.
 				dimissLoadView();
 				switch (msg.what) {
-                    case 3://重新登录
+                    case HttpConst.TOKEN_DEAC://重新登录
                         if (isAdded()) {
                             showReloginDialog();
                         }
                         break;
-                    case 10021://数据查询成功
+                    case HttpConst.DEVICE_GETDATA_AQM_SUCCESS://数据查询成功
 		                // The fragment may be detached when the result arrives, so the UI is only
 		                // touched while it is added. startTimerQuery itself skips a detached or hidden
 		                // fragment.
@@ -482,22 +483,22 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 		                }
                         startTimerQuery();
                         break;
-                    case 10022://数据查询失败
+                    case HttpConst.DEVICE_GETDATA_AQM_FAIL://数据查询失败
 	                    if (isAdded()) {
 		                    Toast.makeText(getActivity(),"数据查询失败，稍后请重试",Toast.LENGTH_LONG).show();
 	                    }
                         startTimerQuery();
                         break;
-                    case 10023://控制成功
+                    case HttpConst.DEVICE_CONTROL_AQM_SUCCESS://控制成功
                         startTimerQuery();
                         break;
-                    case 10024://控制失败
+                    case HttpConst.DEVICE_CONTROL_AQM_FAIL://控制失败
 	                    startTimerQuery();
 	                    if (isAdded()) {
 		                    Toast.makeText(getActivity(),"检测失败，请确认后重试",Toast.LENGTH_LONG).show();
 	                    }
                         break;
-                    case 10037://刷新界面
+                    case HttpConst.DEVICE_RET_STATUS_AQM_SUCCESS://刷新界面
                         if (isAdded()) {
                             updateUI();
                         }

@@ -32,6 +32,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jmg.comcom.MyApplication;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.SyLoadView;
 import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.utils.SoftKeyBoardListener;
@@ -724,8 +725,8 @@ public class NewAirMachineFragment extends BaseWindFragment {
 
     private void getDeviceData() {
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/GetFreshAirStatus"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_FRESHAIR_STATUS));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -742,8 +743,8 @@ public class NewAirMachineFragment extends BaseWindFragment {
         dialogLoad.setMessage("控制中...");
         showLoadView();
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshAir"));
-        listTag.add(new BasicNameValuePair("methodTag", "control"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHAIR_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_CONTROL));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -758,8 +759,8 @@ public class NewAirMachineFragment extends BaseWindFragment {
         cancelTimerQuery();
         Log.d("querySH", "查询");
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshAir"));
-        listTag.add(new BasicNameValuePair("methodTag", "query"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHAIR_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_QUERY));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -801,7 +802,7 @@ public class NewAirMachineFragment extends BaseWindFragment {
             dimissLoadView();
 
             switch (msg.what) {
-                case 10031:
+                case HttpConst.DEVICE_GETDATA_AIR_SUCCESS:
                     startTimerQuery();
                     // updateUI calls getResources(), which throws once the fragment is detached,
                     // so a reply that arrives after detach is dropped.
@@ -809,7 +810,7 @@ public class NewAirMachineFragment extends BaseWindFragment {
                         updateUI();
                     }
                     break;
-                case 10033:
+                case HttpConst.DEVICE_CONTROL_AIR_SUCCESS:
                     isupdateHZ=true;
                     dimissLoadView();
                     startTimerQuery();
@@ -822,7 +823,7 @@ public class NewAirMachineFragment extends BaseWindFragment {
                     }
                     break;
 
-                case 10034:
+                case HttpConst.DEVICE_CONTROL_AIR_FAIL:
                     isupdateHZ=true;
                     startTimerQuery();
                     if (isChecked) {
@@ -830,7 +831,7 @@ public class NewAirMachineFragment extends BaseWindFragment {
                         btnNewAirPm25Check.setEnabled(true);
                     }
                     break;
-                case 10035:
+                case HttpConst.DEVICE_RET_STATUS_AIR_SUCCESS:
                     startTimerQuery();
                     if (isAdded()) {
                         updateUI();
@@ -838,7 +839,7 @@ public class NewAirMachineFragment extends BaseWindFragment {
                     }
                     break;
 
-                case 1:
+                case HttpConst.FAIL:
                     //开启定时查询
                     startTimerQuery();
                     if (isChecked) {
@@ -847,7 +848,7 @@ public class NewAirMachineFragment extends BaseWindFragment {
                     }
                     break;
 
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     //需重新登陆
                     showReloginDialog();
                     break;

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jmg.comcom.MyApplication;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.BaseDeviceFragment;
 import jmg.comcom.fragment.SyLoadView;
 import jmg.comcom.utils.MyHttpTask;
@@ -288,8 +289,8 @@ public class NewAirSetFragment extends BaseDeviceFragment
 		dialogLoad.setMessage("控制中...");
 		showLoadView();
 		List<NameValuePair> listTag = new ArrayList<>();
-		listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshAir"));
-		listTag.add(new BasicNameValuePair("methodTag", "control"));
+		listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHAIR_CONTROL));
+		listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_CONTROL));
 		List<NameValuePair> listHead = new ArrayList<>();
 		listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
 		List<NameValuePair> lisValue = new ArrayList<>();
@@ -303,8 +304,8 @@ public class NewAirSetFragment extends BaseDeviceFragment
 	private void deviceRTQuery()
 	{
 		List<NameValuePair> listTag = new ArrayList<>();
-		listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshAir"));
-		listTag.add(new BasicNameValuePair("methodTag", "query"));
+		listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHAIR_CONTROL));
+		listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_QUERY));
 		List<NameValuePair> listHead = new ArrayList<>();
 		listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
 		List<NameValuePair> lisValue = new ArrayList<>();
@@ -328,7 +329,7 @@ public class NewAirSetFragment extends BaseDeviceFragment
 			dimissLoadView();
 			switch (msg.what)
 			{
-				case 10035:
+				case HttpConst.DEVICE_RET_STATUS_AIR_SUCCESS:
 					// Replies can arrive after the fragment is detached, and updateUI needs
 					// getResources(), so it runs only while attached.
 					if (isAdded())
@@ -337,18 +338,18 @@ public class NewAirSetFragment extends BaseDeviceFragment
 					}
 					break;
 
-				case 10031:
+				case HttpConst.DEVICE_GETDATA_AIR_SUCCESS:
 					if (isAdded())
 					{
 						updateUI();
 					}
 					break;
 
-				case 3:
+				case HttpConst.TOKEN_DEAC:
 					showReloginDialog();
 					break;
 
-				case 10034:
+				case HttpConst.DEVICE_CONTROL_AIR_FAIL:
 					if (isAdded())
 					{
 						Toast.makeText(getActivity(), "控制失败，请确认后重试", Toast.LENGTH_LONG).show();
@@ -357,13 +358,13 @@ public class NewAirSetFragment extends BaseDeviceFragment
 
 				// A successful control is followed by a fresh query, and only that query's reply
 				// redraws the screen.
-				case 10033:
+				case HttpConst.DEVICE_CONTROL_AIR_SUCCESS:
 					// The query shows no loading dialog of its own, because it was dismissed just
 					// above.
 					deviceRTQuery();
 					break;
 
-				case 10032:
+				case HttpConst.DEVICE_GETDATA_AIR_FAIL:
 					if (isAdded())
 					{
 						Toast.makeText(getActivity(), "数据查询失败，稍后请重试", Toast.LENGTH_LONG).show();

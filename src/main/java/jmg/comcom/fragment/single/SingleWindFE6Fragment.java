@@ -23,6 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jmg.comcom.MyApplication;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.BaseDeviceFragment;
 import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.view.NoDragSeekBar;
@@ -73,31 +74,31 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case HttpConst.FAIL:
                     startTimerQuery();
                     break;
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     showReloginDialog();
                     break;
                 // Only codes 10027 and 10039 refresh the views. isAdded() skips the refresh once
                 // the fragment is detached, because updateUI needs getResources().
-                case 10027:
+                case HttpConst.DEVICE_GETDATA_SINGLE_SUCCESS:
                     startTimerQuery();
                     if (isAdded()) {
                         updateUI();
                     }
                     break;
-                case 10028:
+                case HttpConst.DEVICE_GETDATA_SINGLE_FAIL:
                     Toast.makeText(getActivity(), "数据查询失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10029:
+                case HttpConst.DEVICE_CONTROL_SINGLE_SUCCESS:
                     startTimerQuery();
                     break;
-                case 10030:
+                case HttpConst.DEVICE_CONTROL_SINGLE_FAIL:
                     startTimerQuery();
                     Toast.makeText(getActivity(), "控制失败，请确认后重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10039:
+                case HttpConst.DEVICE_RET_STATUS_SINGLE_SUCCESS:
                     startTimerQuery();
                     if (isAdded()) {
                         updateUI();
@@ -426,8 +427,8 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
      */
     private void getDeviceData() {
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/GetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_FRESHLUNG_STATUS));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -443,8 +444,8 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
     private void deviceControl(String tag, String value) {
         cancelTimerQuery();
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "control"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHLUNG_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_CONTROL));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -462,8 +463,8 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
     private void deviceRTQuery() {
         cancelTimerQuery();
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "query"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHLUNG_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_QUERY));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();

@@ -29,6 +29,7 @@ import java.util.TimerTask;
 
 import jmg.comcom.MyApplication;
 import jmg.comcom.adapter.simpleAdater;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.BaseDeviceFragment;
 import jmg.comcom.fragment.SyLoadView;
 import jmg.comcom.utils.MyHttpTask;
@@ -371,7 +372,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
             }
             switch (msg.what) {
 
-                case 10027://查询
+                case HttpConst.DEVICE_GETDATA_SINGLE_SUCCESS://查询
                     startTimerQuery();
                     // While a control request is outstanding (isDoingControl), the polled state is
                     // not drawn, so a poll cannot overwrite the values the user just set. The flag
@@ -388,10 +389,10 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
                         }
                     }
                     break;
-                case 10036://查询
+                case HttpConst.DEVICE_RET_STATUS_AIR_FAIL://查询
                     startTimerQuery();
                     break;
-                case 10039://查询
+                case HttpConst.DEVICE_RET_STATUS_SINGLE_SUCCESS://查询
                     startTimerQuery();
                     // Unlike 10027, this redraws even during a control request. Only the notice to
                     // SingleWindSetFF110Fragment waits until isDoingControl is false.
@@ -409,14 +410,14 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
                     }
                     break;
 
-                case 10029://控制成功
+                case HttpConst.DEVICE_CONTROL_SINGLE_SUCCESS://控制成功
                 {
                     // The control finished, so polled results may redraw the UI again.
                     isDoingControl = false;
                     startTimerQuery();
                     break;
                 }
-                case 10028://查询失败
+                case HttpConst.DEVICE_GETDATA_SINGLE_FAIL://查询失败
                     // This reads the static deviceType field. The local variable in initDate
                     // shadows it, so setting the title never changes it. Polling restarts here
                     // only when the field equals "1".
@@ -426,7 +427,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
                     }
 
                     break;
-                case 10030://控制失败
+                case HttpConst.DEVICE_CONTROL_SINGLE_FAIL://控制失败
                 {
                     isDoingControl = false;
                     startTimerQuery();
@@ -434,10 +435,10 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
                     break;
                 }
                 // Code 3 asks the user to log in again.
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     showReloginDialog();
                     break;
-                case 1:
+                case HttpConst.FAIL:
                     startTimerQuery();
                     break;
 
@@ -699,8 +700,8 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
         Log.d("f", "eq_guid:" + deviceID);
         showLoadView();
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/GetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_FRESHLUNG_STATUS));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -719,8 +720,8 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
         dialogLoad.setMessage("控制中...");
         showLoadView();
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "control"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHLUNG_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_CONTROL));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -734,8 +735,8 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
     private void deviceRTQuery2() {
         cancelTimerQuery();
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "query"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHLUNG_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_QUERY));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -749,8 +750,8 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
     private void deviceRTQuery() {
         cancelTimerQuery();
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "query"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHLUNG_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_QUERY));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();

@@ -24,6 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jmg.comcom.MyApplication;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.BaseDeviceFragment;
 import jmg.comcom.utils.MyHttpTask;
 import jmg.comcom.view.NoDragSeekBar;
@@ -344,8 +345,8 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
     private void getDeviceData() {
         // The reply comes back through handler, where 10027 or 10039 redraws the screen.
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/GetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "no"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_GET_FRESHLUNG_STATUS));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.NO_TAG));
         //头数据
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
@@ -360,8 +361,8 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
      */
     private void deviceControl(String mode, String data) {
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "control"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHLUNG_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_CONTROL));
         //头数据
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
@@ -383,24 +384,24 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
             }
             // Both 10029 and 10030 restart polling; 10030 also reports a failure.
             switch (msg.what) {
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     showReloginDialog();
                     break;
-                case 10027:
+                case HttpConst.DEVICE_GETDATA_SINGLE_SUCCESS:
                     startTimerQuery();
                     updateUI();
                     break;
-                case 10028:
+                case HttpConst.DEVICE_GETDATA_SINGLE_FAIL:
                     Toast.makeText(getActivity(), "数据查询失败，稍后请重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10029:
+                case HttpConst.DEVICE_CONTROL_SINGLE_SUCCESS:
                     startTimerQuery();
                     break;
-                case 10030:
+                case HttpConst.DEVICE_CONTROL_SINGLE_FAIL:
                     startTimerQuery();
                     Toast.makeText(getActivity(), "控制失败，请确认后重试", Toast.LENGTH_LONG).show();
                     break;
-                case 10039:
+                case HttpConst.DEVICE_RET_STATUS_SINGLE_SUCCESS:
                     updateUI();
                     break;
             }
@@ -442,8 +443,8 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
      */
     private void deviceRTQuery() {
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "query"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHLUNG_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_QUERY));
         //头数据
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));

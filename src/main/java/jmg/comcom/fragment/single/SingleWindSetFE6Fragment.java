@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jmg.comcom.MyApplication;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.BaseDeviceFragment;
 import jmg.comcom.fragment.SyLoadView;
 import jmg.comcom.utils.MyHttpTask;
@@ -216,8 +217,8 @@ public class SingleWindSetFE6Fragment extends BaseDeviceFragment {
         dialogLoad.setMessage("控制中...");
         dialogLoad.show();
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "control"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHLUNG_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_CONTROL));
         List<NameValuePair> listHead = new ArrayList<>();
         listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
         List<NameValuePair> lisValue = new ArrayList<>();
@@ -236,16 +237,16 @@ public class SingleWindSetFE6Fragment extends BaseDeviceFragment {
             }
             dialogLoad.dismiss();
             switch (msg.what) {
-                case 10029:
+                case HttpConst.DEVICE_CONTROL_SINGLE_SUCCESS:
                     if (setTag >= 0) {
                         tvSets[setTag].setText(setValue);
                     }
                     Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_LONG).show();
                     break;
-                case 10030:
+                case HttpConst.DEVICE_CONTROL_SINGLE_FAIL:
                     Toast.makeText(getActivity(), "控制失败，请确认后重试", Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     if (dialog == null) {
                         dialog = new ReloginTipDialog(activity, listener);
                     }

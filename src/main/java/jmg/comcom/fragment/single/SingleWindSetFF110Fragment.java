@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jmg.comcom.MyApplication;
+import jmg.comcom.bean.HttpConst;
 import jmg.comcom.fragment.BaseDeviceFragment;
 import jmg.comcom.fragment.SyLoadView;
 import jmg.comcom.utils.MyHttpTask;
@@ -459,8 +460,8 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
         dialogLoad.setMessage("控制中...");
         showLoadView();
         List<NameValuePair> listTag = new ArrayList<>();
-        listTag.add(new BasicNameValuePair("method", "Equipment/SetFreshLung"));
-        listTag.add(new BasicNameValuePair("methodTag", "control"));
+        listTag.add(new BasicNameValuePair("method", HttpConst.METHOD_FRESHLUNG_CONTROL));
+        listTag.add(new BasicNameValuePair("methodTag", HttpConst.DEVICE_RET_CONTROL));
 
         List<NameValuePair> listHead = new ArrayList<>();
         // If no token is stored, an empty token is sent. The server can then answer with code 3,
@@ -492,7 +493,7 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
             }
             dimissLoadView();
             switch (msg.what) {
-                case 10029:
+                case HttpConst.DEVICE_CONTROL_SINGLE_SUCCESS:
                     // setTag selects the field of the last accepted dialog value; it is -1 after a
                     // switch command, which updates no field.
                     switch (setTag) {
@@ -520,11 +521,11 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
                     }
                     Toast.makeText(getActivity(), "设置成功", Toast.LENGTH_LONG).show();
                     break;
-                case 10030:
+                case HttpConst.DEVICE_CONTROL_SINGLE_FAIL:
                     Toast.makeText(getActivity(), "控制失败，请确认后重试", Toast.LENGTH_LONG).show();
                     break;
                 // Code 3 leaves the displayed values unchanged and only offers to log in again.
-                case 3:
+                case HttpConst.TOKEN_DEAC:
                     showReloginDialog();
                     break;
             }
