@@ -142,22 +142,22 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                 }
                                 break;
                             case HttpConst.USER_VERSION:
-                                String str1 = jsonObject.getJSONObject("Body").getString("Data");
-                                JSONArray jsonArray1 = new JSONArray(str1);
-                                JSONObject jsonObject1 = jsonArray1.optJSONObject(0);
-                                message.obj = jsonObject1;
+                                String versionData = jsonObject.getJSONObject("Body").getString("Data");
+                                JSONArray versionArray = new JSONArray(versionData);
+                                JSONObject versionInfo = versionArray.optJSONObject(0);
+                                message.obj = versionInfo;
                                 message.what = HttpConst.SUCCESS;
                                 break;
                             case HttpConst.METHOD_GET_TEL_CODE:
-                                String strCode = jsonObject.getJSONObject("Body").getString("Data");
-                                JSONObject objectCode = new JSONObject(strCode);
-                                userInfo.setCheckCode(objectCode.getString("code"));
+                                String telCodeData = jsonObject.getJSONObject("Body").getString("Data");
+                                JSONObject telCode = new JSONObject(telCodeData);
+                                userInfo.setCheckCode(telCode.getString("code"));
                                 message.what = HttpConst.SUCCESS;
                                 break;
                             case HttpConst.METHOD_GET_EMAIL_CODE:
-                                String strCodee = jsonObject.getJSONObject("Body").getString("Data");
-                                JSONObject objectCodee = new JSONObject(strCodee);
-                                userInfo.setCheckCode(objectCodee.getString("code"));
+                                String emailCodeData = jsonObject.getJSONObject("Body").getString("Data");
+                                JSONObject emailCode = new JSONObject(emailCodeData);
+                                userInfo.setCheckCode(emailCode.getString("code"));
                                 message.what = HttpConst.SUCCESS;
                                 break;
                             case HttpConst.METHOD_REGIST:
@@ -187,15 +187,15 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                             case "Equipment/GetEqModelList":
                                 if (jsonObject.getJSONObject("Head").getString("Msg").equals("获取成功")) {
                                     MainActivity.deviceType.clear();
-                                    String str = jsonObject.getJSONObject("Body").getString("Data");
-                                    JSONObject j = new JSONObject(str);
+                                    String modelData = jsonObject.getJSONObject("Body").getString("Data");
+                                    JSONObject modelLists = new JSONObject(modelData);
                                     JSONArray jsonArray;
                                     if (list.get(0).getValue().equals("01")) {
-                                        jsonArray = j.getJSONArray("HJY");
+                                        jsonArray = modelLists.getJSONArray("HJY");
                                     } else if (list.get(0).getValue().equals("02")) {
-                                        jsonArray = j.getJSONArray("XFJ");
+                                        jsonArray = modelLists.getJSONArray("XFJ");
                                     } else {
-                                        jsonArray = j.getJSONArray("FB");
+                                        jsonArray = modelLists.getJSONArray("FB");
                                     }
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject theJsonObject = jsonArray.getJSONObject(i);
@@ -385,34 +385,34 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                             case HttpConst.METHOD_GET_FRESHLUNG_STATUS:
                                 if (jsonObject.getJSONObject("Head")
                                         .getString("Msg").equals("获取成功")) {
-                                    String strJObject = jsonObject.getJSONObject("Body").getString("Data");
-                                    JSONObject jsonObject = new JSONObject(strJObject);
-                                    MainActivity.singleDeviceModel.setPower(jsonObject.getString("FB_ON"));
-                                    MainActivity.singleDeviceModel.setDangWei(jsonObject.getString("GEAR_POSITION"));
-                                    MainActivity.singleDeviceModel.setSleepMode(jsonObject.getString("FB_SLEEPMODEL_ON"));
-                                    MainActivity.singleDeviceModel.setGaoUseCycle(jsonObject.getString("EFFICIENT_LIFE_CYCLE"));
-                                    MainActivity.singleDeviceModel.setCuCleanCycle(jsonObject.getString("PRIMARY_CLEANING_CYCLE"));
-                                    MainActivity.singleDeviceModel.setLeaveClose(jsonObject.getString("OPENING_FUNCTION").substring(0, 1));
-                                    MainActivity.singleDeviceModel.setDustDang(jsonObject.getString("OPENING_FUNCTION").substring(1, 2));
-                                    MainActivity.singleDeviceModel.setCo2Dang(jsonObject.getString("OPENING_FUNCTION").substring(2));
-                                    MainActivity.singleDeviceModel.setLeaveCloseTime(jsonObject.getString("MAN_OFF_TIME"));
-                                    MainActivity.singleDeviceModel.setDustSetData(jsonObject.getString("DUST_REGULATION_VALUE"));
-                                    MainActivity.singleDeviceModel.setDustAlarmData(jsonObject.getString("DUST_ALARM_VALUE"));
-                                    MainActivity.singleDeviceModel.setCo2SetData(jsonObject.getString("CO2_ADJUSTMENT_VALUE"));
-                                    MainActivity.singleDeviceModel.setCo2AlarmData(jsonObject.getString("CO2_ALARM_VALUE"));
-                                    MainActivity.singleDeviceModel.setWindData(jsonObject.getString("AIR_VOLUME"));
-                                    MainActivity.singleDeviceModel.setCo2Data(jsonObject.getString("CO2_CONCENTRATION"));
-                                    MainActivity.singleDeviceModel.setPm25Data(jsonObject.getString("PM_2_5_DUST_CONCENTRATION"));
-                                    MainActivity.singleDeviceModel.setGaoUseTime(jsonObject.getString("EFFICIENT_USED_TIME"));
-                                    MainActivity.singleDeviceModel.setCuUseTime(jsonObject.getString("COARSE_USED_TIME"));
-                                    MainActivity.singleDeviceModel.setCo2Modle(jsonObject.getString("CO2_MODULE_ACCESSORIES"));
-                                    MainActivity.singleDeviceModel.setDustModle(jsonObject.getString("DUST_MODULE_ACCESSORIES"));
-                                    MainActivity.singleDeviceModel.setDustGaoAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(0, 1));
-                                    MainActivity.singleDeviceModel.setCo2ModleFault(jsonObject.getString("EXCEPTION_REMINDER").substring(1, 2));
-                                    MainActivity.singleDeviceModel.setCo2GaoAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(2, 3));
-                                    MainActivity.singleDeviceModel.setGaoChangeAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(3, 4));
-                                    MainActivity.singleDeviceModel.setCuChangeAlarm(jsonObject.getString("EXCEPTION_REMINDER").substring(4));
-                                    MainActivity.singleDeviceModel.setFaultStr2(jsonObject.getString("ALLFAULT"));
+                                    String lungStatusData = jsonObject.getJSONObject("Body").getString("Data");
+                                    JSONObject lungStatus = new JSONObject(lungStatusData);
+                                    MainActivity.singleDeviceModel.setPower(lungStatus.getString("FB_ON"));
+                                    MainActivity.singleDeviceModel.setDangWei(lungStatus.getString("GEAR_POSITION"));
+                                    MainActivity.singleDeviceModel.setSleepMode(lungStatus.getString("FB_SLEEPMODEL_ON"));
+                                    MainActivity.singleDeviceModel.setGaoUseCycle(lungStatus.getString("EFFICIENT_LIFE_CYCLE"));
+                                    MainActivity.singleDeviceModel.setCuCleanCycle(lungStatus.getString("PRIMARY_CLEANING_CYCLE"));
+                                    MainActivity.singleDeviceModel.setLeaveClose(lungStatus.getString("OPENING_FUNCTION").substring(0, 1));
+                                    MainActivity.singleDeviceModel.setDustDang(lungStatus.getString("OPENING_FUNCTION").substring(1, 2));
+                                    MainActivity.singleDeviceModel.setCo2Dang(lungStatus.getString("OPENING_FUNCTION").substring(2));
+                                    MainActivity.singleDeviceModel.setLeaveCloseTime(lungStatus.getString("MAN_OFF_TIME"));
+                                    MainActivity.singleDeviceModel.setDustSetData(lungStatus.getString("DUST_REGULATION_VALUE"));
+                                    MainActivity.singleDeviceModel.setDustAlarmData(lungStatus.getString("DUST_ALARM_VALUE"));
+                                    MainActivity.singleDeviceModel.setCo2SetData(lungStatus.getString("CO2_ADJUSTMENT_VALUE"));
+                                    MainActivity.singleDeviceModel.setCo2AlarmData(lungStatus.getString("CO2_ALARM_VALUE"));
+                                    MainActivity.singleDeviceModel.setWindData(lungStatus.getString("AIR_VOLUME"));
+                                    MainActivity.singleDeviceModel.setCo2Data(lungStatus.getString("CO2_CONCENTRATION"));
+                                    MainActivity.singleDeviceModel.setPm25Data(lungStatus.getString("PM_2_5_DUST_CONCENTRATION"));
+                                    MainActivity.singleDeviceModel.setGaoUseTime(lungStatus.getString("EFFICIENT_USED_TIME"));
+                                    MainActivity.singleDeviceModel.setCuUseTime(lungStatus.getString("COARSE_USED_TIME"));
+                                    MainActivity.singleDeviceModel.setCo2Modle(lungStatus.getString("CO2_MODULE_ACCESSORIES"));
+                                    MainActivity.singleDeviceModel.setDustModle(lungStatus.getString("DUST_MODULE_ACCESSORIES"));
+                                    MainActivity.singleDeviceModel.setDustGaoAlarm(lungStatus.getString("EXCEPTION_REMINDER").substring(0, 1));
+                                    MainActivity.singleDeviceModel.setCo2ModleFault(lungStatus.getString("EXCEPTION_REMINDER").substring(1, 2));
+                                    MainActivity.singleDeviceModel.setCo2GaoAlarm(lungStatus.getString("EXCEPTION_REMINDER").substring(2, 3));
+                                    MainActivity.singleDeviceModel.setGaoChangeAlarm(lungStatus.getString("EXCEPTION_REMINDER").substring(3, 4));
+                                    MainActivity.singleDeviceModel.setCuChangeAlarm(lungStatus.getString("EXCEPTION_REMINDER").substring(4));
+                                    MainActivity.singleDeviceModel.setFaultStr2(lungStatus.getString("ALLFAULT"));
                                     message.what = HttpConst.DEVICE_GETDATA_SINGLE_SUCCESS;
                                 } else {
                                     message.what = HttpConst.DEVICE_GETDATA_SINGLE_FAIL;
@@ -426,35 +426,35 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         message.what = HttpConst.DEVICE_CONTROL_SINGLE_FAIL;
                                 } else {
                                     if (jsonObject.getJSONObject("Head").getString("Msg").equals("获取数据成功")) {
-                                        String strJObjectt = jsonObject.getJSONObject("Body").getString("Data");
-                                        JSONObject objectJ = new JSONObject(strJObjectt);
-                                        MainActivity.singleDeviceModel.setPower(objectJ.getString("FB_ON"));
-                                        MainActivity.singleDeviceModel.setDangWei(objectJ.getString("GEAR_POSITION"));
-                                        MainActivity.singleDeviceModel.setSleepMode(objectJ.getString("FB_SLEEPMODEL_ON"));
-                                        MainActivity.singleDeviceModel.setGaoUseCycle(objectJ.getString("EFFICIENT_LIFE_CYCLE"));
-                                        MainActivity.singleDeviceModel.setCuCleanCycle(objectJ.getString("PRIMARY_CLEANING_CYCLE"));
-                                        MainActivity.singleDeviceModel.setLeaveClose(objectJ.getString("OPENING_FUNCTION").substring(0, 1));
-                                        MainActivity.singleDeviceModel.setDustDang(objectJ.getString("OPENING_FUNCTION").substring(1, 2));
-                                        MainActivity.singleDeviceModel.setCo2Dang(objectJ.getString("OPENING_FUNCTION").substring(2));
-                                        MainActivity.singleDeviceModel.setLeaveCloseTime(objectJ.getString("MAN_OFF_TIME"));
-                                        MainActivity.singleDeviceModel.setDustSetData(objectJ.getString("DUST_REGULATION_VALUE"));
-                                        MainActivity.singleDeviceModel.setDustAlarmData(objectJ.getString("DUST_ALARM_VALUE"));
-                                        MainActivity.singleDeviceModel.setCo2SetData(objectJ.getString("CO2_ADJUSTMENT_VALUE"));
-                                        MainActivity.singleDeviceModel.setCo2AlarmData(objectJ.getString("CO2_ALARM_VALUE"));
-                                        MainActivity.singleDeviceModel.setWindData(objectJ.getString("AIR_VOLUME"));
-                                        MainActivity.singleDeviceModel.setCo2Data(objectJ.getString("CO2_CONCENTRATION"));
-                                        MainActivity.singleDeviceModel.setPm25Data(objectJ.getString("PM_2_5_DUST_CONCENTRATION"));
-                                        MainActivity.singleDeviceModel.setGaoUseTime(objectJ.getString("EFFICIENT_USED_TIME"));
-                                        MainActivity.singleDeviceModel.setCuUseTime(objectJ.getString("COARSE_USED_TIME"));
-                                        MainActivity.singleDeviceModel.setCo2Modle(objectJ.getString("CO2_MODULE_ACCESSORIES"));
-                                        MainActivity.singleDeviceModel.setDustModle(objectJ.getString("DUST_MODULE_ACCESSORIES"));
-                                        MainActivity.singleDeviceModel.setDustGaoAlarm(objectJ.getString("EXCEPTION_REMINDER").substring(0, 1));
-                                        MainActivity.singleDeviceModel.setCo2ModleFault(objectJ.getString("EXCEPTION_REMINDER").substring(1, 2));
-                                        MainActivity.singleDeviceModel.setCo2GaoAlarm(objectJ.getString("EXCEPTION_REMINDER").substring(2, 3));
-                                        MainActivity.singleDeviceModel.setGaoChangeAlarm(objectJ.getString("EXCEPTION_REMINDER").substring(3, 4));
-                                        MainActivity.singleDeviceModel.setCuChangeAlarm(objectJ.getString("EXCEPTION_REMINDER").substring(4));
-                                        MainActivity.singleDeviceModel.setGaoUseCycle(objectJ.getString("EFFICIENT_LIFE_CYCLE"));
-                                        MainActivity.singleDeviceModel.setFaultStr2(objectJ.getString("ALLFAULT"));
+                                        String lungStatusData = jsonObject.getJSONObject("Body").getString("Data");
+                                        JSONObject lungStatus = new JSONObject(lungStatusData);
+                                        MainActivity.singleDeviceModel.setPower(lungStatus.getString("FB_ON"));
+                                        MainActivity.singleDeviceModel.setDangWei(lungStatus.getString("GEAR_POSITION"));
+                                        MainActivity.singleDeviceModel.setSleepMode(lungStatus.getString("FB_SLEEPMODEL_ON"));
+                                        MainActivity.singleDeviceModel.setGaoUseCycle(lungStatus.getString("EFFICIENT_LIFE_CYCLE"));
+                                        MainActivity.singleDeviceModel.setCuCleanCycle(lungStatus.getString("PRIMARY_CLEANING_CYCLE"));
+                                        MainActivity.singleDeviceModel.setLeaveClose(lungStatus.getString("OPENING_FUNCTION").substring(0, 1));
+                                        MainActivity.singleDeviceModel.setDustDang(lungStatus.getString("OPENING_FUNCTION").substring(1, 2));
+                                        MainActivity.singleDeviceModel.setCo2Dang(lungStatus.getString("OPENING_FUNCTION").substring(2));
+                                        MainActivity.singleDeviceModel.setLeaveCloseTime(lungStatus.getString("MAN_OFF_TIME"));
+                                        MainActivity.singleDeviceModel.setDustSetData(lungStatus.getString("DUST_REGULATION_VALUE"));
+                                        MainActivity.singleDeviceModel.setDustAlarmData(lungStatus.getString("DUST_ALARM_VALUE"));
+                                        MainActivity.singleDeviceModel.setCo2SetData(lungStatus.getString("CO2_ADJUSTMENT_VALUE"));
+                                        MainActivity.singleDeviceModel.setCo2AlarmData(lungStatus.getString("CO2_ALARM_VALUE"));
+                                        MainActivity.singleDeviceModel.setWindData(lungStatus.getString("AIR_VOLUME"));
+                                        MainActivity.singleDeviceModel.setCo2Data(lungStatus.getString("CO2_CONCENTRATION"));
+                                        MainActivity.singleDeviceModel.setPm25Data(lungStatus.getString("PM_2_5_DUST_CONCENTRATION"));
+                                        MainActivity.singleDeviceModel.setGaoUseTime(lungStatus.getString("EFFICIENT_USED_TIME"));
+                                        MainActivity.singleDeviceModel.setCuUseTime(lungStatus.getString("COARSE_USED_TIME"));
+                                        MainActivity.singleDeviceModel.setCo2Modle(lungStatus.getString("CO2_MODULE_ACCESSORIES"));
+                                        MainActivity.singleDeviceModel.setDustModle(lungStatus.getString("DUST_MODULE_ACCESSORIES"));
+                                        MainActivity.singleDeviceModel.setDustGaoAlarm(lungStatus.getString("EXCEPTION_REMINDER").substring(0, 1));
+                                        MainActivity.singleDeviceModel.setCo2ModleFault(lungStatus.getString("EXCEPTION_REMINDER").substring(1, 2));
+                                        MainActivity.singleDeviceModel.setCo2GaoAlarm(lungStatus.getString("EXCEPTION_REMINDER").substring(2, 3));
+                                        MainActivity.singleDeviceModel.setGaoChangeAlarm(lungStatus.getString("EXCEPTION_REMINDER").substring(3, 4));
+                                        MainActivity.singleDeviceModel.setCuChangeAlarm(lungStatus.getString("EXCEPTION_REMINDER").substring(4));
+                                        MainActivity.singleDeviceModel.setGaoUseCycle(lungStatus.getString("EFFICIENT_LIFE_CYCLE"));
+                                        MainActivity.singleDeviceModel.setFaultStr2(lungStatus.getString("ALLFAULT"));
                                         message.what = HttpConst.DEVICE_RET_STATUS_SINGLE_SUCCESS;
                                     } else {
                                         message.what = HttpConst.DEVICE_RET_STATUS_SINGLE_FAIL;

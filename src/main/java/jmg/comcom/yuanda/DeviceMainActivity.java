@@ -108,7 +108,7 @@ public class DeviceMainActivity extends BaseActivity {
 
         // Runtime permission requests exist only from API 23. Below that, manifest permissions are
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int REQUEST_CODE_CONTACT = 101;
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             //验证是否许可权限
@@ -185,24 +185,24 @@ public class DeviceMainActivity extends BaseActivity {
                     case 6:
                         try {
                             Log.d("msg.arg1", "msg.arg1:" + msg.arg1);
-                            BigDecimal b;
+                            BigDecimal percentDecimal;
                             int arg1 = msg.arg1;
                             Log.d("msg.arg1", "arg1:" + arg1);
 
                             int appsize = 3221605;//字节
 
-                            double f = (arg1 * 100.0) / appsize;
+                            double percent = (arg1 * 100.0) / appsize;
 
-                            b = new BigDecimal(f);
+                            percentDecimal = new BigDecimal(percent);
 
                             // Rounds the percentage to three decimal places with half-up rounding
                             // before it is shown.
-                            double f2 = b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
-                            double downProcess = 100 * f2 / 100.0f;
-                            Log.d("downProcess", "progress:" + f2);
-                            Log.d("downProcess", "progress:" + (f2 * 100));
+                            double roundedPercent = percentDecimal.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
+                            double downProcess = 100 * roundedPercent / 100.0f;
+                            Log.d("downProcess", "progress:" + roundedPercent);
+                            Log.d("downProcess", "progress:" + (roundedPercent * 100));
                             Log.d("downProcess", "progress:" + downProcess);
-                            jinzuStr = "已完成 " + String.valueOf(downProcess) + " %";
+                            jinzuStr = "已完成 " + downProcess + " %";
 
                             // The handler already runs on the UI thread, so this Runnable executes
                             // at once rather than being queued.
@@ -236,14 +236,14 @@ public class DeviceMainActivity extends BaseActivity {
                             // against an installed 2.0 shows the update dialog, while an equal or
                             // smaller value, or one that is no decimal number such as 2.1.3, shows
                             // nothing.
-                            double value = Double.valueOf(version_app.toString());
-                            Log.d("wwww", "version:" + value);
-                            String versioncodeNow = new Helper().getVersion(DeviceMainActivity.this);
-                            Log.d("wwww", "version:" + versioncodeNow);
-                            double value2 = Double.valueOf(versioncodeNow.toString());
-                            Log.d("wwww", "version:" + value2);
+                            double serverVersion = Double.valueOf(version_app);
+                            Log.d("wwww", "version:" + serverVersion);
+                            String installedVersionName = new Helper().getVersion(DeviceMainActivity.this);
+                            Log.d("wwww", "version:" + installedVersionName);
+                            double installedVersion = Double.valueOf(installedVersionName);
+                            Log.d("wwww", "version:" + installedVersion);
 
-                            if (value > value2) {
+                            if (serverVersion > installedVersion) {
                                 try {
                                     version_dialog.changgeTipContent("检测新版本为" + version_app + ",点击确定更新版本！");
                                     version_dialog.show();
@@ -305,7 +305,7 @@ public class DeviceMainActivity extends BaseActivity {
             Log.d("jieguo", "apk signature mismatch:" + file);
             return;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 24) {      //Android 7.0 行为变更
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {      //Android 7.0 行为变更
             try {
                 // This authority must match the FileProvider declared for the app; otherwise
                 // getUriForFile throws, and the catch below only logs it.
@@ -350,7 +350,7 @@ public class DeviceMainActivity extends BaseActivity {
      * MyHttpTask is the one whose case 0 reads the version fields.
      */
     public void update_app() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int REQUEST_CODE_CONTACT = 101;
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             //验证是否许可权限

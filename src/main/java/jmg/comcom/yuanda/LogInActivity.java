@@ -140,11 +140,7 @@ public class LogInActivity extends Activity {
      * 获取当前时间的时间戳（秒）
      */
     private String getTime(){
-        String time;
-        long time1 = System.currentTimeMillis()/1000;
-        time = String.valueOf(time1);
-
-        return time;
+        return String.valueOf(System.currentTimeMillis()/1000);
     }
 
     /**

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
     private String wifiPassword = "";
     public static boolean connectFlag = true;
     public static int reconnectTimes = 0;
-    public static Socket chContext;
+    public static Socket deviceSocket;
     private static final int MAX_RECONNECT = 3;
 
     private NoScrollViewPager vpMain;
@@ -185,13 +185,13 @@ public class MainActivity extends BaseActivity {
                 while (!connectFlag && reconnectTimes < MAX_RECONNECT) {
                     JSONObject object = new JSONObject();
                     try {
-                        chContext = new Socket();
-                        chContext.connect(new InetSocketAddress(host, Integer.getInteger("device.port", 48899)), 5000);
-                        chContext.setSoTimeout(10000);
-                        OutputStream out = chContext.getOutputStream();
+                        deviceSocket = new Socket();
+                        deviceSocket.connect(new InetSocketAddress(host, Integer.getInteger("device.port", 48899)), 5000);
+                        deviceSocket.setSoTimeout(10000);
+                        OutputStream out = deviceSocket.getOutputStream();
                         out.write(info.getBytes("UTF-8"));
                         out.flush();
-                        String mac = new BufferedReader(new InputStreamReader(chContext.getInputStream(), "UTF-8")).readLine();
+                        String mac = new BufferedReader(new InputStreamReader(deviceSocket.getInputStream(), "UTF-8")).readLine();
                         if (mac == null) {
                             throw new IOException("no answer");
                         }
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
                         object.put("msg", "连接失败");
                         object.put("mac", "");
                     }
-                    closeChannel(chContext);
+                    closeChannel(deviceSocket);
                     report(object);
                 }
             }

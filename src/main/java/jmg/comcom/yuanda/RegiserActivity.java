@@ -457,7 +457,7 @@ public class RegiserActivity extends Activity {
 				 RegiserActivity.this, sexItem);
 		 wvSex.setViewAdapter(wvSetAdapter);
          wvSex.setCurrentItem(0);  // 初始化时显示的数据
-         ((ArrayWheelAdapter) wvSetAdapter).setTextSize(16);
+         wvSetAdapter.setTextSize(16);
          wvSex.setCyclic(false);
          wvSex.setVisibleItems(3);
 

@@ -47,7 +47,7 @@ import jmg.comcom.yuanda.DeviceMainActivity.FragmentMenu;
 import jmg.comcom.yuanda.MainActivity;
 import jmg.comcom.yuanda.yuanda.R;
 
-/** Issue 5: binding by address, Wi-Fi pairing with the area pickers, and scanning a shared device. */
+/** Binding by address, Wi-Fi pairing with the area pickers, and scanning a shared device. */
 public class AddDeviceTest extends DeviceAppTest {
 
     @After

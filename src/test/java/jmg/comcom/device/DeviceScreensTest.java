@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,7 +44,7 @@ import jmg.comcom.yuanda.yuanda.R;
 import ytx.org.apache.http.NameValuePair;
 import ytx.org.apache.http.message.BasicNameValuePair;
 
-/** Issue 4: the device menu, lists, the add button, the long-press popup and the update check. */
+/** The device menu, lists, the add button, the long-press popup and the update check. */
 public class DeviceScreensTest extends DeviceAppTest {
 
     @Test
@@ -143,10 +144,10 @@ public class DeviceScreensTest extends DeviceAppTest {
         String code = QrFrames.decode(shareByPopup(lv, "EQ1001"));
         assertEquals(MainActivity.shareDeviceInfo.getShareCode() + "!" + MainActivity.shareDeviceInfo.getShareTime(), code);
         String[] parts = code.split("!");
-        String owner = app().getSharedPreferences("log_info", 0).getString("token", "");
+        String owner = app().getSharedPreferences("log_info", Context.MODE_PRIVATE).getString("token", "");
         signInAs("13900000001");
         assertTrue(post("Equipment/AddShareEq", "user_id=13900000001&codeinfo=" + parts[0] + "&time=" + parts[1]).contains("true"));
-        app().getSharedPreferences("log_info", 0).edit().putString("userID", USER).putString("token", owner).commit();
+        app().getSharedPreferences("log_info", Context.MODE_PRIVATE).edit().putString("userID", USER).putString("token", owner).commit();
 
         longPress(lv, "EQ1001").findViewById(R.id.tv_remove).performClick();
         shown(CancleShareDialog.class).findViewById(R.id.btn_sure).performClick();
@@ -157,13 +158,13 @@ public class DeviceScreensTest extends DeviceAppTest {
     @Test
     public void sessionExpiredInTheListAsksToSignInAgain() throws Exception {
         openDevices();
-        app().getSharedPreferences("log_info", 0).edit().putString("token", "gone").commit();
+        app().getSharedPreferences("log_info", Context.MODE_PRIVATE).edit().putString("token", "gone").commit();
         dev.findViewById(R.id.btn_environment).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_relogin_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_relogin_ok).performClick();
         assertEquals(LaunchActivity.class.getName(), started());
-        assertFalse(app().getSharedPreferences("log_info", 0).getBoolean("isAutoLogin", true));
+        assertFalse(app().getSharedPreferences("log_info", Context.MODE_PRIVATE).getBoolean("isAutoLogin", true));
     }
 
     @Test
@@ -213,7 +214,7 @@ public class DeviceScreensTest extends DeviceAppTest {
         // the unit's state, loaded as the new-air screen loads it
         new MyHttpTask(new android.os.Handler()).execute(
                 Arrays.asList(new BasicNameValuePair("method", "Equipment/GetFreshAirStatus"), new BasicNameValuePair("methodTag", "no")),
-                Arrays.asList(new BasicNameValuePair("token", app().getSharedPreferences("log_info", 0).getString("token", ""))),
+                Arrays.asList(new BasicNameValuePair("token", app().getSharedPreferences("log_info", Context.MODE_PRIVATE).getString("token", ""))),
                 Arrays.<NameValuePair>asList(new BasicNameValuePair("eq_guid", "EQ2001")));
         waitUntil(() -> MainActivity.newAirDeviceModel.getNewAirJingZhou() != null);
         dev.setFragment(FragmentMenu.NEW_AIR_WIDN_SET);

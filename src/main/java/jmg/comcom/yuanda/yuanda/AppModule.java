@@ -83,7 +83,7 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
                 // The BSSID of the access point the phone is on now, sent so the device joins that
                 // exact network.
                 byte[] bssid = TouchNetUtil.parseBssid2bytes(BSSID);
-                byte[] deviceCount = "1".toString().getBytes();
+                byte[] deviceCount = "1".getBytes();
                 // A first byte of 1 makes the task send broadcast packets.
                 byte[] broadcast = {1};
 
@@ -149,7 +149,7 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
             // Both static flags on MainActivity are reset before the channel is closed.
             MainActivity.connectFlag = true;
             MainActivity.reconnectTimes = 0;
-            ((MainActivity)mContext).closeChannel(MainActivity.chContext);
+            ((MainActivity)mContext).closeChannel(MainActivity.deviceSocket);
         }
     }
     private String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -269,7 +269,7 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
         /**
          * Held weakly so a running task does not keep the module alive.
          */
-        private final WeakReference<AppModule> mActivity;
+        private final WeakReference<AppModule> mModule;
 
         // guards creation of the EsptouchTask
         private final Object mLock = new Object();
@@ -277,13 +277,13 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
         private AlertDialog mResultDialog;
         private IEsptouchTask mEsptouchTask;
 
-        EsptouchAsyncTask4(AppModule activity) {
-            mActivity = new WeakReference<>(activity);
+        EsptouchAsyncTask4(AppModule module) {
+            mModule = new WeakReference<>(module);
         }
 
         void cancelEsptouch() {
             cancel(true);
-            AppModule activity = mActivity.get();
+            AppModule module = mModule.get();
             if (mResultDialog != null) {
                 mResultDialog.dismiss();
             }
@@ -294,13 +294,13 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
 
         @Override
         protected void onPreExecute() {
-            AppModule activity = mActivity.get();
+            AppModule module = mModule.get();
         }
 
         @Override
         protected void onProgressUpdate(IEsptouchResult... values) {
-            AppModule activity = mActivity.get();
-            if (activity != null) {
+            AppModule module = mModule.get();
+            if (module != null) {
                 IEsptouchResult result = values[0];
                 result.getBssid();
             }
@@ -308,7 +308,7 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
 
         @Override
         protected List<IEsptouchResult> doInBackground(byte[]... params) {
-            AppModule activity = mActivity.get();
+            AppModule module = mModule.get();
             int taskResultCount;
             synchronized (mLock) {
                 byte[] apSsid = params[0];
@@ -319,9 +319,9 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
                 // The device count travels as decimal text: "1".getBytes() is {'1'}, which parses
                 // to 1 so the task stops after one device answers. Empty data gives -1.
                 taskResultCount = deviceCountData.length == 0 ? -1 : Integer.parseInt(new String(deviceCountData));
-                // activity comes from a weak reference and can be null here if the module has been
+                // module comes from a weak reference and can be null here if the module has been
                 // released.
-                Context context = activity.mContext;
+                Context context = module.mContext;
                 mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword,context);
                 mEsptouchTask.setPackageBroadcast(broadcastData[0] == 1);
                 mEsptouchTask.setEsptouchListener(new IEsptouchListener() {
@@ -338,11 +338,11 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
 
         @Override
         protected void onPostExecute(List<IEsptouchResult> result) {
-            AppModule activity = mActivity.get();
+            AppModule module = mModule.get();
             // Clearing mTask marks that no pairing task is running. The module may have been
             // released by now; the result still goes to the static callback.
-            if (activity != null) {
-                activity.mTask = null;
+            if (module != null) {
+                module.mTask = null;
             }
             if (result == null) {
                 return;

@@ -44,7 +44,7 @@ import jmg.comcom.fragment.envir.EnvironmentControlFragment;
 import jmg.comcom.yuanda.MainActivity;
 import jmg.comcom.yuanda.yuanda.R;
 
-/** Issue 6: the environment monitor screen (readings, polling, detection), its host and the city ranking. */
+/** The environment monitor screen (readings, polling, detection), its host and the city ranking. */
 public class EnvironmentTest extends AppTest {
 
     private FragmentActivity device;

@@ -41,7 +41,7 @@ import jmg.comcom.fragment.newair.NewAirSetActivity;
 import jmg.comcom.yuanda.MainActivity;
 import jmg.comcom.yuanda.yuanda.R;
 
-/** Issue 8: the fresh-air unit's page, its energy and fault tabs and its settings. */
+/** The fresh-air unit's page, its energy and fault tabs and its settings. */
 public class NewAirTest extends AppTest {
 
     private Activity unit;

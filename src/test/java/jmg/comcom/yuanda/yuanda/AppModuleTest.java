@@ -155,7 +155,7 @@ public class AppModuleTest extends AppTest {
     @Test
     public void asyncGetVersion() throws Exception {
         module.asyncGetVersion(new JSONObject(), calls);
-        assertEquals(Arrays.asList((Object) "1.0（1）"), calls.got);
+        assertEquals(Arrays.asList("1.0（1）"), calls.got);
     }
 
     @Test
@@ -182,14 +182,14 @@ public class AppModuleTest extends AppTest {
         // a product that takes the connection and never answers; the host may stop on another module instance
         ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName(DeviceStandIn.host()));
         System.setProperty("device.port", String.valueOf(silent.getLocalPort()));
-        MainActivity.chContext = null;
+        MainActivity.deviceSocket = null;
         joinProduct();
         module.sendWifiInfoWithConnect(new JSONObject(), calls);
-        waitUntil(() -> MainActivity.chContext != null && MainActivity.chContext.isConnected());
+        waitUntil(() -> MainActivity.deviceSocket != null && MainActivity.deviceSocket.isConnected());
         Calls stop = new Calls();
         new AppModule().stopAPBind(new JSONObject(), stop);
-        assertEquals(Arrays.asList((Object) "停止配网"), stop.got);
-        assertTrue(MainActivity.chContext.isClosed());
+        assertEquals(Arrays.asList("停止配网"), stop.got);
+        assertTrue(MainActivity.deviceSocket.isClosed());
         Thread.sleep(300);
         waitUntil(() -> true);
         assertTrue(calls.got.isEmpty());
@@ -200,7 +200,7 @@ public class AppModuleTest extends AppTest {
     @Test
     public void PluginWith_ASPersonPrivacy() {
         module.PluginWith_ASPersonPrivacy(new JSONObject(), calls);
-        assertEquals(Arrays.asList((Object) ""), calls.got);
+        assertEquals(Arrays.asList(""), calls.got);
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
     }
@@ -212,6 +212,6 @@ public class AppModuleTest extends AppTest {
         module.asyncGetWifiName(new JSONObject(), calls);
         onWifi("<unknown ssid>");
         module.asyncGetWifiName(new JSONObject(), calls);
-        assertEquals(Arrays.asList((Object) "Home", "Home", "Home"), calls.got);
+        assertEquals(Arrays.asList("Home", "Home", "Home"), calls.got);
     }
 }
