@@ -97,10 +97,10 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
                     if(!isSetAccountMess){
                         //显示到页面中
                         Log.d("reponseData", "handleMessage: " + simpleData.getInstance().responseStr);
-                        String responseStr2 = simpleData.getInstance().responseStr;
+                        String responseStr = simpleData.getInstance().responseStr;
 
                         try {
-                            JSONObject responseObject = new JSONObject(responseStr2);
+                            JSONObject responseObject = new JSONObject(responseStr);
                             Log.d("reponseData", "handleMessage: "+responseObject.getString("user_id"));
                             tvPhone.setText(responseObject.getString("user_id"));
                             // The address is stored as "province,city,county,street". String.split
@@ -108,34 +108,34 @@ public class AccountManageFragment extends BaseMineFragment implements View.OnCl
                             // province and city are filled. Five or more parts match no branch
                             // below and leave the form unchanged.
                             String address = responseObject.getString("address");
-                            String [] add= address.split(",");
+                            String [] addressParts= address.split(",");
                             // Any stored address counts as a completed province and city choice,
                             // so saving again passes the checks in onClick.
-                            if(add.length==1 && add[0].length()>0){
-                                tvProvince.setText(add[0]);
+                            if(addressParts.length==1 && addressParts[0].length()>0){
+                                tvProvince.setText(addressParts[0]);
                                 isChooseProvince = true;
                                 isChooseCity = true;
 
                             }
-                            if(add.length==2){
-                                tvProvince.setText(add[0]);
-                                tvCity.setText(add[1]);
+                            if(addressParts.length==2){
+                                tvProvince.setText(addressParts[0]);
+                                tvCity.setText(addressParts[1]);
                                 isChooseProvince = true;
                                 isChooseCity = true;
 
                             }
-                            if(add.length==3){
-                                tvProvince.setText(add[0]);
-                                tvCity.setText(add[1]);
-                                edCounty.setText(add[2]);
+                            if(addressParts.length==3){
+                                tvProvince.setText(addressParts[0]);
+                                tvCity.setText(addressParts[1]);
+                                edCounty.setText(addressParts[2]);
                                 isChooseProvince = true;
                                 isChooseCity = true;
                             }
-                            if(add.length==4){
-                                tvProvince.setText(add[0]);
-                                tvCity.setText(add[1]);
-                                edCounty.setText(add[2]);
-                                edStreet.setText(add[3]);
+                            if(addressParts.length==4){
+                                tvProvince.setText(addressParts[0]);
+                                tvCity.setText(addressParts[1]);
+                                edCounty.setText(addressParts[2]);
+                                edStreet.setText(addressParts[3]);
                                 isChooseProvince = true;
                                 isChooseCity = true;
                             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -148,7 +149,7 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
     }
 
     private void initData() {
-        preferences = getActivity().getSharedPreferences("log_info", 0);
+        preferences = getActivity().getSharedPreferences("log_info", Context.MODE_PRIVATE);
         editor = preferences.edit();
         ivBack.setVisibility(View.VISIBLE);
         tvTitle.setVisibility(View.VISIBLE);
@@ -359,7 +360,7 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
         View parentView = getActivity().getLayoutInflater().inflate(R.layout.distric, null);
         districtListview = (ListView) parentView.findViewById(R.id.lvDistric);
         // -1 is 0xFFFFFFFF, an opaque white divider one pixel high.
-        districtListview.setDivider(new ColorDrawable(-1));
+        districtListview.setDivider(new ColorDrawable(Color.WHITE));
         districtListview.setDividerHeight(1);
         districtListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -395,7 +396,7 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
         cityAdapter = new CityAdapter(cityList, getContext());
         View parentView = getActivity().getLayoutInflater().inflate(R.layout.city, null);
         cityListview = (ListView) parentView.findViewById(R.id.lvCity);
-        cityListview.setDivider(new ColorDrawable(-1));
+        cityListview.setDivider(new ColorDrawable(Color.WHITE));
         cityListview.setDividerHeight(1);
         cityListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -431,7 +432,7 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
         llProvince.setBackgroundResource(R.mipmap.pub_pop_up);
         View parentView = getActivity().getLayoutInflater().inflate(R.layout.province, null);
         provinceListview = (ListView) parentView.findViewById(R.id.lvProvince);
-        provinceListview.setDivider(new ColorDrawable(-1));
+        provinceListview.setDivider(new ColorDrawable(Color.WHITE));
         provinceListview.setDividerHeight(1);
         provinceListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

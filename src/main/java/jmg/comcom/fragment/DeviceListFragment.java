@@ -197,10 +197,10 @@ public class DeviceListFragment extends BaseDeviceFragment {
                     MyApplication.getApplication().setLongClickModel(MainActivity.deviceList.get(i));
                     // Devices bound through sharing get popup type 8; owned devices get type 0.
                     if (MyApplication.getApplication().getLongClickModel().getBindType().equals("share")) {
-                        deviceSetPop.setPopType(8);
+                        deviceSetPop.setPopType(View.GONE);
                         deviceSetPop.tvUnbind.setText(R.string.unbind);
                     }else {
-                        deviceSetPop.setPopType(0);
+                        deviceSetPop.setPopType(View.VISIBLE);
                         deviceSetPop.tvUnbind.setText(R.string.unbind);
                     }
                     deviceSetPop.setCurPositionType(MyApplication.getApplication().getLongClickModel().getDeviceType());

@@ -48,7 +48,7 @@ public class DeviceSelectFragment extends BaseDeviceFragment {
     private DeviceTypePopupWindow deviceTypePopupWindow;
     private Dialog dialog;
 
-    private ImageView ivAdd1;
+    private ImageView ivSelect;
     private int width;
     private int height;
     private int screenWidth;
@@ -72,7 +72,7 @@ public class DeviceSelectFragment extends BaseDeviceFragment {
         btnEnvir = (Button) view.findViewById(R.id.btn_environment);
         btnSignal = (Button) view.findViewById(R.id.btn_signal);
         btnWind = (Button) view.findViewById(R.id.btn_wind);
-        ivAdd1 = (ImageView) view.findViewById(R.id.iv_select);
+        ivSelect = (ImageView) view.findViewById(R.id.iv_select);
 
         ivAdd.setOnClickListener(click);
         btnWind.setOnClickListener(click);
@@ -164,7 +164,7 @@ public class DeviceSelectFragment extends BaseDeviceFragment {
     };
 
     //获取设备型号
-    private void getDeviceType(String mode) {
+    private void getDeviceType(String eqType) {
         //参数
         List<NameValuePair> listTag = new ArrayList<>();
         listTag.add(new BasicNameValuePair("method", "Equipment/GetEqModelList"));
@@ -177,7 +177,7 @@ public class DeviceSelectFragment extends BaseDeviceFragment {
         //内容
         List<NameValuePair> lisValue = new ArrayList<>();
         // The code is "01", "02" or "03", as passed by the add-device listener.
-        lisValue.add(new BasicNameValuePair("eqType", mode));
+        lisValue.add(new BasicNameValuePair("eqType", eqType));
 
         MyHttpTask myHttpTask = new MyHttpTask(dataHandler);
         myHttpTask.execute(listTag, listHead, lisValue);

@@ -79,8 +79,7 @@ public class CustomSexDialog {
         window.setAttributes(lp);
         // Multiplying by 1 keeps the full screen width. For example, a 1080-pixel-wide display
         // gives a 1080-pixel-wide background.
-        layoutBackground.setLayoutParams(new FrameLayout.LayoutParams((int) (display.getWidth()
-                * 1), ViewGroup.LayoutParams.WRAP_CONTENT));
+        layoutBackground.setLayoutParams(new FrameLayout.LayoutParams(display.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return this;
     }

@@ -152,15 +152,15 @@ public class DeviceSettingPopupwindow extends PopupWindow implements View.OnClic
     }
 
     /**
-     * type is a View visibility constant. It is applied to every action row except tvUnbind and
+     * visibility is a View visibility constant. It is applied to every action row except tvUnbind and
      * the cancel button.
      */
-    public void setPopType(int type) {
-        tvSelectType.setVisibility(type);
-        rlType.setVisibility(type);
-        tvRename.setVisibility(type);
-        tvShare.setVisibility(type);
-        tvRemove.setVisibility(type);
+    public void setPopType(int visibility) {
+        tvSelectType.setVisibility(visibility);
+        rlType.setVisibility(visibility);
+        tvRename.setVisibility(visibility);
+        tvShare.setVisibility(visibility);
+        tvRemove.setVisibility(visibility);
     }
 
     private void hideList() {
@@ -207,8 +207,7 @@ public class DeviceSettingPopupwindow extends PopupWindow implements View.OnClic
         }
 
         @Override
-        public View getView(int position, View con, ViewGroup viewGroup) {
-            View convertView = con;
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_type, null);
             }

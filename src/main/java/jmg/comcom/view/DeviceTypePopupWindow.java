@@ -112,14 +112,13 @@ public class DeviceTypePopupWindow extends Dialog {
         }
 
         @Override
-        public View getView(int position,View con, ViewGroup viewGroup) {
-            View convertView = con;
+        public View getView(int position,View convertView, ViewGroup viewGroup) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_add_device_type, null);
             }
             TextView tvType = (TextView) convertView.findViewById(R.id.tv_item_add_device_type);
             String type = typeList.get(position);
-            tvType.setText(typeList.get(position));
+            tvType.setText(type);
             return convertView;
         }
     }

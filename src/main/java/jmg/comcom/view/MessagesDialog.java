@@ -75,25 +75,24 @@ public class MessagesDialog extends Dialog{
         }
 
         @Override
-        public View getView(int position, View con, ViewGroup parent) {
-            View convertView = con;
+        public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView == null){
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_message,null);
             }
-            TextView number = (TextView) convertView.findViewById(R.id.tv_serial);
-            TextView name = (TextView) convertView.findViewById(R.id.tv_invert);
-            TextView view = (TextView) convertView.findViewById(R.id.tv_sharedevice);
-            number.setText("");
-            name.setText("");
+            TextView tvTime = (TextView) convertView.findViewById(R.id.tv_serial);
+            TextView tvInviter = (TextView) convertView.findViewById(R.id.tv_invert);
+            TextView tvShareDevice = (TextView) convertView.findViewById(R.id.tv_sharedevice);
+            tvTime.setText("");
+            tvInviter.setText("");
             try {
                 JSONObject obj = jsonArray.getJSONObject(position);
-                String data = obj.getString("createTimeString");
-                data = Utils.utc2Local(data);
+                String time = obj.getString("createTimeString");
+                time = Utils.utc2Local(time);
                 // Drops the last three characters of the converted time, so the converted string
                 // needs at least three characters.
-                data = data.substring(0,data.length()-3);
-                number.setText("时间 : "+data);
-                name.setText("邀请人 :"+obj.getString("title"));
+                time = time.substring(0,time.length()-3);
+                tvTime.setText("时间 : "+time);
+                tvInviter.setText("邀请人 :"+obj.getString("title"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

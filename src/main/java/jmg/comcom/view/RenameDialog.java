@@ -56,12 +56,12 @@ public class RenameDialog extends Dialog implements View.OnClickListener{
             case R.id.btn_ok:
                 // Input is trimmed. Empty input is ignored, and more than 11 characters shows a
                 // toast. A valid name goes to resetName, and the dialog stays open.
-                String string = edRename.getText().toString().trim();
-                if(!TextUtils.isEmpty(string)){
-                    if(string.length()>11){
+                String newName = edRename.getText().toString().trim();
+                if(!TextUtils.isEmpty(newName)){
+                    if(newName.length()>11){
                         Utils.showToast(context,"长度超过11");
                     }else{
-                        listener.resetName(string);
+                        listener.resetName(newName);
                     }
 
                 }

@@ -58,9 +58,9 @@ public class SharedDeviecMsgDialog {
                 // are reused and overwritten below.
                 view=LayoutInflater.from(context).inflate(R.layout.item_share_msg,null);
             }
-            TextView number= (TextView) view.findViewById(R.id.tv_share_serial);
-            TextView name=  (TextView) view.findViewById(R.id.tv_share_count);
-            TextView view1=  (TextView) view.findViewById(R.id.tv_device_type);
+            TextView tvTime= (TextView) view.findViewById(R.id.tv_share_serial);
+            TextView tvShareUser=  (TextView) view.findViewById(R.id.tv_share_count);
+            TextView tvDeviceType=  (TextView) view.findViewById(R.id.tv_device_type);
             try {
                 JSONObject obj=jsonArray.getJSONObject(i);
                 String date=obj.getString("authTime");
@@ -68,8 +68,8 @@ public class SharedDeviecMsgDialog {
                 // Drops the last three characters of the converted time. A result shorter than
                 // three characters throws StringIndexOutOfBoundsException.
                 date=date.substring(0,date.length()-3);
-                number.setText("时间 : "+date);
-                name.setText("分享用户 :"+obj.getString("userName"));
+                tvTime.setText("时间 : "+date);
+                tvShareUser.setText("分享用户 :"+obj.getString("userName"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -183,16 +183,16 @@ public class AirRankActivity extends Activity implements View.OnClickListener{
                 tvRank.setText(""+(curIndex+i+1));
                 tvCity.setText(bean.getCity());
                 // PM is parsed as a double and truncated, so "35.8" shows "35".
-                double pm1 = Double.valueOf(bean.getPm());
-                int pm2 = (int)pm1;
-                tvPm.setText(""+pm2);
+                double pmValue = Double.valueOf(bean.getPm());
+                int pmInt = (int)pmValue;
+                tvPm.setText(""+pmInt);
                 tvLevel.setText(bean.getQuality());
             }else{
                 tvRank.setText("");
                 tvCity.setText("");
                 tvPm.setText("");
                 tvLevel.setText("");
-                setNextVisible();
+                hideNext();
             }
             return view;
         }
@@ -312,7 +312,7 @@ public class AirRankActivity extends Activity implements View.OnClickListener{
         }
     };
 
-    private void setNextVisible(){
+    private void hideNext(){
         tvNext.setVisibility(View.GONE);
     }
 }

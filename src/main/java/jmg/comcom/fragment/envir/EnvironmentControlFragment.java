@@ -62,7 +62,7 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 	private SeekBar seekPM25, seekCO2, seekElec;
 	public static String deviceId = "0";
 	private String deviceID;
-	private final double MAth_PM3 = 0.00015;
+	private final double MATH_PM3 = 0.00015;
 	private final double MATH_PM10 = 0.08;
 	//数据
 	private Handler handler;
@@ -276,8 +276,8 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 		// is none, 10 to 19 is medium, 20 and above is heavy.
 		int pmWu = (Integer.parseInt(pm_3)
 				+ Integer.parseInt(pm25) * 100
-				+ (int) (Integer.valueOf(pm25) * 0.08 + Integer.valueOf(pm_3)
-				* 0.00015 + 0.5) * 1000) / 10000;
+				+ (int) (Integer.valueOf(pm25) * MATH_PM10 + Integer.valueOf(pm_3)
+				* MATH_PM3 + 0.5) * 1000) / 10000;
 		if (pmWu < 10) {
 			tvPmPollution.setText("无污染");
 		} else if (pmWu >= 10 && pmWu < 20) {
@@ -293,8 +293,8 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 		tvPm25.setText(data_pm25 + "");
 		// Adding 0.5 and truncating rounds to the nearest integer. With pm25=50 and pm_3=1000,
 		// this is 4.65, shown as 4.
-		tvPm10.setText((int) (Integer.valueOf(pm25) * 0.08 + data_pm3
-				* 0.00015 + 0.5) + "");
+		tvPm10.setText((int) (Integer.valueOf(pm25) * MATH_PM10 + data_pm3
+				* MATH_PM3 + 0.5) + "");
 		tvCo2.setText(co2+"");
 		seekCO2.setProgress(Integer.parseInt(co2) > 3600 ? 3600 : Integer.parseInt(co2));
 		if (Integer.parseInt(co2) <= 1200) {
@@ -330,7 +330,7 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 		myHttpTask.execute(listTag, listHead, lisValue);
 	}
 
-	private void deviceControl(int tag) {//0是pm2.5,1是co2
+	private void deviceControl(int sensor) {//0是pm2.5,1是co2
 		// Polling stops while the control request is in flight. The handler restarts it on 10023
 		// or 10024.
 		cancelTimerQuery();
@@ -343,8 +343,8 @@ public class EnvironmentControlFragment extends BaseDeviceFragment {
 		listHead.add(new BasicNameValuePair("token", preferences.getString("token", "")));
 		List<NameValuePair> lisValue = new ArrayList<NameValuePair>();
 		lisValue.add(new BasicNameValuePair("eq_guid", deviceID));
-		// tag 0 sends sjx "1"; any other tag sends "5".
-		if (tag == 0)
+		// sensor 0 sends sjx "1"; any other sensor sends "5".
+		if (sensor == 0)
 			lisValue.add(new BasicNameValuePair("sjx", "1"));
 		else
 			lisValue.add(new BasicNameValuePair("sjx", "5"));

@@ -182,7 +182,7 @@ public class NewAirActivity extends FragmentActivity {
 	/**
 	 * Hides the soft keyboard only when some view has focus and is attached to a window.
 	 */
-	public void hintKeyBoard() {
+	public void hideKeyBoard() {
 		//拿到InputMethodManager
 		InputMethodManager imm = (InputMethodManager)getSystemService(
 				Context.INPUT_METHOD_SERVICE);

@@ -188,8 +188,8 @@ public class NewAirMachineFragment extends BaseWindFragment {
         XDMode3Img = view.findViewById(R.id.rb_new_air_fresh_mode3Img);
 
         new SoftKeyBoardListener(view);
-        ScrollView scv_txtattribute = view.findViewById(R.id.scroll_viewId);
-        scv_txtattribute.setClickable(true);
+        ScrollView scrollView = view.findViewById(R.id.scroll_viewId);
+        scrollView.setClickable(true);
         menBan_view=view.findViewById(R.id.mengbanBack);
         menBan_view2=view.findViewById(R.id.mengbanBack2);
 
@@ -519,10 +519,10 @@ public class NewAirMachineFragment extends BaseWindFragment {
 
     /**
      * Types "1" to "3" select a CO2 threshold, update the display and send command 23. For
-     * example, type "2" shows 1100 ppm and sends "1400|1100". updateUI passes "4" with type1 "1"
+     * example, type "2" shows 1100 ppm and sends "1400|1100". updateUI passes "4" with highlightIndex "1"
      * to "3", so only the image is highlighted and nothing is sent.
      */
-    public void controlXD(String type, String type1) {
+    public void controlXD(String type, String highlightIndex) {
         XDMode1Img.setImageDrawable(getResources().getDrawable(R.mipmap.rb_black_normal));
         XDMode2Img.setImageDrawable(getResources().getDrawable(R.mipmap.rb_black_normal));
         XDMode3Img.setImageDrawable(getResources().getDrawable(R.mipmap.rb_black_normal));
@@ -539,11 +539,11 @@ public class NewAirMachineFragment extends BaseWindFragment {
             XDMode3Img.setImageDrawable(getResources().getDrawable(R.mipmap.rb_black_press));
             tvNewAirFreshShow.setText("1400" + " ppm");
             deviceControl("23", "1800|1400");
-        } else if (type1 == "1") {//加载数据、查询时只更新选中状态
+        } else if (highlightIndex == "1") {//加载数据、查询时只更新选中状态
             XDMode1Img.setImageDrawable(getResources().getDrawable(R.mipmap.rb_black_press));
-        } else if (type1 == "2") {
+        } else if (highlightIndex == "2") {
             XDMode2Img.setImageDrawable(getResources().getDrawable(R.mipmap.rb_black_press));
-        } else if (type1 == "3") {
+        } else if (highlightIndex == "3") {
             XDMode3Img.setImageDrawable(getResources().getDrawable(R.mipmap.rb_black_press));
         }
     }

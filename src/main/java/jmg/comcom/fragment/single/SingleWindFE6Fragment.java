@@ -1,6 +1,7 @@
 package jmg.comcom.fragment.single;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -142,7 +143,7 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_single_fe6, null);
         initView();
-        initDate();
+        initData();
         return rootView;
     }
 
@@ -172,14 +173,14 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
         ivAdd.setOnClickListener(this);
     }
 
-    private void initDate() {
+    private void initData() {
         seekCuFE6.setMax(500);
         seekGaoFE6.setMax(3000);
         setTitle(activity.CLICK_TYEP);
         tvTitle.setVisibility(View.VISIBLE);
         ivBack.setVisibility(View.VISIBLE);
         ivAdd.setVisibility(View.VISIBLE);
-        preferences = getActivity().getSharedPreferences("log_info", 0);
+        preferences = getActivity().getSharedPreferences("log_info", Context.MODE_PRIVATE);
         editor = preferences.edit();
         deviceID = MyApplication.getApplication().getCurModel().getDeviceId();
         getDeviceData();

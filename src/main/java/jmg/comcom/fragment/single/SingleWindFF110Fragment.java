@@ -79,7 +79,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
     private TextView tvCO2Airshow;
     private TextView tvpm25AirFF110;
     private TextView tvshuimian;
-    private LinearLayout tvdangwei;
+    private LinearLayout llDangwei;
     private ImageView ivBack;
     private ImageView ivMore;
     private Button btnWindSubFF110;
@@ -100,12 +100,12 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
     public static String deviceType="0";
     public static String deviceValue="0";
     public static String deviceUpdate="0";
-    public  static  int indexa=0;
+    public  static  int updateCount=0;
     public static Boolean isSSQuery=false;
     private  ImageView ivfault;
     private RelativeLayout mengbanFault;
-    private RelativeLayout tvfaultContent;
-    private ListView tvfaultList;
+    private RelativeLayout rlFaultContent;
+    private ListView lvFault;
     private simpleAdater faultAdater;
     public List<String > faultList;
     public progressBar progressCX;
@@ -122,7 +122,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
         // Inflating with a null parent means the root's layout params from XML are not applied.
         v = inflater.inflate(R.layout.fragment_single_ff110, null);
         initView();
-        initDate();
+        initData();
         return v;
     }
 
@@ -150,17 +150,17 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
         ivBack = (ImageView) v.findViewById(R.id.iv_back);
         ivMore = (ImageView) v.findViewById(R.id.iv_more);
         tvshuimian = (TextView)v.findViewById(R.id.shuimian);
-        tvdangwei = (LinearLayout)v.findViewById(R.id.dangwei);
+        llDangwei = (LinearLayout)v.findViewById(R.id.dangwei);
         ivfault = (ImageView)v.findViewById(R.id.id_fault);
         mengbanFault=(RelativeLayout)v.findViewById(R.id.mengbanFault) ;
-        tvfaultContent=(RelativeLayout)v.findViewById(R.id.faultContent) ;
-        tvfaultList = (ListView)v.findViewById(R.id.faultList);
+        rlFaultContent=(RelativeLayout)v.findViewById(R.id.faultContent) ;
+        lvFault = (ListView)v.findViewById(R.id.faultList);
         ivfault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("qqqq","RRRR");
                 mengbanFault.setVisibility(View.VISIBLE);
-                tvfaultContent.setVisibility(View.VISIBLE);
+                rlFaultContent.setVisibility(View.VISIBLE);
 
             }
         });
@@ -169,26 +169,26 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
             public void onClick(View v) {
                 Log.d("qqqq","RRRRRR");
                 mengbanFault.setVisibility(View.INVISIBLE);
-                tvfaultContent.setVisibility(View.INVISIBLE);
+                rlFaultContent.setVisibility(View.INVISIBLE);
             }
         });
-        tvfaultContent.setOnClickListener(new View.OnClickListener() {
+        rlFaultContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mengbanFault.setVisibility(View.INVISIBLE);
-                tvfaultContent.setVisibility(View.INVISIBLE);
+                rlFaultContent.setVisibility(View.INVISIBLE);
             }
         });
         // These entries only fill the list until the first updateUI clears it and loads the
         // device's faults.
         faultList  =new LinkedList<String>();
-        String aa="33";
-        String aa1="3333";
-        String aa2="3333";
-        faultList.add(aa);faultList.add(aa1);faultList.add(aa2);
-        faultList.add(aa);faultList.add(aa1);faultList.add(aa2);
+        String placeholderFault1="33";
+        String placeholderFault2="3333";
+        String placeholderFault3="3333";
+        faultList.add(placeholderFault1);faultList.add(placeholderFault2);faultList.add(placeholderFault3);
+        faultList.add(placeholderFault1);faultList.add(placeholderFault2);faultList.add(placeholderFault3);
         faultAdater = new simpleAdater(faultList, getActivity());
-        tvfaultList.setAdapter(faultAdater);
+        lvFault.setAdapter(faultAdater);
         progressCX = (progressBar)v.findViewById(R.id.progressbarCX);
         progressCX.setMaxCount(100);
         progressGX = (progressBar)v.findViewById(R.id.progressbar);
@@ -205,7 +205,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
         tvGaoResetFF110.setOnClickListener(this);
     }
 
-    private void initDate() {
+    private void initData() {
         seekCuFF110.setMax(500);
         seekGaoFF110.setMax(3000);
 
@@ -281,10 +281,10 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
                     tvWindLevelFF110.setText(grand+"");
                     if(grand==0){
                         // Level 0 is sleep, so the sleep label replaces the level row.
-                        tvdangwei.setVisibility(View.INVISIBLE);
+                        llDangwei.setVisibility(View.INVISIBLE);
                         tvshuimian.setVisibility(View.VISIBLE);
                     }else {
-                        tvdangwei.setVisibility(View.VISIBLE);
+                        llDangwei.setVisibility(View.VISIBLE);
                         tvshuimian.setVisibility(View.INVISIBLE);
                     }
                     if(showTime!=null){
@@ -301,10 +301,10 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
                     setWindData(grand);
                     tvWindLevelFF110.setText(grand+"");
                     if(grand==0){
-                        tvdangwei.setVisibility(View.INVISIBLE);
+                        llDangwei.setVisibility(View.INVISIBLE);
                         tvshuimian.setVisibility(View.VISIBLE);
                     }else {
-                        tvdangwei.setVisibility(View.VISIBLE);
+                        llDangwei.setVisibility(View.VISIBLE);
                         tvshuimian.setVisibility(View.INVISIBLE);
                     }
                     if(showTime!=null){
@@ -418,7 +418,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
                     break;
                 }
                 case HttpConst.DEVICE_GETDATA_SINGLE_FAIL://查询失败
-                    // This reads the static deviceType field. The local variable in initDate
+                    // This reads the static deviceType field. The local variable in initData
                     // shadows it, so setting the title never changes it. Polling restarts here
                     // only when the field equals "1".
                     if(deviceType.equals("1")){
@@ -497,7 +497,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
             tvWindLevelFF110.setText("0");
             tvNewAirFF110.setText("0");
             tvshuimian.setVisibility(View.VISIBLE);
-            tvdangwei.setVisibility(View.INVISIBLE);
+            llDangwei.setVisibility(View.INVISIBLE);
         } else {
 
             tvToggleFF110.setBackground(getResources().getDrawable(R.mipmap.fb_power_on));
@@ -505,11 +505,11 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
             if (MainActivity.singleDeviceModel.getSleepMode().equals("1")) {
                 ivSleepModeFF110.setImageDrawable(getResources().getDrawable(R.mipmap.sleep_mode_on));
                 tvshuimian.setVisibility(View.VISIBLE);
-                tvdangwei.setVisibility(View.INVISIBLE);
+                llDangwei.setVisibility(View.INVISIBLE);
             } else {
                 ivSleepModeFF110.setImageDrawable(getResources().getDrawable(R.mipmap.sleep_mode_off));
                 tvshuimian.setVisibility(View.INVISIBLE);
-                tvdangwei.setVisibility(View.VISIBLE);
+                llDangwei.setVisibility(View.VISIBLE);
             }
         }
         // This runs after the power branch, so the sleep icon always ends up following the model's
@@ -519,12 +519,12 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
         } else {
             ivSleepModeFF110.setImageDrawable(getResources().getDrawable(R.mipmap.sleep_mode_off));
         }
-        // These maxima replace the 500 and 3000 set in initDate with the cycles reported by the
+        // These maxima replace the 500 and 3000 set in initData with the cycles reported by the
         // device.
         seekCuFF110.setMax(Integer.valueOf(MainActivity.singleDeviceModel.getCuCleanCycle()));
         seekGaoFF110.setMax(Integer.valueOf(MainActivity.singleDeviceModel.getGaoUseCycle()));
-        seekGaoFF110.setProgress(Integer.valueOf(MainActivity.singleDeviceModel.getGaoUseTime()).intValue());
-        seekCuFF110.setProgress(Integer.valueOf(MainActivity.singleDeviceModel.getCuUseTime()).intValue());
+        seekGaoFF110.setProgress(Integer.parseInt(MainActivity.singleDeviceModel.getGaoUseTime()));
+        seekCuFF110.setProgress(Integer.parseInt(MainActivity.singleDeviceModel.getCuUseTime()));
         tvCuTimeZhouFF110.setText(MainActivity.singleDeviceModel.getCuCleanCycle() + "h");
         tvGaoTimeZhouFF110.setText(MainActivity.singleDeviceModel.getGaoUseCycle() + "h");
         try {
@@ -534,7 +534,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
             // gives 4500/50 = 90, which turns the labels red. A cycle of 0 or a non-numeric string
             // throws and ends in the catch below.
             int CXProgresss = CXUseTime *100  / CXSetTime;
-            indexa++;
+            updateCount++;
             if(CXProgresss>=90){
                 tvCuTimeTagFF110.setTextColor(getResources().getColor(R.color.red));
                 tvCuTimeFF110.setTextColor(getResources().getColor(R.color.red));
@@ -909,7 +909,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
         @Override
         public void run() {
             Message message = new Message();
-            message.what = 5000;
+            message.what = TIME_SCHEDULE;
             queryHandler.sendMessage(message);
         }
     }
@@ -921,7 +921,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
     private Handler queryHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 5000){
+            if (msg.what == TIME_SCHEDULE){
                 deviceRTQuery();
             }
             super.handleMessage(msg);

@@ -1,6 +1,7 @@
 package jmg.comcom.fragment.single;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
 
     private Button btnWindAdd, btnWindSub;
     private TextView tvNewAir, tvLevel, tvCuTime, tvGaoTime, tvCuReset, tvGaoReset;
-    private TextView ivToggle,tvTitle;
+    private TextView tvToggle,tvTitle;
     private ImageView ivBack;
     private View v;
     private boolean isShut = true;//开关
@@ -78,7 +79,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
         // Inflated with no parent, so layout params from a container are not applied.
         v = inflater.inflate(R.layout.fragment_single, null);
         initView();
-        initDate();
+        initData();
         return v;
     }
 
@@ -89,7 +90,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
         tvGaoTime = (TextView) v.findViewById(R.id.tv_gao_time);
         tvCuReset = (TextView) v.findViewById(R.id.tv_cu_reset);
         tvGaoReset = (TextView) v.findViewById(R.id.tv_gao_reset);
-        ivToggle = (TextView) v.findViewById(R.id.iv_toggle);
+        tvToggle = (TextView) v.findViewById(R.id.iv_toggle);
         btnWindSub = (Button) v.findViewById(R.id.btn_sing_wind_sub);
         btnWindAdd = (Button) v.findViewById(R.id.btn_sing_wind_add);
         seekGao = (NoDragSeekBar) v.findViewById(R.id.seek_gao);
@@ -97,14 +98,14 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
         tvTitle = (TextView) v.findViewById(R.id.tv_title);
         ivBack = (ImageView) v.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(this);
-        ivToggle.setOnClickListener(this);
+        tvToggle.setOnClickListener(this);
         btnWindSub.setOnClickListener(this);
         btnWindAdd.setOnClickListener(this);
         tvCuReset.setOnClickListener(this);
         tvGaoReset.setOnClickListener(this);
     }
 
-    private void initDate() {
+    private void initData() {
         // Bar maxima are in hours, the same unit updateUI converts use time into; setProgress
         // clamps larger values to these.
         seekCu.setMax(500);
@@ -114,7 +115,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
         ivBack.setVisibility(View.VISIBLE);
         // The "token" sent with every request is read from this file on each call and is "" when
         // absent.
-        preferences = getActivity().getSharedPreferences("log_info", 0);
+        preferences = getActivity().getSharedPreferences("log_info", Context.MODE_PRIVATE);
         editor = preferences.edit();
         deviceID = MyApplication.getApplication().getCurModel().getDeviceId();
         getDeviceData();
@@ -136,10 +137,10 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
                 // isShut true means the device is shown as off, so this tap turns it on with mode
                 // "3"; turning off sends mode "2" and zeroes both displays.
                 if (isShut) {
-                    ivToggle.setBackground(getResources().getDrawable(R.mipmap.fb_power_on));
+                    tvToggle.setBackground(getResources().getDrawable(R.mipmap.fb_power_on));
                     deviceControl("3", "");
                 } else {
-                    ivToggle.setBackground(getResources().getDrawable(R.mipmap.fb_power_on_pressed));
+                    tvToggle.setBackground(getResources().getDrawable(R.mipmap.fb_power_on_pressed));
                     tvLevel.setText("0");
                     tvNewAir.setText("0");
                     deviceControl("2", "");
@@ -246,11 +247,11 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
         // Runs before the off check so the off branch can override both displays with "0".
         setWindData(grand);
         if (isShut) {
-            ivToggle.setBackground(getResources().getDrawable(R.mipmap.fb_power_on_pressed));
+            tvToggle.setBackground(getResources().getDrawable(R.mipmap.fb_power_on_pressed));
             tvLevel.setText("0");
             tvNewAir.setText("0");
         } else {
-            ivToggle.setBackground(getResources().getDrawable(R.mipmap.fb_power_on));
+            tvToggle.setBackground(getResources().getDrawable(R.mipmap.fb_power_on));
         }
         // Use time ×10/60 with integer division: 123 gives 1230/60 = 20 hours, and 3000 gives 500,
         // the full cu bar.
@@ -502,7 +503,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
         public void run() {
             // Runs on the Timer thread; the message moves the request onto queryHandler's thread.
             Message message = new Message();
-            message.what = 5000;
+            message.what = TIME_SCHEDULE;
             queryHandler.sendMessage(message);
         }
     }
@@ -511,7 +512,7 @@ public class SingleWindFragment extends BaseDeviceFragment implements View.OnCli
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 5000:
+                case TIME_SCHEDULE:
                     deviceRTQuery();
                     Log.d("MyHttpTask_whb", "&&&&&&&&&&&&");
 

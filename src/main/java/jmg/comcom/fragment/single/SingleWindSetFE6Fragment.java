@@ -164,14 +164,14 @@ public class SingleWindSetFE6Fragment extends BaseDeviceFragment {
         (isRenli.equals("1") ? rbRenliYou : rbRenliWu).setChecked(true);
         (isDust.equals("1") ? rbDustYou : rbDustWu).setChecked(true);
         (isCo2.equals("1") ? rbCo2You : rbCo2Wu).setChecked(true);
-        int dust = MainActivity.singleDeviceModel.getDustModle().equals("1") ? View.VISIBLE : View.GONE;
-        rlDust.setVisibility(dust);
-        rlDustSet.setVisibility(dust);
-        rlDustAlrm.setVisibility(dust);
-        int co2 = MainActivity.singleDeviceModel.getCo2Modle().equals("1") ? View.VISIBLE : View.GONE;
-        rlCo2.setVisibility(co2);
-        rlCo2Set.setVisibility(co2);
-        rlCo2Alrm.setVisibility(co2);
+        int dustVisibility = MainActivity.singleDeviceModel.getDustModle().equals("1") ? View.VISIBLE : View.GONE;
+        rlDust.setVisibility(dustVisibility);
+        rlDustSet.setVisibility(dustVisibility);
+        rlDustAlrm.setVisibility(dustVisibility);
+        int co2Visibility = MainActivity.singleDeviceModel.getCo2Modle().equals("1") ? View.VISIBLE : View.GONE;
+        rlCo2.setVisibility(co2Visibility);
+        rlCo2Set.setVisibility(co2Visibility);
+        rlCo2Alrm.setVisibility(co2Visibility);
         deviceUpdate = false;
     }
 

@@ -248,7 +248,7 @@ public class WheelView extends View {
                 if (isScrolling) {
                     if (Math.abs(velocity) > minFlingVelocity) {
                         lastScrollerY = 0;
-                        scroller.fling(0, 0, 0, velocity, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
+                        scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
                         post(scrollStep);
                     } else {
                         justify();
