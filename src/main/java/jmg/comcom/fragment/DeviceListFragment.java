@@ -195,7 +195,7 @@ public class DeviceListFragment extends BaseDeviceFragment {
                     // Later share, rename, unbind and model-change requests read eq_guid from this
                     // stored model, so it must be set before the popup opens.
                     MyApplication.getApplication().setLongClickModel(MainActivity.deviceList.get(i));
-                    // Devices bound through sharing get popup type 8; owned devices get type 0.
+                    // Devices bound through sharing hide every action row but unbind; owned devices show them.
                     if (MyApplication.getApplication().getLongClickModel().getBindType().equals("share")) {
                         deviceSetPop.setPopType(View.GONE);
                         deviceSetPop.tvUnbind.setText(R.string.unbind);
@@ -220,7 +220,7 @@ public class DeviceListFragment extends BaseDeviceFragment {
                         Toast.makeText(getActivity(), "设备离线", Toast.LENGTH_LONG).show();
                     } else {
                         deviceListAdapter.setSelect(i);
-                        MainActivity.deviceType2 = device.getDeviceType();
+                        MainActivity.curDeviceType = device.getDeviceType();
                         // Routing follows MODULE_TYPE as last set by getBindDevice. "01" opens the
                         // environment control fragment, "02" starts NewAirActivity, and any other
                         // value picks a signal detail screen by device type.

@@ -77,8 +77,7 @@ public class CustomSexDialog {
 
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(lp);
-        // Multiplying by 1 keeps the full screen width. For example, a 1080-pixel-wide display
-        // gives a 1080-pixel-wide background.
+        // The background takes the full screen width.
         layoutBackground.setLayoutParams(new FrameLayout.LayoutParams(display.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return this;

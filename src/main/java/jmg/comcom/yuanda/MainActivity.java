@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity {
 
     //设备型号列表，当前打开设备的型号
     public static List<String> deviceType = new ArrayList<>();
-    public static String deviceType2 = "";
+    public static String curDeviceType = "";
     public static List<DeviceListModel> deviceList = new ArrayList<>();
     //分享码与时间，共享用户列表
     public static ShareUserInfo shareDeviceInfo = new ShareUserInfo();

@@ -209,8 +209,8 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
         seekCuFF110.setMax(500);
         seekGaoFF110.setMax(3000);
 
-        // The title is "新风肺保" followed by MainActivity.deviceType2.
-        String deviceType =MainActivity.deviceType2;
+        // The title is "新风肺保" followed by MainActivity.curDeviceType.
+        String deviceType =MainActivity.curDeviceType;
         deviceType="新风肺保"+deviceType;
         tvTitle.setText(deviceType);
 
@@ -902,8 +902,8 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
     }
 
     /**
-     * This runs on the Timer's background thread. It only posts message 5000, so the query itself
-     * is started on the thread that owns queryHandler.
+     * This runs on the Timer's background thread. It only posts message TIME_SCHEDULE, so the query
+     * itself is started on the thread that owns queryHandler.
      */
     private class QueryTask extends TimerTask {
         @Override
@@ -915,8 +915,8 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
     }
 
     /**
-     * Only message 5000 starts a query, and other codes are passed on unchanged. This Handler
-     * binds to the Looper of the thread that created the fragment.
+     * Only message TIME_SCHEDULE starts a query, and other codes are passed on unchanged. This
+     * Handler binds to the Looper of the thread that created the fragment.
      */
     private Handler queryHandler = new Handler() {
         @Override

@@ -150,7 +150,7 @@ public class SingleWindSetFE6Fragment extends BaseDeviceFragment {
         deviceID = MyApplication.getApplication().getCurModel().getDeviceId();
         ivBack.setVisibility(View.VISIBLE);
         tvTitle.setVisibility(View.VISIBLE);
-        tvTitle.setText("新风肺保" + MainActivity.deviceType2);
+        tvTitle.setText("新风肺保" + MainActivity.curDeviceType);
         tvSets[0].setText(MainActivity.singleDeviceModel.getCuCleanCycle());
         tvSets[1].setText(MainActivity.singleDeviceModel.getGaoUseCycle());
         tvSets[2].setText(MainActivity.singleDeviceModel.getDustSetData());

@@ -163,8 +163,8 @@ public class SingleWindSetFF110Fragment extends BaseDeviceFragment {
         deviceID = MyApplication.getApplication().getCurModel().getDeviceId();
         ivBack.setVisibility(View.VISIBLE);
         tvTitle.setVisibility(View.VISIBLE);
-        String deviceType = MainActivity.deviceType2;
-        // The title is the fixed prefix followed by MainActivity.deviceType2.
+        String deviceType = MainActivity.curDeviceType;
+        // The title is the fixed prefix followed by MainActivity.curDeviceType.
         deviceType = "新风肺保" + deviceType;
         tvTitle.setText(deviceType);
         tvSingleCuSetTimeFF110.setText(MainActivity.singleDeviceModel.getCuCleanCycle());

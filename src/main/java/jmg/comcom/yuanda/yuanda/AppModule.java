@@ -124,7 +124,7 @@ public class AppModule extends UniModule implements  OnSmartLinkListener,View.On
             int  versionCode = packInfo.versionCode;
             // For example, version "1.2.0" with code 12 gives "1.2.0（12）", using full-width
             // parentheses.
-            String resultTemp = version+"（"+String.valueOf(versionCode)+"）";
+            String resultTemp = version+"（"+versionCode+"）";
             callback.invokeAndKeepAlive(resultTemp);
 
             } catch (PackageManager.NameNotFoundException e) {
