@@ -210,7 +210,9 @@ public class DeviceScreensTest extends DeviceAppTest {
     @Test
     public void theNewAirSettingsAreHiddenWhenAnotherScreenOpens() throws Exception {
         openDevices();
-        openList(R.id.btn_wind, 3).performItemClick(null, row("EQ2001"), 0);
+        ListView list = openList(R.id.btn_wind, 3);
+        waitUntil(() -> row("EQ2001") >= 0);
+        list.performItemClick(null, row("EQ2001"), 0);
         // the unit's state, loaded as the new-air screen loads it
         new MyHttpTask(new android.os.Handler()).execute(
                 Arrays.asList(new BasicNameValuePair("method", "Equipment/GetFreshAirStatus"), new BasicNameValuePair("methodTag", "no")),
