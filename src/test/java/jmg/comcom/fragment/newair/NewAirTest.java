@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -149,7 +150,8 @@ public class NewAirTest extends AppTest {
             ((TextView) view(R.id.tv_new_air_hz_show)).setText(typed);
             view(R.id.mengbanBack).performClick();
             if (typed.equals("20") || typed.equals("50")) {
-                await(() -> state("EQ2001", "FREQUENCY_RUN").equals(typed));
+                // the unit has the value and the page has taken its answer (the loading dialog closes)
+                await(() -> state("EQ2001", "FREQUENCY_RUN").equals(typed) && !ShadowDialog.getLatestDialog().isShowing());
             } else {
                 assertEquals(++toasts, ShadowToast.shownToastCount());
                 assertEquals("请输入设置范围为20-50的频率值", ShadowToast.getTextOfLatestToast());
