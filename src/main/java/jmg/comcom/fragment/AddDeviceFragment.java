@@ -359,7 +359,7 @@ public class AddDeviceFragment extends BaseDeviceFragment implements OnSmartLink
         districtAdapter = new DistrictAdapter(districtList, getActivity());
         View parentView = getActivity().getLayoutInflater().inflate(R.layout.distric, null);
         districtListview = (ListView) parentView.findViewById(R.id.lvDistric);
-        // -1 is 0xFFFFFFFF, an opaque white divider one pixel high.
+        // An opaque white divider one pixel high.
         districtListview.setDivider(new ColorDrawable(Color.WHITE));
         districtListview.setDividerHeight(1);
         districtListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -562,10 +562,6 @@ public class DeviceListFragment extends BaseDeviceFragment {
         @Override
         public void handleMessage(Message msg){
             switch (msg.what){
-                case HttpConst.FAIL:
-                    refreshLayout.finishRefresh();
-                    Toast.makeText(getActivity(), "获取设备列表失败，稍后请重试", Toast.LENGTH_LONG).show();
-                    break;
                 case HttpConst.TOKEN_DEAC: // session expired
                     showReloginDialog();
                     break;
@@ -576,6 +572,7 @@ public class DeviceListFragment extends BaseDeviceFragment {
                     deviceListAdapter.notifyDataSetChanged();
                     getDeviceType();
                     break;
+                case HttpConst.FAIL:
                 case HttpConst.DEVICE_GET_LIST_FAILE:
                     refreshLayout.finishRefresh();
                     Toast.makeText(getActivity(), "获取设备列表失败，稍后请重试", Toast.LENGTH_LONG).show();

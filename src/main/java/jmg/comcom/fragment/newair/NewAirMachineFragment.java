@@ -823,14 +823,6 @@ public class NewAirMachineFragment extends BaseWindFragment {
                     }
                     break;
 
-                case HttpConst.DEVICE_CONTROL_AIR_FAIL:
-                    isupdateHZ=true;
-                    startTimerQuery();
-                    if (isChecked) {
-                        isChecked = false;
-                        btnNewAirPm25Check.setEnabled(true);
-                    }
-                    break;
                 case HttpConst.DEVICE_RET_STATUS_AIR_SUCCESS:
                     startTimerQuery();
                     if (isAdded()) {
@@ -839,6 +831,9 @@ public class NewAirMachineFragment extends BaseWindFragment {
                     }
                     break;
 
+                case HttpConst.DEVICE_CONTROL_AIR_FAIL:
+                    isupdateHZ=true;
+                    // A failed command then goes on as a failed request.
                 case HttpConst.FAIL:
                     //开启定时查询
                     startTimerQuery();

@@ -81,13 +81,10 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
                 case HttpConst.TOKEN_DEAC:
                     showReloginDialog();
                     break;
-                // Only codes 10027 and 10039 refresh the views. isAdded() skips the refresh once
-                // the fragment is detached, because updateUI needs getResources().
+                // Only codes 10027 and 10039 refresh the views.
                 case HttpConst.DEVICE_GETDATA_SINGLE_SUCCESS:
                     startTimerQuery();
-                    if (isAdded()) {
-                        updateUI();
-                    }
+                    updateUI();
                     break;
                 case HttpConst.DEVICE_GETDATA_SINGLE_FAIL:
                     Toast.makeText(getActivity(), "数据查询失败，稍后请重试", Toast.LENGTH_LONG).show();
@@ -101,9 +98,7 @@ public class SingleWindFE6Fragment extends BaseDeviceFragment implements View.On
                     break;
                 case HttpConst.DEVICE_RET_STATUS_SINGLE_SUCCESS:
                     startTimerQuery();
-                    if (isAdded()) {
-                        updateUI();
-                    }
+                    updateUI();
                     break;
                 default:
                     break;

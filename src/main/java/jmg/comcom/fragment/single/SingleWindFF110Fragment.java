@@ -377,7 +377,7 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
                     // While a control request is outstanding (isDoingControl), the polled state is
                     // not drawn, so a poll cannot overwrite the values the user just set. The flag
                     // is cleared only by 10029 or 10030.
-                    if (isAdded() && isDoingControl==false ) {
+                    if (isDoingControl==false ) {
                         updateUI();
                         if(DeviceMainActivity.isSendData.equals("1")){
                             Message message = new Message();
@@ -396,17 +396,15 @@ public class SingleWindFF110Fragment extends BaseDeviceFragment implements View.
                     startTimerQuery();
                     // Unlike 10027, this redraws even during a control request. Only the notice to
                     // SingleWindSetFF110Fragment waits until isDoingControl is false.
-                    if (isAdded()) {
-                        updateUI();
-                        if(DeviceMainActivity.isSendData.equals("1")){
-                            deviceUpdate="1";
-                            Message message = new Message();
-                            message.what = 0;
-                            if(!isDoingControl){
-                                SingleWindSetFF110Fragment.handlerTZ.sendMessage(message);
-                            }
-
+                    updateUI();
+                    if(DeviceMainActivity.isSendData.equals("1")){
+                        deviceUpdate="1";
+                        Message message = new Message();
+                        message.what = 0;
+                        if(!isDoingControl){
+                            SingleWindSetFF110Fragment.handlerTZ.sendMessage(message);
                         }
+
                     }
                     break;
 
