@@ -566,9 +566,11 @@ public class DeviceListFragment extends BaseDeviceFragment {
                     showReloginDialog();
                     break;
                 case HttpConst.DEVICE_GET_LIST_SUCCESS: // device list loaded
-                    // The adapter holds MainActivity.deviceList, so the list is expected to be
-                    // filled before this reply is posted. The model list for the popup is
-                    // requested again after each list load.
+                    // The adapter holds MainActivity.deviceList, so the reply's devices replace its
+                    // contents here, with the notification, before any layout can count the rows.
+                    // The model list for the popup is requested again after each list load.
+                    MainActivity.deviceList.clear();
+                    MainActivity.deviceList.addAll((List<DeviceListModel>) msg.obj);
                     deviceListAdapter.notifyDataSetChanged();
                     getDeviceType();
                     break;

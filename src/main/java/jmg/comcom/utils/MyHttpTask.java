@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import jmg.comcom.bean.DeviceListModel;
@@ -271,7 +272,8 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                             "Body").getString("Data");
                                     JSONArray jsonArray = new JSONArray(strArrAy);
                                     DeviceListModel deviceListModel;
-                                    MainActivity.deviceList.clear();
+                                    // handed to the list's handler, which swaps it in and redraws in one step
+                                    List<DeviceListModel> devices = new ArrayList<>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject theJsonObject = jsonArray
                                                 .getJSONObject(i);
@@ -283,8 +285,9 @@ public class MyHttpTask extends AsyncTask<List<NameValuePair>, Integer, String> 
                                         deviceListModel.setDeviceName(theJsonObject.getString("eq_name"));
                                         deviceListModel.setOrgId(theJsonObject.getString("org_id"));
                                         deviceListModel.setOnLine(theJsonObject.getString("online"));
-                                        MainActivity.deviceList.add(deviceListModel);
+                                        devices.add(deviceListModel);
                                     }
+                                    message.obj = devices;
                                     message.what = HttpConst.DEVICE_GET_LIST_SUCCESS;
                                 } else
                                     message.what = HttpConst.DEVICE_GET_LIST_FAILE;

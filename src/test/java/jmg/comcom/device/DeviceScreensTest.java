@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,10 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jmg.comcom.MyApplication;
@@ -85,8 +91,15 @@ public class DeviceScreensTest extends DeviceAppTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 600, 0));
         assertEquals("松开立即刷新", ((TextView) listView(R.id.tv_refresh)).getText().toString());
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 600, 0));
         assertEquals("正在刷新数据中...", ((TextView) listView(R.id.tv_refresh)).getText().toString());
+        // the reply arrives as the 3 s refresh ends: the header closes (a layout pass) right after it is taken
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.get(0).run();
         waitRows(3);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("设备列表刷新成功", ShadowToast.getTextOfLatestToast());
